@@ -1,0 +1,198 @@
+package com.drariren.me.news.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+
+import com.drariren.me.news.R;
+import com.drariren.me.news.adapter.ZFBListAdapter;
+import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.widget.MyListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.kymjs.kjframe.ui.BindView;
+import org.kymjs.kjframe.utils.KJLoger;
+
+/**
+ * 支付宝账户列表管理界面
+ * 
+ */
+public class ZFBListActivity extends BaseActivity implements
+		AdapterView.OnItemClickListener {
+
+	private ZFBListAdapter adapter;
+	private MyListView listView;
+	private ArrayList<Map<String, Object>> datas;
+
+	public static final int REQUEST_CODE_EDIT = 1000;
+	public static final int HTTP_QUERY = 100;
+	public static final int HTTP_DEFAULT = 101;
+
+	@BindView(click = true, id = R.id.share_title)
+	private Button share_title;
+
+	@Override
+	public void setRootView() {
+		setContentView(R.layout.activity_zfb_list);
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+		datas = new ArrayList<Map<String, Object>>();
+	}
+
+	@Override
+	public void initWidget() {
+		super.initWidget();
+
+		listView = (MyListView) this.findViewById(R.id.zfb_list);
+
+		setTitleText("我的支付宝");
+
+		share_title.setText("管理");
+		share_title.setVisibility(View.VISIBLE);
+		adapter = new ZFBListAdapter(listView, datas,
+				R.layout.list_item_zfb_selected);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		getData();
+	}
+
+	public void getData() {
+		JSONObject jsonObj = new JSONObject();
+		try {
+			jsonObj.put("uid", readUID());
+			jsonObj.put("token", readToken());
+			jsonObj.put("account_type", 2);
+		} catch (JSONException e1) {
+			KJLoger.exception(e1);
+		}
+
+		httpPost(jsonObj, "http://appapi.newsapp.example/cashaccount/list", HTTP_QUERY);
+	}
+
+	@Override
+	protected void onHttpSuccess(int errorNo, Header[] headers,
+			JSONObject response, int httpCode) {
+		super.onHttpSuccess(errorNo, headers, response, httpCode);
+		switch (httpCode) {
+		case HTTP_QUERY:
+			httpQuery(response);
+			break;
+		case HTTP_DEFAULT:
+			httpDefault(response);
+			break;
+		}
+	}
+
+	private void httpQuery(JSONObject response) {
+		try {
+			int status = response.optInt("status", 0);
+			if (status == 1) {
+				JSONObject jsonData = response.optJSONObject("data");
+				int count = jsonData.optInt("total", 0);
+				datas.clear();
+				if (count > 0) {
+					JSONArray JsonDatas = jsonData.optJSONArray("list");
+					for (int i = 0; i < count; i++) {
+						Map<String, Object> bankData = new HashMap<String, Object>();
+						JSONObject data = JsonDatas.optJSONObject(i);
+						bankData.put("is_default", data.optInt("is_default", 0));
+						bankData.put("account_num",
+								data.optString("account_num", ""));
+						bankData.put("account_id",
+								data.optInt("account_id", 0));
+						bankData.put("account_name",
+								data.optString("account_name", ""));
+						bankData.put("plat_name",
+								data.optString("plat_name", ""));
+						datas.add(bankData);
+					}
+				}
+				adapter.refresh(datas);
+			}
+		} catch (Exception e) {
+			KJLoger.exception(e);
+		}
+	}
+
+	@Override
+	public void widgetClick(View v) {
+		super.widgetClick(v);
+		switch (v.getId()) {
+		case R.id.share_title:
+			Intent intent = new Intent(this, ZFBManagerActivity.class);
+			startActivity(intent);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		getData();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		select(view, "cashaccount/default", HTTP_DEFAULT);
+	}
+
+	private void select(View v, String url, int code) {
+		try {
+			tempItem = (Map<String, Object>) v.getTag(R.id.bean);
+			// 如果非默认账户
+			if ((Integer) tempItem.get("is_default") == 0) {
+				JSONObject jsonObj = new JSONObject();
+				try {
+					jsonObj.put("uid", readUID());
+					jsonObj.put("token", readToken());
+					jsonObj.put("account_id", tempItem.get("account_id"));
+				} catch (JSONException e1) {
+					KJLoger.exception(e1);
+				}
+				httpPost(jsonObj, "http://appapi.newsapp.example/" + url, code);
+			}
+		} catch (Exception e) {
+			KJLoger.exception(e);
+		}
+	}
+
+	Map<String, Object> tempItem = null;
+
+	private void httpDefault(JSONObject response) {
+		try {
+			int status = response.optInt("status", 0);
+			if (status == 1) {
+				showToast("操作成功");
+				for (Map<String, Object> data : datas) {
+					if (tempItem == data) {
+						data.put("is_default", 1);
+					} else {
+						data.put("is_default", 0);
+					}
+				}
+				adapter.refresh(datas);
+				tempItem = null;
+				ZFBListActivity.this.finish();
+			} else {
+				showToast("操作失败");
+			}
+		} catch (Exception e) {
+			KJLoger.exception(e);
+		}
+	}
+}
