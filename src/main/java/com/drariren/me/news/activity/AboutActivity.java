@@ -6,12 +6,13 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 
 public class AboutActivity extends BaseActivity {
     WebView webv;
     TextView title;
-    String url = "http://wap.newsapp.example/article/index-article-aboutus.html";
-    String yindaourl = "http://wap.newsapp.example/article/index-article-appguide.html";
+    String url = TMConfig.IP + "article/index-article-aboutus.html";
+    String yindaourl = TMConfig.IP + "article/index-article-appguide.html";
     int type;
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.recever.SMSContentObserver;
 import com.drariren.me.news.utils.PostSMSUtil;
 
@@ -91,7 +92,7 @@ public class AddBankCradActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://appapi.newsapp.example/cashaccount/save");
+        httpPost(jsonObj, TMConfig.IP + "cashaccount/save");
     }
 
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.recever.SMSContentObserver;
 import com.drariren.me.news.utils.PostSMSUtil;
 
@@ -79,7 +80,7 @@ public class AddZFBCradActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://appapi.newsapp.example/cashaccount/save");
+        httpPost(jsonObj, TMConfig.IP + "cashaccount/save");
     }
 
     /**

@@ -5,10 +5,11 @@ import android.webkit.WebViewClient;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 
 public class AgreementActivity extends BaseActivity {
     WebView webv;
-    String url = "http://wap.newsapp.example/article/index-article-appagreement.html";
+    String url = TMConfig.IP + "article/index-article-appagreement.html";
 
     @Override
     public void setRootView() {

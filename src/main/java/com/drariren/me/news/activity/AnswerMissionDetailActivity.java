@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.AnswerAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.QuestionEntity;
 import com.drariren.me.news.entity.ShareEntity;
 import com.drariren.me.news.utils.ShareUtiles;
@@ -221,7 +222,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             KJLoger.exception(e);
         }
-        httpPost(jsonObj, "http://api.newsapp.example/ads/readAnswer", 1114);
+        httpPost(jsonObj, TMConfig.IP + "ads/readAnswer", 1114);
     }
 
     private void clickZan() {
@@ -233,7 +234,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             KJLoger.exception(e);
         }
-        httpPost(jsonObj, "http://api.newsapp.example/ads/adsLike", 1116);
+        httpPost(jsonObj, TMConfig.IP + "ads/adsLike", 1116);
     }
 
     @Override
@@ -260,7 +261,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
         } catch (Exception e) {
             KJLoger.exception(e);
         }
-        httpPost(jsonObject, "http://api.newsapp.example/ads/detail", 1113);
+        httpPost(jsonObject, TMConfig.IP + "ads/detail", 1113);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.TMRadioGroup;
 
 import java.util.Timer;
@@ -129,7 +130,7 @@ public class AnswerRedActivity extends BaseActivity implements RadioGroup.OnChec
 			jo.put("uid", readUID());
 			jo.put("token", readToken());
 			jo.put("adsid", missionId);
-			httpPost(jo, "http://appapi.example/ads/taskactionApp", 1113);
+			httpPost(jo, TMConfig.IP + "ads/taskactionApp", 1113);
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
@@ -168,7 +169,7 @@ public class AnswerRedActivity extends BaseActivity implements RadioGroup.OnChec
 			jo.put("answerID", questionId);
 			jo.put("answer", answerValue);
 			jo.put("duration", duration);
-			httpPost(jo, "http://appapi.example/ads/truefalseAPP", 1114);
+			httpPost(jo, TMConfig.IP + "ads/truefalseAPP", 1114);
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.WithdrwAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.ShareEntity;
 import com.drariren.me.news.entity.WithRecord;
 import com.drariren.me.news.utils.ShareUtiles;
@@ -421,7 +422,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 							} catch (JSONException e1) {
 								KJLoger.exception(e1);
 							}
-							httpPost(jsonObj, "http://api.newsapp.example/ads/sharesuccess", 1115);
+							httpPost(jsonObj, TMConfig.IP + "ads/sharesuccess", 1115);
 						}
 					});
 			shareUtiles.setShareEntity((ShareEntity) textV.getTag());
@@ -440,7 +441,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.newsapp.example/funds/apply", 1113);
+		httpPost(jsonObj, TMConfig.IP + "funds/apply", 1113);
 	}
 
 	public void applyupdata() {
@@ -465,7 +466,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.newsapp.example/funds/post", 1114);
+		httpPost(jsonObj, TMConfig.IP + "funds/post", 1114);
 	}
 
 	@Override
@@ -559,9 +560,9 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 							record.sharetitle = oject.optString("sharetitle",
 									"提现分享");
 							record.shareurl = oject.optString("shareurl",
-									"http://www.newsapp.example/");
+									TMConfig.IP);
 							record.shareimg = oject.optString("shareimg",
-									"http://wap.newsapp.example/assets/images/logoss.png");
+									TMConfig.IP + "assets/images/logoss.png");
 							record.sharemsg = oject.optString("sharemsg",
 									"提现记录...");
 							record.wxID = wxID;

@@ -23,6 +23,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.AuthProgressView;
 import com.drariren.me.news.widget.SelectPicDialog;
 
@@ -296,7 +297,7 @@ public class AuthenticateActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            httpPost(jsonObj, "http://appapi.example/user/indentity", 1113);
+            httpPost(jsonObj, TMConfig.IP + "user/indentity", 1113);
         }
     }
 
@@ -547,7 +548,7 @@ public class AuthenticateActivity extends BaseActivity {
 
         KJLoger.debug("post:" + filename);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://file.example/upload.php", params, new JsonHttpResponseHandler() {
+        client.post(TMConfig.FILE_UPLOAD_URL, params, new JsonHttpResponseHandler() {
 
             public void onStart() {
                 showProgressDialog("身份图片上传中...");
@@ -610,7 +611,7 @@ public class AuthenticateActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://appapi.example/user/indentity", 1116);
+        httpPost(jsonObj, TMConfig.IP + "user/indentity", 1116);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.config.Constans;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.ShareEntity;
 import com.drariren.me.news.utils.KJBitmapUtile;
 import com.drariren.me.news.utils.ShareUtiles;
@@ -160,7 +161,7 @@ public class AwardsActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://api.newsapp.example/ads/detail", 1113);
+        httpPost(jsonObj, TMConfig.IP + "ads/detail", 1113);
     }
 
     private void sharesuccess(ShareEntity shareEntity, int channel) {
@@ -173,7 +174,7 @@ public class AwardsActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://api.newsapp.example/ads/sharesuccess", 1115);
+        httpPost(jsonObj, TMConfig.IP + "ads/sharesuccess", 1115);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.custom.AutoGrowMoneyView;
 
 import org.apache.http.Header;
@@ -53,7 +54,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://api.newsapp.example/funds", 1113);
+        httpPost(jsonObj, TMConfig.IP + "funds", 1113);
     }
 
     @Override

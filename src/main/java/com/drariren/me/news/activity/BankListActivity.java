@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.BankListAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.MyListView;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class BankListActivity extends BaseActivity implements AdapterView.OnItem
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://api.newsapp.example/cashaccount/list", HTTP_QUERY);
+        httpPost(jsonObj, TMConfig.IP + "cashaccount/list", HTTP_QUERY);
     }
 
     @Override
@@ -155,7 +156,7 @@ public class BankListActivity extends BaseActivity implements AdapterView.OnItem
                 } catch (JSONException e1) {
                     KJLoger.exception(e1);
                 }
-                httpPost(jsonObj, "http://api.newsapp.example/" + url, code);
+                httpPost(jsonObj, TMConfig.IP + url, code);
             }
         } catch (Exception e) {
             KJLoger.exception(e);

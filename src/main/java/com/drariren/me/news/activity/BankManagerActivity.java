@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.BankAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.MyListView;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class BankManagerActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://api.sample-news.example/cashaccount/list", HTTP_QUERY);
+		httpPost(jsonObj, TMConfig.IP + "cashaccount/list", HTTP_QUERY);
 	}
 
 	@Override
@@ -239,7 +240,7 @@ public class BankManagerActivity extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://api.sample-news.example/" + url, code);
+		httpPost(jsonObj, TMConfig.IP + url, code);
 	}
 
 	public static final int REQUEST_CODE_EDIT = 1000;

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.BankTypeAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
 import com.drariren.me.news.widget.tmpull.PullToRefreshListView;
 
@@ -63,7 +64,7 @@ public class BankTypesActivity extends BaseActivity {
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://api.sample-news.example/cashaccount/getbank");
+		httpPost(jsonObj, TMConfig.IP + "cashaccount/getbank");
 	}
 
 	@Override

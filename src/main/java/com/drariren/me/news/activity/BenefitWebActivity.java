@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.WebActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.ShareEntity;
 import com.drariren.me.news.js.HotScript;
 import com.drariren.me.news.utils.ShareUtiles;
@@ -76,7 +77,7 @@ public class BenefitWebActivity extends WebActivity implements WebLoadListener, 
 			break;
 		case R.id.share_title:
 			Intent intent = new Intent(ctx, BenefitWebActivity.class);
-			intent.putExtra("url", "http://api.sample-news.example/donation/record.html");
+			intent.putExtra("url", TMConfig.IP + "donation/record.html");
 			intent.putExtra("isRecord", true);
 			startActivity(intent);
 			break;

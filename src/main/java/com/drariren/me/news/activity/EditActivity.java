@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -97,7 +98,7 @@ public class EditActivity extends BaseActivity {
 			}
 
 		}
-		httpPost(jsonObj, "http://api.pointsnews.example/user/userinfo");
+		httpPost(jsonObj, TMConfig.IP + "user/userinfo");
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -101,7 +102,7 @@ public class ExchangeEditActivity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.pointsnews.example/exchange/post", 1113);
+		httpPost(jsonObj, TMConfig.IP + "exchange/post", 1113);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.LineChartEntity;
 import com.drariren.me.news.widget.custom.AutoGrowMoneyView;
 import com.drariren.me.news.widget.custom.LineChartView;
@@ -76,7 +77,7 @@ public class ExchangeHomeActivity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.pointsnews.example/exchange/index", 1113);
+		httpPost(jsonObj, TMConfig.IP + "exchange/index", 1113);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,7 +80,7 @@ public class FeedbackActivity extends BaseActivity {
 			KJLoger.exception(e1);
 
 		}
-		httpPost(jsonObj, "http://api.pointsnews.example/user/feedback");
+		httpPost(jsonObj, TMConfig.IP + "user/feedback");
 	}
 
 	@Override

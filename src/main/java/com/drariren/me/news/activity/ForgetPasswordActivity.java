@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.recever.SMSContentObserver;
 import com.drariren.me.news.utils.Base64;
 import com.drariren.me.news.utils.PostSMSUtil;
@@ -105,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.pointsnews.example/user/retrievepassword", 1113);
+		httpPost(jsonObj, TMConfig.IP + "user/retrievepassword", 1113);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.HotInfoAdapter;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.config.Constans;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.ShareEntity;
 import com.drariren.me.news.utils.KJBitmapUtile;
 import com.drariren.me.news.utils.ShareUtiles;
@@ -195,7 +196,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 				} catch (JSONException e1) {
 					KJLoger.exception(e1);
 				}
-				httpPost(jsonObj, "http://api.newsapp.example/ads/sharesuccess",
+				httpPost(jsonObj, TMConfig.IP + "ads/sharesuccess",
 						1115);
 			}
 		});
@@ -249,7 +250,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.newsapp.example/hotspot/detail",
+		httpPost(jsonObj, TMConfig.IP + "hotspot/detail",
 				1113);
 	}
 
@@ -272,7 +273,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.newsapp.example/hotspot/canshare", type);
+		httpPost(jsonObj, TMConfig.IP + "hotspot/canshare", type);
 	}
 
 	private void hateLike() {
@@ -283,7 +284,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.newsapp.example/hotspot/hatelike",
+		httpPost(jsonObj, TMConfig.IP + "hotspot/hatelike",
 				1114);
 	}
 
@@ -296,7 +297,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.newsapp.example/hotspot/readpoint",
+		httpPost(jsonObj, TMConfig.IP + "hotspot/readpoint",
 				1116);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.IncomeAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.oversroll.DateDialog;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase.Mode;
@@ -274,7 +275,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 		} catch (JSONException e1) {
 	        KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.example/user/fundslist");
+		httpPost(jsonObj, TMConfig.IP + "user/fundslist");
 	}
 	
 	@Override

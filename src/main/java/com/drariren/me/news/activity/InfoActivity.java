@@ -17,6 +17,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.base.MyApplication;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.DialogUtil;
 import com.drariren.me.news.utils.LocationUitls;
 import com.drariren.me.news.widget.SelectPicDialog;
@@ -363,7 +364,7 @@ public class InfoActivity extends BaseActivity {
 		}
 		// The same URL serves reads and edits. The request code routes the response in
 		// onHttpSuccess.
-		httpPost(jsonObj, "https://api.newsapp.example/user/userinfo", 1118);
+		httpPost(jsonObj, TMConfig.IP + "user/userinfo", 1118);
 	}
 
 	/**
@@ -380,7 +381,7 @@ public class InfoActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "https://api.newsapp.example/user/userinfo", 1114);
+		httpPost(jsonObj, TMConfig.IP + "user/userinfo", 1114);
 	}
 
 	public void setArea(String provincename, String cityname) {
@@ -396,7 +397,7 @@ public class InfoActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "https://api.newsapp.example/user/userinfo", 1112);
+		httpPost(jsonObj, TMConfig.IP + "user/userinfo", 1112);
 	}
 
 	@Override

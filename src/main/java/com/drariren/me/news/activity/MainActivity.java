@@ -27,6 +27,7 @@ import com.drariren.me.news.adapter.FragmentTabAdapter;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.base.BaseFragment;
 import com.drariren.me.news.config.Constans;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.fragment.HotNewsAppFragment;
 import com.drariren.me.news.fragment.MakeMoneyFragment;
 import com.drariren.me.news.fragment.PersonFragment;
@@ -208,7 +209,7 @@ public class MainActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(params, "http://appapi.newsapp.example/version", 1117);
+        httpPost(params, TMConfig.IP + "version", 1117);
     }
 
     /** 城市定位写入省 */
@@ -223,7 +224,7 @@ public class MainActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://appapi.newsapp.example/user/userinfo", 1112);
+        httpPost(jsonObj, TMConfig.IP + "user/userinfo", 1112);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.ShareEntity;
 import com.drariren.me.news.utils.ShareUtiles;
 import com.drariren.me.news.widget.custom.AutoGrowMoneyView;
@@ -122,7 +123,7 @@ public class MarketingActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://appapi.newsapp.example/user/marketlist");
+        httpPost(jsonObj, TMConfig.IP + "user/marketlist");
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.MessageAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
 import com.drariren.me.news.widget.tmpull.PullToRefreshListView;
 
@@ -89,7 +90,7 @@ public class MessageListActivity extends BaseActivity {
         } catch (JSONException e) {
             KJLoger.exception(e);
         }
-        httpPost(jsonObj, "http://api.newsapp.example/main/notice");
+        httpPost(jsonObj, TMConfig.IP + "main/notice");
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -48,7 +49,7 @@ public class MessageinfoActivity extends BaseActivity { //消息详情
         } catch (JSONException e) {
             KJLoger.exception(e);
         }
-        httpPost(jsonObj, "http://api.newsapp.example/main/newsinfo");
+        httpPost(jsonObj, TMConfig.IP + "main/newsinfo");
 
     }
 

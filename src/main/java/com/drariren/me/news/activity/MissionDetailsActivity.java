@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.ShareEntity;
 import com.drariren.me.news.utils.LocationUitls;
 import com.drariren.me.news.utils.ShareUtiles;
@@ -180,7 +181,7 @@ public class MissionDetailsActivity extends BaseActivity {
         } catch (JSONException e) {
             KJLoger.exception(e);
         }
-        httpPost(jsonObj, "http://appapi.newsrewards.example/ads/take", HTTP_REQ_SHARE_MISSION);
+        httpPost(jsonObj, TMConfig.IP + "ads/take", HTTP_REQ_SHARE_MISSION);
     }
 
     /**
@@ -196,7 +197,7 @@ public class MissionDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             KJLoger.exception(e);
         }
-        httpPost(jsonObject, "http://appapi.newsrewards.example/ads/detail", 1113);
+        httpPost(jsonObject, TMConfig.IP + "ads/detail", 1113);
     }
 
     @Override
@@ -456,7 +457,7 @@ public class MissionDetailsActivity extends BaseActivity {
         } catch (JSONException e) {
             KJLoger.exception(e);
         }
-        httpPost(jsonObj, "http://appapi.newsrewards.example/user/userinfo", 1112);
+        httpPost(jsonObj, TMConfig.IP + "user/userinfo", 1112);
     }
 
     /**
@@ -473,7 +474,7 @@ public class MissionDetailsActivity extends BaseActivity {
         } catch (JSONException e) {
             KJLoger.exception(e);
         }
-        httpPost(jsonObj, "http://appapi.newsrewards.example/ads/sharesuccess", 1115);
+        httpPost(jsonObj, TMConfig.IP + "ads/sharesuccess", 1115);
     }
     @Override
     protected void doLoginSuccess() {

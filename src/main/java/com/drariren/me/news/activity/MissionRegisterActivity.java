@@ -15,6 +15,7 @@ import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.MissionRegisterAdapter;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.config.Constans;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.TMUtile;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
 import com.drariren.me.news.widget.tmpull.PullToRefreshListView;
@@ -200,7 +201,7 @@ public class MissionRegisterActivity extends BaseActivity implements View.OnClic
             jsonObject.put("uid", readUID());
             jsonObject.put("token", readToken());
             jsonObject.put("adsid", missionId);
-            httpPost(jsonObject, "http://api.example/ads/downloadDetails", 1113);
+            httpPost(jsonObject, TMConfig.IP + "ads/downloadDetails", 1113);
         } catch (Exception e) {
             KJLoger.exception(e);
         }

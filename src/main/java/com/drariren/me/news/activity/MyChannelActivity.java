@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.channel.ChannelItem;
 import com.drariren.me.news.widget.channel.DragAdapter;
 import com.drariren.me.news.widget.channel.DragGrid;
@@ -110,7 +111,7 @@ public class MyChannelActivity extends BaseActivity implements AdapterView.OnIte
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://api.example/hotspot/mychannel", 1113);
+        httpPost(jsonObj, TMConfig.IP + "hotspot/mychannel", 1113);
     }
 
     @Override
@@ -432,7 +433,7 @@ public class MyChannelActivity extends BaseActivity implements AdapterView.OnIte
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://api.example/hotspot/mychannel", 1114);
+        httpPost(jsonObj, TMConfig.IP + "hotspot/mychannel", 1114);
     }
 
     private void changeButtonStatus() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.MyinfoAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
 import com.drariren.me.news.widget.tmpull.PullToRefreshListView;
 
@@ -135,7 +136,7 @@ public class MyinfoActivity extends BaseActivity {
             KJLoger.exception(e1);
         }
         // No request code is passed, so onHttpSuccess treats every response as a taskinfo page.
-        httpPost(jsonObj, "https://api.example/ads/taskinfo");
+        httpPost(jsonObj, TMConfig.IP + "ads/taskinfo");
     }
 
     @Override

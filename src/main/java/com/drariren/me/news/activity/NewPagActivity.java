@@ -16,6 +16,7 @@ import com.drariren.me.news.adapter.NewPagAdapter;
 import com.drariren.me.news.adapter.ViewAdapter;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.config.Constans;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.DialogUtil;
 import com.drariren.me.news.utils.KJBitmapUtile;
 
@@ -126,7 +127,7 @@ public class NewPagActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://appapi.news-app.example/hotspot/packetlist", 100);
+        httpPost(jsonObj, TMConfig.IP + "hotspot/packetlist", 100);
     }
 
     @Override
@@ -156,7 +157,7 @@ public class NewPagActivity extends BaseActivity {
                             jsonObj.put("uid", readUID());
                             jsonObj.put("token", readToken());
                             jsonObj.put("pid", temp.get("pid"));
-                            httpPost(jsonObj, "http://appapi.news-app.example/hotspot/openpacket", 101);
+                            httpPost(jsonObj, TMConfig.IP + "hotspot/openpacket", 101);
                         }
                     }
                     break;
@@ -166,7 +167,7 @@ public class NewPagActivity extends BaseActivity {
                     break;
                 case R.id.rule:
                     intent.setClass(this, PreviewActivity.class);
-                    intent.putExtra("url", "http://wap.news-app.example/article/index-article-integral.html");
+                    intent.putExtra("url", TMConfig.IP + "article/index-article-integral.html");
                     intent.putExtra("title", "积分规则");
                     startActivity(intent);
                     break;

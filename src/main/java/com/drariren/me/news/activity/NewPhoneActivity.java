@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.PostSMSUtil;
 
 import java.util.regex.Matcher;
@@ -116,7 +117,7 @@ public class NewPhoneActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://appapi.news-app.example/user/editphone");
+		httpPost(jsonObj, TMConfig.IP + "user/editphone");
 	}
 
 	@Override

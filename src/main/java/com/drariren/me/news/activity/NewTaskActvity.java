@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.NewTaskAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
 import com.drariren.me.news.widget.tmpull.PullToRefreshListView;
 
@@ -67,7 +68,7 @@ public class NewTaskActvity extends BaseActivity implements View.OnClickListener
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://appapi.news-app.example/user/newusertask");
+        httpPost(jsonObj, TMConfig.IP + "user/newusertask");
 
     }
 

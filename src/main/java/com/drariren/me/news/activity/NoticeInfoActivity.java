@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -49,7 +50,7 @@ public class NoticeInfoActivity extends BaseActivity {
 			KJLoger.exception(e1);
 		}
 		KJLoger.debug("post:noticeid=" + id);
-		httpPost(jsonObj, "http://appapi.news-app.example/main/Noticeinfo");
+		httpPost(jsonObj, TMConfig.IP + "main/Noticeinfo");
 	}
 
 	@Override

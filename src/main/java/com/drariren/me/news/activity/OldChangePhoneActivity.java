@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.PostSMSUtil;
 
 import java.util.regex.Matcher;
@@ -137,7 +138,7 @@ public class OldChangePhoneActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj,"http://appapi.drariren.me/user/editphone");
+        httpPost(jsonObj,TMConfig.IP + "user/editphone");
     }
     @Override
     protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject response, int httpCode) {

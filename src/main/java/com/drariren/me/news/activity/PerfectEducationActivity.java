@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.PerfectAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.MyGridview;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class PerfectEducationActivity extends BaseActivity implements View.OnCli
         birthday = getIntent().getStringExtra("birthday");
         back.setOnClickListener(this);
         next.setOnClickListener(this);
-        httpPost(null,"http://appapi.drariren.me/comm/enumlist");
+        httpPost(null,TMConfig.IP + "comm/enumlist");
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.PerfectAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.DialogUtil;
 import com.drariren.me.news.utils.ShowFirstDialog;
 import com.drariren.me.news.widget.MyGridview;
@@ -67,7 +68,7 @@ public class PerfectHobbyActivity extends BaseActivity implements View.OnClickLi
         city = intent.getStringExtra("city");
         back.setOnClickListener(this);
         next.setOnClickListener(this);
-        httpPost(null,"http://appapi.drariren.me/comm/enumlist",1113);
+        httpPost(null,TMConfig.IP + "comm/enumlist",1113);
     }
 
     @Override
@@ -97,7 +98,7 @@ public class PerfectHobbyActivity extends BaseActivity implements View.OnClickLi
                 } catch (JSONException e1) {
                     KJLoger.exception(e1);
                 }
-                httpPost(jsonObj,"http://appapi.drariren.me/user/userinfo",1112);
+                httpPost(jsonObj,TMConfig.IP + "user/userinfo",1112);
                 break;
             default:break;
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.PerfectAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.MyGridview;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class PerfectIncomeActivity extends BaseActivity implements View.OnClickL
 		birthday = getIntent().getStringExtra("birthday");
 		back.setOnClickListener(this);
 		next.setOnClickListener(this);
-		httpPost(null, "http://appapi.newsapp.example/comm/enumlist");
+		httpPost(null, TMConfig.IP + "comm/enumlist");
 	}
 
 	@Override

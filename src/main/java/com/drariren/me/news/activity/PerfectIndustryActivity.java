@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.PerfectAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.Base64;
 import com.drariren.me.news.utils.TMStringUtils;
 import com.drariren.me.news.widget.MyGridview;
@@ -90,7 +91,7 @@ public class PerfectIndustryActivity extends BaseActivity implements View.OnClic
 	private void getInfo() {
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://appapi.newsapp.example/comm/enumlist", params, new JsonHttpResponseHandler() {
+		client.post(TMConfig.IP + "comm/enumlist", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				showProgressDialog("努力加载中...");

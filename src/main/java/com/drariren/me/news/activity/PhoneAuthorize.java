@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.PostSMSUtil;
 import com.drariren.me.news.utils.TMUtile;
 
@@ -112,7 +113,7 @@ public class PhoneAuthorize extends BaseActivity {
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://appapi.newsapp.example/user/checkVoiceCode", 1114);
+		httpPost(jsonObj, TMConfig.IP + "user/checkVoiceCode", 1114);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.google.zxing.common.BitMatrix;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.PupoAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.ShareEntity;
 import com.drariren.me.news.utils.ShareUtiles;
 import com.drariren.me.news.utils.TMUtile;
@@ -262,7 +263,7 @@ public class PopularizeActivity extends BaseActivity {
             KJLoger.exception(e);
         }
 
-        httpPost(jsonObj, "https://appapi.newsapp.example/user/invitelist", 1113);
+        httpPost(jsonObj, TMConfig.IP + "user/invitelist", 1113);
     }
 
     /**
@@ -285,7 +286,7 @@ public class PopularizeActivity extends BaseActivity {
 
         // 1117 marks a load-more request. onHttpSuccess routes it to doHttpLoadDataCallBack, while
         // 1113 goes to the full reload.
-        httpPost(jsonObj, "https://appapi.newsapp.example/user/invitelist", 1117);
+        httpPost(jsonObj, TMConfig.IP + "user/invitelist", 1117);
     }
 
     @Override

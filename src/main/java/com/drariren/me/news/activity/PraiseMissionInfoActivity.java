@@ -26,6 +26,7 @@ import com.loopj.android.http.RequestParams;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.VoucherListAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.ShareEntity;
 import com.drariren.me.news.utils.Base64;
 import com.drariren.me.news.utils.ShareUtiles;
@@ -235,7 +236,7 @@ public class PraiseMissionInfoActivity extends BaseActivity implements
                 .toString().getBytes())));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://appapi.newsapp.example/ads/adsticket", params,
+        client.post(TMConfig.IP + "ads/adsticket", params,
                 new JsonHttpResponseHandler() {
 
                     @Override
@@ -480,7 +481,7 @@ public class PraiseMissionInfoActivity extends BaseActivity implements
                 .getBytes())));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://appapi.newsapp.example/ads/sharesuccess", params,
+        client.post(TMConfig.IP + "ads/sharesuccess", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.WebActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.js.HotScript;
 import com.drariren.me.news.web.WebLoadListener;
 
@@ -28,7 +29,7 @@ public class PurchaseActivity extends WebActivity implements WebLoadListener {
 
         webview.addJavascriptInterface(new HotScript(this), "andriod");
         webViewClient.setListener(this);
-        webview.loadUrl(getParamsUrl("http://yg.newsapp.example/"));
+        webview.loadUrl(getParamsUrl(TMConfig.IP));
     }
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.RankingAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class RankingActivity extends BaseActivity {
 				} catch(JSONException e) {
 					KJLoger.exception(e);
 				}
-				httpPost(jsonObj, "http://appapi.newsapp.example/main/earday");
+				httpPost(jsonObj, TMConfig.IP + "main/earday");
 			
 				
 		

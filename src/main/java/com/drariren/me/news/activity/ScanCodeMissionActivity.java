@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.ScanCodeAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.ImageEntity;
 import com.drariren.me.news.entity.ShareEntity;
 import com.drariren.me.news.utils.LocationUitls;
@@ -229,7 +230,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://api.newsapp.example/ads/sharesuccess", 1115);
+        httpPost(jsonObj, TMConfig.IP + "ads/sharesuccess", 1115);
     }
 
     /**
@@ -245,7 +246,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
         } catch (Exception e) {
             KJLoger.exception(e);
         }
-        httpPost(jsonObject, "https://api.newsapp.example/ads/detail", 1113);
+        httpPost(jsonObject, TMConfig.IP + "ads/detail", 1113);
     }
 
     /**
@@ -262,7 +263,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://api.newsapp.example/ads/take", 203);
+        httpPost(jsonObj, TMConfig.IP + "ads/take", 203);
     }
 
 
@@ -519,7 +520,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://api.newsapp.example/user/userinfo", 1112);
+        httpPost(jsonObj, TMConfig.IP + "user/userinfo", 1112);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.SeckillAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.ShareEntity;
 import com.drariren.me.news.utils.ShareUtiles;
 import com.drariren.me.news.widget.oversroll.ProgressDialog;
@@ -173,9 +174,9 @@ public class SeckillGetList extends BaseActivity {
         // Only type 4 and type 9 send a request; any other type loads nothing. Both endpoints
         // reply under code 1113, so one callback parses both lists.
         if (type == 4) {
-            httpPost(jsonObj, "https://api.redpacket.example/ads/SpikeRedPacketsList", 1113);
+            httpPost(jsonObj, TMConfig.IP + "ads/SpikeRedPacketsList", 1113);
         } else if (type == 9) {
-            httpPost(jsonObj, "https://api.redpacket.example/ads/RewardList", 1113);
+            httpPost(jsonObj, TMConfig.IP + "ads/RewardList", 1113);
         }
 
     }
@@ -190,7 +191,7 @@ public class SeckillGetList extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://api.redpacket.example/ads/seckillShare", 1115);
+        httpPost(jsonObj, TMConfig.IP + "ads/seckillShare", 1115);
     }
 
     // 总共领取金额

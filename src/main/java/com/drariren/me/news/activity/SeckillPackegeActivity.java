@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.LocationUitls;
 import com.drariren.me.news.widget.CountdownView;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
@@ -167,7 +168,7 @@ public class SeckillPackegeActivity extends BaseActivity {
             KJLoger.exception(e1);
         }
         // Code 1113 is also used by SeckillGetList, but each activity routes only its own replies.
-        httpPost(jsonObj, "https://api.redpacket.example/ads/SpikeRedPackets", 1113);
+        httpPost(jsonObj, TMConfig.IP + "ads/SpikeRedPackets", 1113);
     }
 
     /**
@@ -182,7 +183,7 @@ public class SeckillPackegeActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://api.redpacket.example/ads/GrabRedPackets", 1116);
+        httpPost(jsonObj, TMConfig.IP + "ads/GrabRedPackets", 1116);
     }
 
     // 定位
@@ -200,7 +201,7 @@ public class SeckillPackegeActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://api.redpacket.example/user/userinfo", 1112);
+        httpPost(jsonObj, TMConfig.IP + "user/userinfo", 1112);
 
     }
     @Override

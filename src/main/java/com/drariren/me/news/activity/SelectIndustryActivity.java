@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.base.MyApplication;
+import com.drariren.me.news.config.TMConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +110,7 @@ public class SelectIndustryActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.newsapp.example/user/userinfo");
+		httpPost(jsonObj, TMConfig.IP + "user/userinfo");
 	}
 
 	@Override

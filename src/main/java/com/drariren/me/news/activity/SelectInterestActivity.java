@@ -11,6 +11,7 @@ import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.InterestAdapter;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.base.MyApplication;
+import com.drariren.me.news.config.TMConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +135,7 @@ public class SelectInterestActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.newsapp.example/user/userinfo");
+		httpPost(jsonObj, TMConfig.IP + "user/userinfo");
 	}
 
 	@Override

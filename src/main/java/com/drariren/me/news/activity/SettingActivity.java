@@ -19,6 +19,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +68,7 @@ public class SettingActivity extends BaseActivity {
 	Intent intent;
 	protected AlertDialog dialog;
 	public static final int MODE_PRIVATE = 0;
-	private String make_money_url = "http://wap.newsapp.example/article-index-article-gongnue.html";
+	private String make_money_url = TMConfig.IP + "article-index-article-gongnue.html";
 
 	@Override
 	public void setRootView() {
@@ -169,7 +170,7 @@ public class SettingActivity extends BaseActivity {
 			KJLoger.exception(e1);
 		}
 
-		httpPost(jsonObj, "http://api.newsapp.example/user/loginout",
+		httpPost(jsonObj, TMConfig.IP + "user/loginout",
 				EXIT_LOGIN_CODE);
 	}
 
@@ -196,7 +197,7 @@ public class SettingActivity extends BaseActivity {
 			KJLoger.exception(e1);
 		}
 
-		httpPost(jsonObj, "http://api.newsapp.example/version", HTTP_AUTO_VERSION);
+		httpPost(jsonObj, TMConfig.IP + "version", HTTP_AUTO_VERSION);
 	}
 
 	private void news() {
@@ -208,7 +209,7 @@ public class SettingActivity extends BaseActivity {
 			KJLoger.exception(e1);
 		}
 
-		httpPost(jsonObj, "http://api.newsapp.example/version", HTTP_MANUAL_VERSION);
+		httpPost(jsonObj, TMConfig.IP + "version", HTTP_MANUAL_VERSION);
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.ShakeDialog;
 import com.drariren.me.news.utils.ShakeListener;
 import com.drariren.me.news.widget.flake.FlakeView;
@@ -260,7 +261,7 @@ public class ShakeAndShakeActivity extends BaseActivity {
             KJLoger.exception(e1);
         }
         // The request is sent even if filling the JSON failed, with whatever fields were put.
-        httpPost(jsonObj, "https://appapi.newsapp.example/user/usersign");
+        httpPost(jsonObj, TMConfig.IP + "user/usersign");
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.config.Constans;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.DialogUtil;
 import com.drariren.me.news.utils.KJBitmapUtile;
 import com.drariren.me.news.utils.ShowFirstDialog;
@@ -143,7 +144,7 @@ public class SinginActivity extends BaseActivity {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "https://appapi.newsapp.example/main/everydaysign");
+        httpPost(jsonObj, TMConfig.IP + "main/everydaysign");
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.VipGradeLeavelAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.MyListView;
 import com.drariren.me.news.widget.SpringProgressView;
 
@@ -114,7 +115,7 @@ public class VipGradeActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		String url = "http://appapi.newsapp.example/user/levelinfo";
+		String url = TMConfig.IP + "user/levelinfo";
 		httpPost(jsonObj, url);
 	}
 

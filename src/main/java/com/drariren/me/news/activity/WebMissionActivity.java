@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.Base64;
 import com.drariren.me.news.utils.TMStringUtils;
 
@@ -65,7 +66,7 @@ public class WebMissionActivity extends BaseActivity {
 			try {
 				jsonObj.put("ads_id", missionId);
 				jsonObj.put("uid", readUID());
-				webView.loadUrl("http://appapi.newsapp.example/ads/survey?x="
+				webView.loadUrl(TMConfig.IP + "ads/survey?x="
 						+ URLEncoder.encode(Base64.encodeBytes(TMStringUtils.DES
 								.encrypt(jsonObj.toString().getBytes())),
 								"utf-8"));
@@ -80,7 +81,7 @@ public class WebMissionActivity extends BaseActivity {
 				jsonObj.put("adsid", missionId);
 				jsonObj.put("uid", readUID());
 				jsonObj.put("token", readToken());
-				webView.loadUrl("http://appapi.newsapp.example/ads/taskaction?x="
+				webView.loadUrl(TMConfig.IP + "ads/taskaction?x="
 						+ URLEncoder.encode(Base64.encodeBytes(TMStringUtils.DES
 								.encrypt(jsonObj.toString().getBytes())),
 								"utf-8"));

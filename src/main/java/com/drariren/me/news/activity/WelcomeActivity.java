@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.config.Constans;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.SplashAdEntity;
 import com.drariren.me.news.utils.KJBitmapUtile;
 
@@ -124,7 +125,7 @@ public class WelcomeActivity extends BaseActivity {
 			writeShare("count", count);
 			if (SystemTool.checkNet(aty)) {
 				try {
-					httpPost(new JSONObject(), "http://appapi.newsapp.example/main/ScreenAds");// 闪屏广告
+					httpPost(new JSONObject(), TMConfig.IP + "main/ScreenAds");// 闪屏广告
 				} catch (Exception e) {
 					KJLoger.exception(e);
 				}

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.recever.SMSContentObserver;
 import com.drariren.me.news.utils.Base64;
 import com.drariren.me.news.utils.PostSMSUtil;
@@ -156,7 +157,7 @@ public class WxPhoneActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://appapi.newsapp.example/user/register");
+		httpPost(jsonObj, TMConfig.IP + "user/register");
 
 	}
 

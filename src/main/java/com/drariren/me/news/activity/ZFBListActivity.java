@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.ZFBListAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.MyListView;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class ZFBListActivity extends BaseActivity implements
 			KJLoger.exception(e1);
 		}
 
-		httpPost(jsonObj, "http://appapi.newsapp.example/cashaccount/list", HTTP_QUERY);
+		httpPost(jsonObj, TMConfig.IP + "cashaccount/list", HTTP_QUERY);
 	}
 
 	@Override
@@ -164,7 +165,7 @@ public class ZFBListActivity extends BaseActivity implements
 				} catch (JSONException e1) {
 					KJLoger.exception(e1);
 				}
-				httpPost(jsonObj, "http://appapi.newsapp.example/" + url, code);
+				httpPost(jsonObj, TMConfig.IP + url, code);
 			}
 		} catch (Exception e) {
 			KJLoger.exception(e);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.ZFBAdapter;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.MyListView;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class ZFBManagerActivity extends BaseActivity {
 			KJLoger.exception(e1);
 		}
 
-		httpPost(jsonObj, "http://appapi.newsapp.example/cashaccount/list", HTTP_QUERY);
+		httpPost(jsonObj, TMConfig.IP + "cashaccount/list", HTTP_QUERY);
 	}
 
 	@Override
@@ -238,7 +239,7 @@ public class ZFBManagerActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://appapi.newsapp.example/" + url, code);
+		httpPost(jsonObj, TMConfig.IP + url, code);
 	}
 
 	Map<String, Object> tempItem = null;

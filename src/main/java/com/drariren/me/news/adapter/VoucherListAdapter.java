@@ -17,6 +17,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.Base64;
 import com.drariren.me.news.utils.TMStringUtils;
 import com.drariren.me.news.widget.FontFitTextView;
@@ -172,7 +173,7 @@ public class VoucherListAdapter extends BaseAdapter{
 		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		KJLoger.debug("********", ""+params);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://api.newsapp.example/ads/getticket", params, new JsonHttpResponseHandler(){
+		client.post(TMConfig.IP + "ads/getticket", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				progressDialog=new ProgressDialog(activity, "努力加载中...");

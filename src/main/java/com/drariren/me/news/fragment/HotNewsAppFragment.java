@@ -64,7 +64,7 @@ public class HotNewsAppFragment extends BaseFragment implements
     /**
      * 积分规则页面地址
      */
-    private final String POINT_RULE_URL = "http://wap.news.example/article/index-article-integral.html";
+    private final String POINT_RULE_URL = TMConfig.IP + "article/index-article-integral.html";
     private ArrayList<HotNewsDetaileFragment> fragments;
     /**
      * 第一次加载界面，如果true表示，需要加载我的频道

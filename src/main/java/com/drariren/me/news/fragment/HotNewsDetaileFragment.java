@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.HotAdapter;
 import com.drariren.me.news.base.BaseFragment;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.decoration.NewsItemDecoration;
 import com.drariren.me.news.widget.recyclerview.EndlessRecyclerOnScrollListener;
 import com.drariren.me.news.widget.recyclerview.HeaderAndFooterRecyclerViewAdapter;
@@ -146,7 +147,7 @@ public class HotNewsDetaileFragment extends BaseFragment {
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, "http://api.example/hotspot/index");
+		httpPost(jsonObj, TMConfig.IP + "hotspot/index");
 	}
 
 	@Override

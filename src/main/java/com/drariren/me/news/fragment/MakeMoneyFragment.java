@@ -26,6 +26,7 @@ import com.drariren.me.news.activity.RewardMissionActivity;
 import com.drariren.me.news.activity.ShakeAndShakeActivity;
 import com.drariren.me.news.adapter.MakeMoneyGridViewAdapter;
 import com.drariren.me.news.base.BaseFragment;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.MyGridview;
 import com.drariren.me.news.widget.custom.AutoGrowMoneyView;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
@@ -157,7 +158,7 @@ public class MakeMoneyFragment extends BaseFragment {
 				case 7:	//公益基金
 					if(isLogin()){
 						intent=new Intent(context, BenefitWebActivity.class);
-						intent.putExtra("url", "http://api.example/donation/");
+						intent.putExtra("url", TMConfig.IP + "donation/");
 					}else{
 						showLoginDialog();
 					}
@@ -288,7 +289,7 @@ public class MakeMoneyFragment extends BaseFragment {
 		{
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://api.example/user/income");
+		httpPost(jsonObj, TMConfig.IP + "user/income");
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseFragment;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
 import com.drariren.me.news.widget.tmpull.PullToRefreshWebView;
 
@@ -161,7 +162,7 @@ public class MallFragment extends BaseFragment
 		{
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "http://api.example/shop/index");
+		httpPost(jsonObj, TMConfig.IP + "shop/index");
 	}
 
 	@Override

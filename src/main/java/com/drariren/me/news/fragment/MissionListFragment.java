@@ -18,6 +18,7 @@ import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.MissionListTabAdapter;
 import com.drariren.me.news.adapter.MissionsAdapter;
 import com.drariren.me.news.base.BaseFragment;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.MissionEntity;
 import com.drariren.me.news.widget.CountdownView;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
@@ -299,7 +300,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "https://api.newsapp.example/comm/adstype", HTTP_REQ_GET_TYPES);
+		httpPost(jsonObj, TMConfig.IP + "comm/adstype", HTTP_REQ_GET_TYPES);
 	}
 	
 	public void getMissionListByHttp() {
@@ -319,7 +320,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 		} catch (JSONException e) {
 			KJLoger.exception(e);
 		}
-		httpPost(jsonObj, "https://api.newsapp.example/" + url, HTTP_REQ_GET_MISSION);
+		httpPost(jsonObj, TMConfig.IP + url, HTTP_REQ_GET_MISSION);
 	}
 	
 	@Override

@@ -32,6 +32,7 @@ import com.drariren.me.news.activity.SettingActivity;
 import com.drariren.me.news.activity.VipGradeActivity;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.base.BaseFragment;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.KJBitmapUtile;
 import com.drariren.me.news.widget.SelectPicDialog;
 import com.drariren.me.news.widget.SpringProgressView;
@@ -301,7 +302,7 @@ public class PersonFragment extends BaseFragment {
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }
-        httpPost(jsonObj, "http://api.newsapp.example/user/userinfo", USER_INFO_CODE);
+        httpPost(jsonObj, TMConfig.IP + "user/userinfo", USER_INFO_CODE);
     }
 
     @Override
@@ -543,7 +544,7 @@ public class PersonFragment extends BaseFragment {
         params.put("from", "app");
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(
-                "http://files.newsapp.example/upload.php",
+                TMConfig.FILE_UPLOAD_URL,
                 params,
                 new JsonHttpResponseHandler() {
                     @Override

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.SerializableMap;
 import com.drariren.me.news.utils.Base64;
 import com.drariren.me.news.utils.TMStringUtils;
@@ -156,7 +157,7 @@ public class UploadService extends Service{
         KJLoger.debug("上传图片请求数据:" + path);
         SyncHttpClient client = new SyncHttpClient();
 
-        client.post("https://file.photohost.example/upload.php", params,
+        client.post(TMConfig.FILE_UPLOAD_URL, params,
                 new JsonHttpResponseHandler() {
 
                     @Override

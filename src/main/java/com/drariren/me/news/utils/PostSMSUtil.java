@@ -8,6 +8,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.drariren.me.news.R;
+import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.CustomProgressDialog;
 
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class PostSMSUtil {
 		KJLoger.debug("post:" + jsonObj);
 		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://appapi.example/user/verificationcode", params, new JsonHttpResponseHandler() {
+		client.post(TMConfig.IP + "user/verificationcode", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				if (progressDialog == null) {
@@ -144,7 +145,7 @@ public class PostSMSUtil {
 		KJLoger.debug("post:" + jsonObj);
 		params.put("alldata", Base64.encodeBytes(TMStringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://appapi.example/user/voiceCode", params, new JsonHttpResponseHandler() {
+		client.post(TMConfig.IP + "user/voiceCode", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				if (progressDialog == null) {
