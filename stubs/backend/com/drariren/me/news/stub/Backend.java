@@ -32,7 +32,8 @@ import java.util.concurrent.Executors;
  */
 public class Backend {
 
-	private static final Area[] AREAS = {new AppApi(), new AccountApi(), new NewsApi(), new MoneyApi()};
+	private static final Area[] AREAS = {new AppApi(), new AccountApi(), new NewsApi(), new MoneyApi(),
+			new ProfileApi(), new TaskApi(), new MissionApi(), new DailyApi(), new MessageApi()};
 
 	private static HttpServer server;
 	private static ExecutorService pool;

@@ -1,0 +1,162 @@
+package com.drariren.me.news;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drariren.me.news.stub.Account;
+import com.drariren.me.news.stub.Backend;
+import com.drariren.me.news.utils.Base64;
+import com.drariren.me.news.utils.TMStringUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.kymjs.kjframe.utils.PreferenceHelper;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Base of the app's tests: a fresh backend stand-in per test, and helpers to drive the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	public static final String PHONE = "13800138000";
+	public static final String PASSWORD = "123456";
+
+	@Before
+	public void startBackend() {
+		Backend.start();
+	}
+
+	@After
+	public void stopBackend() {
+		Backend.stop();
+	}
+
+	/** Runs the main looper, its clock keeping pace, until the condition holds (HTTP replies arrive on other threads). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets pending HTTP calls finish and the main looper settle. */
+	public static void settle() {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Stores a session for the seed user as LoginActivity does after user/login. */
+	public static Account loggedIn(String phone) {
+		Account a = Backend.store().byPhone(phone);
+		String token = Backend.store().login(a);
+		save("kUID_KEY", String.valueOf(a.uid));
+		save("kUTOKEN_KEY", token);
+		save("kPHONE_KEY", phone);
+		PreferenceHelper.write(RuntimeEnvironment.getApplication(), "drariren", "ISLOGIN", true);
+		return a;
+	}
+
+	private static void save(String key, String value) {
+		PreferenceHelper.write(RuntimeEnvironment.getApplication(), "drariren", key,
+				Base64.encodeBytes(TMStringUtils.DES.encrypt(value.getBytes())));
+	}
+
+	public static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		settle();
+		return c.get();
+	}
+
+	/** The activity that the given one started last (null if none). */
+	public static Intent next(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Starts the activity that the given one started, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Activity from) {
+		Intent intent = next(from);
+		assertTrue("no activity started from " + from.getClass().getSimpleName(), intent != null);
+		try {
+			return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("no view " + a.getResources().getResourceEntryName(id), v != null);
+		v.performClick();
+		settle();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Every visible text of a view tree, in order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	public static String allText(Activity a) {
+		return String.join(" | ", texts(a.getWindow().getDecorView()));
+	}
+}
