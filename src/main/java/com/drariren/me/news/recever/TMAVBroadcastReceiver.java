@@ -25,7 +25,8 @@ import com.drariren.me.news.activity.ScanCodeMissionActivity;
 import com.drariren.me.news.activity.SeckillPackegeActivity;
 import com.drariren.me.news.activity.WebMissionActivity;
 import com.drariren.me.news.activity.WelcomeActivity;
-import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.utils.Base64;
+import com.drariren.me.news.utils.TMStringUtils;
 
 import org.json.JSONObject;
 import org.kymjs.kjframe.utils.KJLoger;
@@ -103,7 +104,7 @@ public class TMAVBroadcastReceiver extends BroadcastReceiver{
 				break;
 			case 4:
 				resultIntent = new Intent(AVOSCloud.applicationContext, SeckillPackegeActivity.class);
-				resultIntent.putExtra("pid", adsId+"");
+				resultIntent.putExtra("pid", adsId);
 				break;
 			case 5:// 启动APP
 				resultIntent = new Intent(context, WelcomeActivity.class);
@@ -138,7 +139,7 @@ public class TMAVBroadcastReceiver extends BroadcastReceiver{
 				break;
 			}
 			if(!TextUtils.isEmpty(userid)){
-				if (((BaseActivity)context).readUID().equals(userid) &&
+				if (readUID(context).equals(userid) &&
 						SystemTool.getPhoneIMEI(context).equals(device_id)) {//筛选同一个用户
 					showNotify(alert,resultIntent);
 				}
@@ -153,9 +154,9 @@ public class TMAVBroadcastReceiver extends BroadcastReceiver{
 				resultIntent = new Intent(AVOSCloud.applicationContext, MessageinfoActivity.class);
 			}
 			resultIntent.putExtra("action", RECEVER_TYPE_MESSAGE);
-			resultIntent.putExtra("touid", adsId);
+			resultIntent.putExtra("mission_id", adsId + "");
 			if(!userid.equals("")){
-				if (((BaseActivity)context).readUID().equals(userid) &&
+				if (readUID(context).equals(userid) &&
 						SystemTool.getPhoneIMEI(context).equals(device_id)) {//筛选同一个用户
 					showNotify(alert,resultIntent);
 				}
@@ -165,9 +166,9 @@ public class TMAVBroadcastReceiver extends BroadcastReceiver{
 		} else if (push_type.equals(RECEVER_TYPE_NOTICE)) {// 通知
 			resultIntent = new Intent(AVOSCloud.applicationContext, NoticeInfoActivity.class);
 			resultIntent.putExtra("action", RECEVER_TYPE_NOTICE);
-			resultIntent.putExtra("touid", adsId);
+			resultIntent.putExtra("mission_id", adsId + "");
 			if(!TextUtils.isEmpty(userid)){
-				if (((BaseActivity)context).readUID().equals(userid) &&
+				if (readUID(context).equals(userid) &&
 						SystemTool.getPhoneIMEI(context).equals(device_id)) {//筛选同一个用户
 					showNotify(alert,resultIntent);
 				}
@@ -185,6 +186,15 @@ public class TMAVBroadcastReceiver extends BroadcastReceiver{
 		}
 	}
 	
+	/** 广播的context不是Activity,从存储中读取当前用户 */
+	private String readUID(Context context) {
+		try {
+			return TMStringUtils.DES.decrypt(Base64.decode(PreferenceHelper.readString(context, "drariren", "kUID_KEY", "")));
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	private void showNotify(String title,Intent resultIntent){
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				AVOSCloud.applicationContext, 0, resultIntent,
