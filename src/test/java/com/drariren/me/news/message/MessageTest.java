@@ -17,10 +17,19 @@ import android.widget.ListView;
 
 import com.drariren.me.news.AppTest;
 import com.drariren.me.news.R;
+import com.drariren.me.news.activity.AnswerMissionDetailActivity;
+import com.drariren.me.news.activity.AnswerRedActivity;
+import com.drariren.me.news.activity.AwardsActivity;
+import com.drariren.me.news.activity.BountyRedActivity;
 import com.drariren.me.news.activity.MainActivity;
 import com.drariren.me.news.activity.MessageinfoActivity;
+import com.drariren.me.news.activity.MissionDetailsActivity;
+import com.drariren.me.news.activity.MissionRegisterActivity;
 import com.drariren.me.news.activity.NoticeInfoActivity;
+import com.drariren.me.news.activity.ScanCodeMissionActivity;
 import com.drariren.me.news.activity.SeckillPackegeActivity;
+import com.drariren.me.news.activity.WebMissionActivity;
+import com.drariren.me.news.activity.WelcomeActivity;
 import com.drariren.me.news.recever.TMAVBroadcastReceiver;
 import com.drariren.me.news.stub.Account;
 import com.drariren.me.news.widget.tmpull.PullToRefreshListView;
@@ -103,6 +112,19 @@ public class MessageTest extends AppTest {
 		Intent seckill = notified();
 		assertEquals(SeckillPackegeActivity.class.getName(), seckill.getComponent().getClassName());
 		assertEquals(7L, seckill.getLongExtra("pid", 0));
+
+		Class<?>[] screens = {null, MissionDetailsActivity.class, AnswerRedActivity.class, MissionDetailsActivity.class, null,
+				WelcomeActivity.class, AnswerMissionDetailActivity.class, WebMissionActivity.class, AwardsActivity.class,
+				BountyRedActivity.class, null, MissionDetailsActivity.class, ScanCodeMissionActivity.class,
+				MissionRegisterActivity.class};
+		for (int type = 1; type < screens.length; type++) {
+			if (screens[type] != null) {
+				push("{\"data\":{\"alert\":\"任务\",\"push_type\":\"mission\",\"ads_type\":" + type + ",\"ads_id\":5}}");
+				Intent task = notified();
+				assertEquals(screens[type].getName(), task.getComponent().getClassName());
+				assertEquals(type == 5 ? 0L : 5L, task.getLongExtra("missionId", 0));
+			}
+		}
 
 		String forMe = "{\"data\":{\"alert\":\"给你\",\"push_type\":\"message\",\"ads_id\":3,\"userid\":\"" + me.uid
 				+ "\",\"device_id\":\"device-1\"}}";
