@@ -15,6 +15,8 @@ public class Account {
 	public String token = "";
 	public String headIMG = "";
 	public String wxNum = "";
+	/** the WeChat user (openid) bound at sign-up by WeChat; "" if none */
+	public String openid = "";
 	/** the code others enter as share_code when they register */
 	public final String shareCode;
 	public int invitedBy;
@@ -33,6 +35,10 @@ public class Account {
 	/** -3 not submitted, -2 pending, -1 rejected, 1 verified */
 	public int identityAuth = -3;
 	public String reason = "";
+	/** the ID number and the two ID photo URLs of the last identity submission */
+	public String identityNum = "";
+	public String identityPic1 = "";
+	public String identityPic2 = "";
 	/** -1 phone not verified, 1 verified */
 	public int voiceAuth = -1;
 

@@ -535,8 +535,8 @@ public class AuthenticateActivity extends BaseActivity {
         RequestParams params = new RequestParams();
 
         try {
-            params.put("app_upload_file", new File(path), filename,
-                    "image/jpeg");
+            params.put("app_upload_file", new File(path), "image/jpeg",
+                    filename);
         } catch (FileNotFoundException e1) {
             KJLoger.exception(e1);
         }

@@ -464,8 +464,9 @@ public class InfoActivity extends BaseActivity {
 				
 				JSONArray income_array = object.optJSONObject("data").optJSONObject("enumlist").optJSONArray("income");
 				int length = income_array.length();
-				// Entries are appended to list, which initView created. The income dialog reads
+				// list (created by initView) is refilled on each load. The income dialog reads
 				// them as id/name pairs.
+				list.clear();
 				for (int i = 0; i < length; i++) {
 					JSONObject jsonObject = income_array.optJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();

@@ -533,8 +533,8 @@ public class PersonFragment extends BaseFragment {
             params.put(
                     "app_upload_file",
                     new File(pi),
-                    "pictemp.jpg",
-                    "image/jpeg");
+                    "image/jpeg",
+                    "pictemp.jpg");
         } catch (FileNotFoundException e1) {
             KJLoger.exception(e1);
         }
@@ -617,7 +617,7 @@ public class PersonFragment extends BaseFragment {
                             experienceText.setText(
                                     progress + "/" + nextLevelPoint + " EXP");
                             // 经验条进度条
-                            progress = (int) (progress + point * 0.08);
+                            progress = progress + Math.max(1, (int) (point * 0.08));
 
                             Message message = new Message();
                             if (progress >= point) {
