@@ -72,9 +72,10 @@ public class NewTaskAdapter extends CJAdapter<HashMap<String, String>> implement
 			Intent intent;
 			try {
 				intent = new Intent(mCxt, Class.forName(item.get("class")));
-				// The optional "param" value is passed on as the "mission_type" extra.
+				// The optional "param" value is passed on as the int "mission_type" extra
+				// (MissionListActivity reads it with getIntExtra).
 				if (item.containsKey("param")) {
-					intent.putExtra("mission_type", item.get("param"));
+					intent.putExtra("mission_type", Integer.parseInt(item.get("param")));
 				}
 				mCxt.startActivity(intent);
 			} catch (ClassNotFoundException e) {

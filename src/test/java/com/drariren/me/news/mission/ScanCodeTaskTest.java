@@ -1,0 +1,57 @@
+package com.drariren.me.news.mission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.drariren.me.news.R;
+import com.drariren.me.news.activity.ScanCodeMissionActivity;
+import com.drariren.me.news.stub.Account;
+import com.drariren.me.news.stub.Backend;
+
+import org.junit.Test;
+import org.kymjs.kjframe.KJBitmap;
+import org.kymjs.kjframe.utils.FileUtils;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+/** Job 7: the scan-code task (type 12): pick 5 images, take it, share them with the QR code as one image. */
+public class ScanCodeTaskTest extends MissionTest {
+
+	@Test
+	public void pickFiveTakeAndShareThePuzzle() {
+		Account user = loggedIn(PHONE);
+		// as TMUtile.startMissionDetailUI opens a type-12 task
+		Activity task = start(ScanCodeMissionActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ScanCodeMissionActivity.class).putExtra("missionId", 110L));
+		GridView grid = (GridView) task.findViewById(R.id.images_table);
+		waitFor("the images", () -> grid.getAdapter().getCount() == 6);
+		assertEquals("扫码关注有礼", text(task, R.id.mission_title));
+		assertEquals("单价：1.10元/次", text(task, R.id.price));
+		assertEquals("有效区域：无限制", text(task, R.id.area));
+
+		click(task, R.id.share_tv);
+		assertEquals("请任选5张图片...", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 6; i++) {
+			tap(grid, i);
+		}
+		assertEquals("亲，够了*_*", ShadowToast.getTextOfLatestToast());
+		waitFor("the images loaded", () -> new KJBitmap().getMemoryCache(Backend.url() + "img/ads/110-5.png") != null
+				&& new KJBitmap().getMemoryCache(Backend.url() + "img/ads/110-qrcode.png") != null);
+
+		click(task, R.id.share_tv);
+		shareTo("QQ好友");
+		waitFor("the share paid", () -> shadowOf(task).getResultCode() == 100);
+		assertEquals(110L, shadowOf(task).getResultIntent().getLongExtra("missionId", 0));
+		assertEquals(new BigDecimal("1.10"), paid(user.uid, "share"));
+		File puzzle = new File(FileUtils.getSDCardPath() + "/com.TouchwavesDev.drariren/cache/tuwen/puzzle_bitmap.jpg");
+		assertTrue(puzzle.length() > 0);
+	}
+}
