@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.drariren.me.news.R;
-import com.drariren.me.news.activity.InfoActivity;
+import com.drariren.me.news.activity.PerfectLocationActivity;
 import com.drariren.me.news.activity.MainActivity;
 import com.drariren.me.news.activity.MissionListActivity;
 import com.drariren.me.news.activity.NewTaskActvity;
@@ -43,7 +43,7 @@ public class NewTaskTest extends MissionTest {
 
 		assertTrue(texts(row(list, "完善资料")).contains("未完成"));
 		tap(list, row(list, "完善资料"));
-		assertEquals(InfoActivity.class.getName(), next(tasks).getComponent().getClassName());
+		assertEquals(PerfectLocationActivity.class.getName(), next(tasks).getComponent().getClassName());
 
 		// the row's param reaches MissionListActivity as the int mission_type it reads (2: common tasks)
 		tap(list, row(list, "首次转发任务"));
