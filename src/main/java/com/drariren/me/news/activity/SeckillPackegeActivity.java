@@ -379,12 +379,12 @@ public class SeckillPackegeActivity extends BaseActivity {
         dialog1.show();
         View view = LayoutInflater.from(context).inflate(R.layout.custom_dialog,null);
         dialog1.getWindow().setContentView(view);
-        TextView text = (TextView) view.findViewById(R.id.cancel);
+        TextView text = (TextView) view.findViewById(R.id.editext);
         TextView set = (TextView) view.findViewById(R.id.confirm);
         text.setText(msg);
         set.setText("定位");
 
-        dialog1.getWindow().findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
+        dialog1.getWindow().findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 location();
@@ -392,7 +392,7 @@ public class SeckillPackegeActivity extends BaseActivity {
             }
         });
 
-        dialog1.getWindow().findViewById(R.id.quxiao).setOnClickListener(new View.OnClickListener() {
+        dialog1.getWindow().findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 dialog1.dismiss();

@@ -141,6 +141,7 @@ public class SinginActivity extends BaseActivity {
         try {
             jsonObj.put("uid", readUID());
             jsonObj.put("token", readToken());
+            jsonObj.put("yymm", yymm);
         } catch (JSONException e1) {
             KJLoger.exception(e1);
         }

@@ -62,6 +62,7 @@ public class CountdownView extends LinearLayout {
      * Must run before timing starts. freshUI writes to these three TextViews.
      */
     public void init(Context context, int layoutId) {
+        removeAllViews();
         inflate(context, layoutId, this);
         hourTv = (TextView) findViewById(R.id.hour);
         minuteTv = (TextView) findViewById(R.id.minute);
