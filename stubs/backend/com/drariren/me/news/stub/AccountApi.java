@@ -20,6 +20,12 @@ class AccountApi implements Area {
 		routes.put("user/register", this::register);
 		routes.put("user/login", this::login);
 		routes.put("user/userinfo", this::userInfo);
+		routes.put("user/retrievepassword", this::retrievePassword);
+		routes.put("user/changepassword", this::changePassword);
+		routes.put("user/voiceCode", this::voiceCode);
+		routes.put("user/checkVoiceCode", this::checkVoiceCode);
+		routes.put("user/editphone", this::editPhone);
+		routes.put("user/loginout", this::loginOut);
 	}
 
 	static boolean isPhone(String phone) {
@@ -71,6 +77,11 @@ class AccountApi implements Area {
 		}
 		String name = c.str("username");
 		Account a = c.store.create(phone, password, name.isEmpty() ? "用户" + phone.substring(7) : name);
+		if ("2".equals(c.str("authType"))) {
+			// WeChat sign-up: the account keeps the WeChat user and its avatar
+			a.openid = c.str("openid");
+			a.headIMG = c.str("openimage");
+		}
 		JSONObject config = c.store.config();
 		int point = config.optInt("register_point", 0);
 		if (point > 0) {
@@ -98,6 +109,111 @@ class AccountApi implements Area {
 			throw new Reply(-2, "密码错误");
 		}
 		return Call.ok("登录成功", session(c.store, a));
+	}
+
+	static void checkPassword(String password) throws Reply {
+		if (password.length() < 6 || password.length() > 12) {
+			throw new Reply(-1, "密码长度为6-12位");
+		}
+	}
+
+	/** user/retrievepassword {phone, password, validation_code} (code type forgetsms) → a new session, as login. */
+	JSONObject retrievePassword(Call c) throws Reply, JSONException {
+		Account a = c.store.byPhone(c.str("phone"));
+		if (a == null) {
+			throw new Reply(-1, "该手机号未注册");
+		}
+		String password = c.in.optString("password", "");
+		checkPassword(password);
+		if (!c.store.useCode(a.phone, "forgetsms", c.str("validation_code"))) {
+			throw new Reply(-1, "验证码错误或已过期");
+		}
+		a.password = password;
+		return Call.ok("密码重置成功", session(c.store, a));
+	}
+
+	/** user/changepassword {uid, token, phone, validation_code (forgetsms), oldpassword, password}. */
+	JSONObject changePassword(Call c) throws Reply {
+		Account a = c.needUser();
+		if (!a.phone.equals(c.str("phone"))) {
+			throw new Reply(-1, "手机号与账号不符");
+		}
+		if (!a.password.equals(c.in.optString("oldpassword", ""))) {
+			throw new Reply(-2, "原密码错误");
+		}
+		String password = c.in.optString("password", "");
+		checkPassword(password);
+		if (!c.store.useCode(a.phone, "forgetsms", c.str("validation_code"))) {
+			throw new Reply(-1, "验证码错误或已过期");
+		}
+		a.password = password;
+		return Call.ok("密码修改成功", null);
+	}
+
+	/** user/voiceCode {phone, type:"voicesms"}: a code by voice call to a registered, not yet verified phone. */
+	JSONObject voiceCode(Call c) throws Reply {
+		String phone = c.str("phone");
+		if (!isPhone(phone)) {
+			throw new Reply(-4, "请输入正确的手机号");
+		}
+		Account a = c.store.byPhone(phone);
+		if (a == null) {
+			throw new Reply(-2, "该手机号未注册");
+		}
+		if (a.voiceAuth == 1) {
+			throw new Reply(-3, "该手机号已认证");
+		}
+		c.store.issueCode(phone, "voicesms");
+		return Call.ok("请注意接听语音电话", null);
+	}
+
+	/** user/checkVoiceCode {uid, token, phone, voice_code}: verifies the phone, pays the "voice" new-user task. */
+	JSONObject checkVoiceCode(Call c) throws Reply {
+		Account a = c.needUser();
+		if (a.voiceAuth == 1) {
+			throw new Reply(-4, "该手机号已认证");
+		}
+		if (!a.phone.equals(c.str("phone"))) {
+			throw new Reply(-2, "手机号与账号不符");
+		}
+		if (!c.store.useCode(a.phone, "voicesms", c.str("voice_code"))) {
+			throw new Reply(-1, "验证码错误或已过期");
+		}
+		a.voiceAuth = 1;
+		c.store.complete(a, "voice");
+		return Call.ok("手机认证成功", null);
+	}
+
+	/**
+	 * user/editphone {uid, token, newphone, validation_code_new (updatesms2 to the new phone)
+	 * [, validation_code_old (updatesms1 to the current phone), checked when sent]}.
+	 */
+	JSONObject editPhone(Call c) throws Reply {
+		Account a = c.needUser();
+		String phone = c.str("newphone");
+		if (!isPhone(phone)) {
+			throw new Reply(-1, "请输入正确的手机号");
+		}
+		if (c.store.byPhone(phone) != null) {
+			throw new Reply(-2, "该手机号已注册");
+		}
+		if (c.has("validation_code_old") && !c.store.useCode(a.phone, "updatesms1", c.str("validation_code_old"))) {
+			throw new Reply(-1, "原手机验证码错误或已过期");
+		}
+		if (!c.store.useCode(phone, "updatesms2", c.str("validation_code_new"))) {
+			throw new Reply(-1, "新手机验证码错误或已过期");
+		}
+		a.phone = phone;
+		return Call.ok("修改成功", null);
+	}
+
+	/** user/loginout {uid, token}: ends the session (the token stops working). */
+	JSONObject loginOut(Call c) {
+		Account a = c.user();
+		if (a != null) {
+			a.token = "";
+		}
+		return Call.ok("退出成功", null);
 	}
 
 	static JSONObject session(Store s, Account a) throws JSONException {

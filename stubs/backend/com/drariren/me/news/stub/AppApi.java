@@ -14,6 +14,39 @@ class AppApi implements Area {
 	public void register(Map<String, Handler> routes) {
 		routes.put("main/ScreenAds", this::screenAds);
 		routes.put("version", this::version);
+		routes.put("user/feedback", this::feedback);
+		routes.put("user/businessjoin", this::businessJoin);
+	}
+
+	/** user/feedback {content[, uid, token]} → kept in data "feedback" as {uid, content, time} (uid 0 if not logged in). */
+	JSONObject feedback(Call c) throws JSONException, Reply {
+		String content = c.str("content");
+		if (content.isEmpty()) {
+			throw new Reply(-1, "请输入反馈内容");
+		}
+		keep(c, "feedback", new JSONObject().put("content", content));
+		return Call.ok("提交成功", null);
+	}
+
+	/** user/businessjoin {name, phone, qq, cooperation[, uid, token]} → kept in data "businessjoin". */
+	JSONObject businessJoin(Call c) throws JSONException, Reply {
+		if (c.str("name").isEmpty() || c.str("phone").isEmpty() || c.str("cooperation").isEmpty()) {
+			throw new Reply(-1, "请填写商家名称、联系电话和合作内容");
+		}
+		keep(c, "businessjoin", new JSONObject().put("name", c.str("name")).put("phone", c.str("phone"))
+				.put("qq", c.str("qq")).put("cooperation", c.str("cooperation")));
+		return Call.ok("提交成功", null);
+	}
+
+	/** adds the item, with the sender's uid and the time, to the data array key */
+	private static void keep(Call c, String key, JSONObject item) throws JSONException {
+		Account a = c.user();
+		JSONArray list = c.store.data.optJSONArray(key);
+		if (list == null) {
+			list = new JSONArray();
+			c.store.data.put(key, list);
+		}
+		list.put(item.put("uid", a == null ? 0 : a.uid).put("time", System.currentTimeMillis()));
 	}
 
 	/** main/ScreenAds {} → data.android {img, show_time, title, url}: the ad running today, img "" if none. */

@@ -189,6 +189,9 @@ class TaskApi implements Area {
 		Store s = c.store;
 		Account a = c.user();
 		JSONObject t = task(s, c.in.optLong("ads_id"));
+		if (a != null && t.optInt("ads_type") == 8 && isOn(t)) {
+			take(s, a, t); // a prize task has no take step: opening it joins it, so that its share is paid
+		}
 		JSONObject r = a == null ? null : record(s, a, t.optLong("ads_id"));
 		JSONObject d = new JSONObject();
 		for (Iterator<String> keys = t.keys(); keys.hasNext();) {

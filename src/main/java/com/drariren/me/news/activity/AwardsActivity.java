@@ -60,7 +60,7 @@ public class AwardsActivity extends BaseActivity {
         super.initData();
         try {
             missionId = getIntent().getLongExtra("missionId", 0);
-            shareUtiles = new ShareUtiles(this, null);
+            shareUtiles = new ShareUtiles(this, this::sharesuccess);
         } catch (Exception e) {
             KJLoger.exception(e);
         }

@@ -101,7 +101,7 @@ public class NewPhoneActivity extends BaseActivity {
 			postSMSUtil = new PostSMSUtil();
 		}
 
-		postSMSUtil.postCode(this, new_code.getText().toString(), "updatesms2", new_code_btn);
+		postSMSUtil.postCode(this, phone_new.getText().toString(), "updatesms2", new_code_btn);
 
 	}
 

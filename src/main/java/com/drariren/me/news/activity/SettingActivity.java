@@ -19,6 +19,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseActivity;
+import com.drariren.me.news.config.Constans;
 import com.drariren.me.news.config.TMConfig;
 
 import java.io.File;
@@ -84,7 +85,7 @@ public class SettingActivity extends BaseActivity {
 		try {
 			size_setting.setText(getAutoFileOrFilesSize(Environment
 					.getExternalStorageDirectory().toString()
-					+ "/com.exampledev.newsapp"));
+					+ "/" + Constans.BASE_CACTHE_PATH));
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
@@ -113,7 +114,7 @@ public class SettingActivity extends BaseActivity {
 			new KJBitmap().cleanCache();
 			try {
 				deleteFolderFile(FileUtils.getSDCardPath() + File.separator
-						+ "com.exampledev.newsapp/cache" + File.separator,
+						+ Constans.IMAGE_CACHE_PATH + File.separator,
 						true);
 				deleteFolderFile(FileUtils.getSDCardPath() + File.separator
 						+ "Mob" + File.separator + "com.exampledev.newsapp",

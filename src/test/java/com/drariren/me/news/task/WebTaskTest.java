@@ -58,7 +58,7 @@ public class WebTaskTest extends AppTest {
 
 	@Test
 	public void prizeTaskOpensItsActivityAndRulePages() throws Exception {
-		loggedIn(PHONE);
+		Account a = loggedIn(PHONE);
 		Activity awards = TaskListTest.openTask(107);
 		assertTrue(awards instanceof AwardsActivity);
 		waitFor("detail", () -> text(awards, R.id.activity_price).equals("活动单价：0.80元"));
@@ -78,6 +78,13 @@ public class WebTaskTest extends AppTest {
 		assertEquals("活动规则", text(rule, R.id.title));
 		assertEquals("<p>活动期间报名即可参与抽奖。</p>",
 				shadowOf((WebView) rule.findViewById(R.id.webv)).getLastLoadDataWithBaseURL().data);
+
+		// its share is reported and paid once
+		java.math.BigDecimal before = ShareTaskTest.money(a);
+		click(awards, R.id.share);
+		ShareTaskTest.shareTo("QQ好友");
+		waitFor("share paid", () -> shadowOf(awards).getResultCode() == 100);
+		assertEquals("0.80 and the first share's new-user task", before.add(new java.math.BigDecimal("1.30")), ShareTaskTest.money(a));
 	}
 
 	@Test
