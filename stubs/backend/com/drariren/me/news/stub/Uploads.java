@@ -71,6 +71,9 @@ class Uploads {
 			file = s.files.get(path);
 			JSONObject pages = s.data.optJSONObject("pages");
 			page = pages == null ? null : pages.optJSONObject(path);
+			if (page == null) {
+				page = NewsApi.page(s, path);
+			}
 		}
 		String lower = path.toLowerCase();
 		if (file != null) {

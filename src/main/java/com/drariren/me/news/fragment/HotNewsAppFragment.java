@@ -344,9 +344,10 @@ public class HotNewsAppFragment extends BaseFragment implements
 
                 }
 
-                if (!isFresh) { // fragment中没内容
-                    adapter.notifyDataSetChanged();
+                while (fragments.size() > colums_group.getChildCount()) { // 频道减少时去掉多余的页
+                    fragments.remove(fragments.size() - 1);
                 }
+                adapter.notifyDataSetChanged(); // 频道增减后页数随之变化
                 if (sortID >= 0) {
                     if (!hasSite && sortID > 0) {
                         sortID--; // 没有站点栏目时索引前移一位
