@@ -449,7 +449,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
                         location();// 开始定位
                     }
                 });
-        loginDialog.getWindow().findViewById(R.id.cancel)
+        loginDialog.getWindow().findViewById(R.id.quxiao)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {

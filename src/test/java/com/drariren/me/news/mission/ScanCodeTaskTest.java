@@ -12,11 +12,13 @@ import com.drariren.me.news.R;
 import com.drariren.me.news.activity.ScanCodeMissionActivity;
 import com.drariren.me.news.stub.Account;
 import com.drariren.me.news.stub.Backend;
+import com.baidu.location.LocationClient;
 
 import org.junit.Test;
 import org.kymjs.kjframe.KJBitmap;
 import org.kymjs.kjframe.utils.FileUtils;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,8 +28,11 @@ import java.math.BigDecimal;
 public class ScanCodeTaskTest extends MissionTest {
 
 	@Test
-	public void pickFiveTakeAndShareThePuzzle() {
-		Account user = loggedIn(PHONE);
+	public void pickFiveTakeAndShareThePuzzle() throws Exception {
+		Account user = loggedIn("13900139000"); // no province yet
+		synchronized (Backend.store()) {
+			Backend.store().find("tasks", "ads_id", "110").put("ads_area", "广东省");
+		}
 		// as TMUtile.startMissionDetailUI opens a type-12 task
 		Activity task = start(ScanCodeMissionActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ScanCodeMissionActivity.class).putExtra("missionId", 110L));
@@ -35,7 +40,7 @@ public class ScanCodeTaskTest extends MissionTest {
 		waitFor("the images", () -> grid.getAdapter().getCount() == 6);
 		assertEquals("扫码关注有礼", text(task, R.id.mission_title));
 		assertEquals("单价：1.10元/次", text(task, R.id.price));
-		assertEquals("有效区域：无限制", text(task, R.id.area));
+		assertEquals("有效区域：广东省", text(task, R.id.area));
 
 		click(task, R.id.share_tv);
 		assertEquals("请任选5张图片...", ShadowToast.getTextOfLatestToast());
@@ -46,8 +51,19 @@ public class ScanCodeTaskTest extends MissionTest {
 		waitFor("the images loaded", () -> new KJBitmap().getMemoryCache(Backend.url() + "img/ads/110-5.png") != null
 				&& new KJBitmap().getMemoryCache(Backend.url() + "img/ads/110-qrcode.png") != null);
 
+		// an area task asks to locate first: cancel, then locate
 		click(task, R.id.share_tv);
-		shareTo("QQ好友");
+		assertEquals("该任务限定区域，请先定位", dialogText(R.id.exit_text));
+		dialogClick(R.id.quxiao);
+		assertTrue("cancel closes it", !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		LocationClient.setSimulatedLocation("广东省", "广州市");
+		try {
+			click(task, R.id.share_tv);
+			dialogClick(R.id.login);
+			shareTo("QQ好友");
+		} finally {
+			LocationClient.setSimulatedLocation(null, null);
+		}
 		waitFor("the share paid", () -> shadowOf(task).getResultCode() == 100);
 		assertEquals(110L, shadowOf(task).getResultIntent().getLongExtra("missionId", 0));
 		assertEquals(new BigDecimal("1.10"), paid(user.uid, "share"));
