@@ -12,17 +12,17 @@ import com.drariren.me.news.R;
 import java.util.List;
 
 /**
- * 其它频道适配器。直接修改传入的列表。
+ * 其它频道适配器（也是我的频道 DragAdapter 的基类）。直接修改传入的列表。
  */
 public class OtherAdapter extends BaseAdapter {
 
     private Context context;
-    private List<ChannelItem> channelList;
+    List<ChannelItem> channelList;
     /** false 时最后一个条目只占位不显示（等待飞入动画结束） */
     private boolean isVisible = true;
     /** 等待移除的位置 */
     private int removePosition = -1;
-    private boolean isEditAble = false;
+    boolean isEditAble = false;
 
     public OtherAdapter(Context context, List<ChannelItem> channelList) {
         this.context = context;
@@ -50,11 +50,19 @@ public class OtherAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.subscribe_category_item, parent, false);
         }
         TextView text = (TextView) convertView.findViewById(R.id.text_item);
-        boolean hidden = !isVisible && position == getCount() - 1;
-        text.setText(hidden ? "" : getItem(position).getName());
+        text.setText(isHidden(position) ? "" : getItem(position).getName());
+        paint(text, position);
+        return convertView;
+    }
+
+    /** 只占位不显示的条目 */
+    boolean isHidden(int position) {
+        return !isVisible && position == getCount() - 1;
+    }
+
+    void paint(TextView text, int position) {
         text.setTextColor(0xFF333333);
         text.setBackgroundColor(isEditAble ? 0xFFFBE3DF : 0xFFF2F2F2);
-        return convertView;
     }
 
     public void addItem(ChannelItem channel) {
