@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -44,8 +43,7 @@ public abstract class WebActivity extends BaseActivity {
 		if (webview == null) {
 			return;
 		}
-		WebSettings settings = webview.getSettings();
-		setSettings(settings);
+		WebFragment.setSettings(webview.getSettings());
 
 		webview.setDownloadListener(new DownloadListener() {
 
@@ -59,18 +57,6 @@ public abstract class WebActivity extends BaseActivity {
 		});
 		webview.setWebChromeClient(webChromeClient);
 		webview.setWebViewClient(webViewClient);
-	}
-
-	@SuppressLint("NewApi")
-	private void setSettings(WebSettings setting) {
-		setting.setJavaScriptEnabled(true);
-		setting.setBuiltInZoomControls(true);
-		setting.setDisplayZoomControls(false);
-		setting.setSupportZoom(true);
-		setting.setDomStorageEnabled(true);
-		setting.setDatabaseEnabled(true);
-		setting.setLoadWithOverviewMode(true);
-		setting.setUseWideViewPort(true);
 	}
 
 	@Override

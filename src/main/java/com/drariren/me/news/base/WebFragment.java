@@ -68,7 +68,7 @@ public abstract class WebFragment extends BaseFragment {
 	}
 
 	@SuppressLint("NewApi")
-	private void setSettings(WebSettings setting) {
+	static void setSettings(WebSettings setting) {
 		setting.setJavaScriptEnabled(true);
 		setting.setBuiltInZoomControls(true);
 		setting.setDisplayZoomControls(false);
