@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.drariren.me.news.activity.MainActivity;
 import com.drariren.me.news.stub.Account;
 import com.drariren.me.news.stub.Backend;
 import com.drariren.me.news.utils.Base64;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +103,27 @@ public abstract class AppTest {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		settle();
 		return c.get();
+	}
+
+	/** The home screen (MainActivity) on the given tab: 0 news, 1 earn, 2 me. */
+	public static MainActivity tab(int page) {
+		return start(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", page));
+	}
+
+	/** Taps a platform of the share sheet that ShareUtiles shows, once it shows. */
+	public static void shareTo(String platform) {
+		waitFor("the share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (texts(item).contains(platform)) {
+				grid.performItemClick(item, i, i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + platform + " in the share sheet");
 	}
 
 	/** The activity that the given one started last (null if none). */

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +29,7 @@ abstract class DailyBase extends AppTest {
 
 	/** The earnings tab (MakeMoneyFragment) of the home screen. */
 	static MainActivity earnTab() {
-		return start(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 1));
+		return tab(1);
 	}
 
 	/** Taps the item of the earnings grid whose id is given, and opens the screen it starts. */

@@ -47,8 +47,7 @@ public class MessageTest extends AppTest {
 	@Test
 	public void messagesFromTheMeTabOpenAndGetRead() {
 		Account me = loggedIn(PHONE);
-		MainActivity main = start(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 2));
+		MainActivity main = tab(2);
 		waitFor("unread count", () -> "3".equals(text(main, R.id.message_count)));
 		main.findViewById(R.id.message_person).performClick();
 		Activity list = follow(main);

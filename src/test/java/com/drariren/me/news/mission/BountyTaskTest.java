@@ -33,8 +33,7 @@ public class BountyTaskTest extends MissionTest {
 		synchronized (Backend.store()) {
 			Backend.store().create("13700137000", "123456", "好友").invitedBy = user.uid;
 		}
-		MainActivity main = start(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 1));
+		MainActivity main = tab(1);
 		click(main, R.id.reward_mission_layout);
 		Activity bounties = follow(main);
 		assertTrue(bounties instanceof RewardMissionActivity);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.drariren.me.news.stub.Ledger;
 import com.drariren.me.news.widget.tmpull.PullToRefreshListView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -87,13 +85,6 @@ public abstract class MissionTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getWindow().findViewById(id).performClick();
 		settle();
-	}
-
-	/** Taps a platform of the share sheet once it shows. */
-	public static void shareTo(String platform) {
-		waitFor("the share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		GridView grid = (GridView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.gridview);
-		tap(grid, row(grid, platform));
 	}
 
 	/** The sum of the user's money entries of that ledger tag. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -18,7 +17,6 @@ import com.drariren.me.news.stub.Account;
 import com.drariren.me.news.stub.Backend;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 12: the new-user tasks, opened from the make-money tab. */
 public class NewTaskTest extends MissionTest {
@@ -29,8 +27,7 @@ public class NewTaskTest extends MissionTest {
 		synchronized (Backend.store()) {
 			Backend.store().complete(a, "voice");
 		}
-		MainActivity main = start(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 1));
+		MainActivity main = tab(1);
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
 		grid.performItemClick(null, 1, 1);
 		Activity tasks = follow(main);

@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.drariren.me.news.AppTest;
-import com.drariren.me.news.activity.MainActivity;
 import com.drariren.me.news.stub.Account;
 import com.drariren.me.news.stub.Backend;
 import com.drariren.me.news.stub.Ledger;
@@ -22,7 +21,6 @@ import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,12 +32,6 @@ import java.util.List;
 
 /** Helpers of the money screens' tests. */
 abstract class MoneyScreens extends AppTest {
-
-	/** MainActivity on a tab: 1 make money, 2 me. */
-	static MainActivity tab(int page) {
-		return start(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", page));
-	}
 
 	/** The intent of the screen the given one opened last (MakeMoneyFragment also starts a null one after it). */
 	static Intent opened(Activity from, Class<? extends Activity> type) {

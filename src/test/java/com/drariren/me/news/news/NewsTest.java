@@ -4,11 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drariren.me.news.AppTest;
@@ -21,7 +19,6 @@ import com.drariren.me.news.stub.Ledger;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,22 +72,6 @@ public abstract class NewsTest extends AppTest {
 
 	static void clickText(Activity a, String text) {
 		clickText(a.getWindow().getDecorView(), text);
-	}
-
-	/** Taps an entry of the share dialog that ShareUtiles shows. */
-	static void shareTo(String platform) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue("no share dialog", d != null && d.isShowing());
-		GridView grid = (GridView) d.getWindow().findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View item = grid.getAdapter().getView(i, null, grid);
-			if (find(item, platform) != null) {
-				grid.performItemClick(item, i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no share entry " + platform);
 	}
 
 	/** Starts the WeChat entry screen that the stand-in WeChat has started with its answer. */

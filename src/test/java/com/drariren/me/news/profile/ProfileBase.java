@@ -41,7 +41,7 @@ public abstract class ProfileBase extends AppTest {
 	/** Logs the seed user in and opens the me tab. */
 	static MainActivity me(String phone) {
 		loggedIn(phone);
-		return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 2));
+		return tab(2);
 	}
 
 	static Account account(String phone) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
@@ -37,21 +35,6 @@ public class ShareTaskTest extends AppTest {
 		synchronized (Backend.store()) {
 			return Backend.store().ledger.balance(a.uid, Ledger.MONEY);
 		}
-	}
-
-	/** Taps a platform of the share sheet that is showing. */
-	static void shareTo(String platform) {
-		Dialog sheet = ShadowDialog.getLatestDialog();
-		assertTrue("share sheet shown", sheet.isShowing());
-		GridView grid = (GridView) sheet.getWindow().findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (String.valueOf(grid.getAdapter().getItem(i)).contains(platform)) {
-				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + platform + " in the share sheet");
 	}
 
 	@Test

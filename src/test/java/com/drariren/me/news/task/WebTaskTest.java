@@ -82,7 +82,7 @@ public class WebTaskTest extends AppTest {
 		// its share is reported and paid once
 		java.math.BigDecimal before = ShareTaskTest.money(a);
 		click(awards, R.id.share);
-		ShareTaskTest.shareTo("QQ好友");
+		shareTo("QQ好友");
 		waitFor("share paid", () -> shadowOf(awards).getResultCode() == 100);
 		assertEquals("0.80 and the first share's new-user task", before.add(new java.math.BigDecimal("1.30")), ShareTaskTest.money(a));
 	}
