@@ -46,6 +46,8 @@ public abstract class AppTest {
 
 	@After
 	public void stopBackend() {
+		// replies and images still on their way land in this test, not in the next one's set-up
+		settle();
 		Backend.stop();
 	}
 
