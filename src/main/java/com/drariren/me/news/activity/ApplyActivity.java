@@ -116,6 +116,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		super.onStart();
 		if (readToken().length() > 5) {
 			records.clear();
+			current_page = 1;
 			applydata();
 		}
 	}

@@ -458,8 +458,7 @@ public class HotNewsAppFragment extends BaseFragment implements
             if (position < mTagList.size()) {
                 Fragment fragment = fm.findFragmentByTag(mTagList.get(position));
                 if (fragment != null) {
-                    if (position < CACHE_PAGE_SIZE
-                            && fragment instanceof HotNewsDetaileFragment) {
+                    if (fragment instanceof HotNewsDetaileFragment) {
 
                         ((HotNewsDetaileFragment) fragment).refresh();
                     }

@@ -61,8 +61,8 @@ public class ShareUtiles implements Handler.Callback {
     private int channel;
 
     /**
-     * Holds the most recently built instance: the two-argument constructor overwrites it, and
-     * getInstance only creates one when it is still null.
+     * Holds the most recently built instance, or the one that started the latest WeChat share,
+     * whose answer WXEntryActivity hands to it; getInstance only creates one when it is still null.
      */
     private static ShareUtiles utiles;
 
@@ -325,6 +325,7 @@ public class ShareUtiles implements Handler.Callback {
      * 微信好友分享
      */
     public void wechatShare() {
+        utiles = this;
         context.showToast("正在启动微信中...");
         if (onShareItemClick == null) {
             // The channel is set after the share starts; success arrives later through the
@@ -353,6 +354,7 @@ public class ShareUtiles implements Handler.Callback {
      * 微信朋友圈分享
      */
     public void wechatMomentsShare() {
+        utiles = this;
         context.showToast("正在启动微信中...");
         if (onShareItemClick == null) {
             WXShare.getInstance().startShare(context, shareEntity, 1);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.GridView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.MainActivity;
 import com.drariren.me.news.activity.MyChannelActivity;
+import com.drariren.me.news.widget.navigation.FragmentPagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -84,10 +87,13 @@ public class ChannelTest extends NewsTest {
 		editChannels(main, R.id.userGridView, 2);
 		assertEquals(Arrays.asList(2, 3, 4, 5, 7, 8), user().channels);
 		waitFor("news tab", () -> allText(main).startsWith("推荐 | 广东 | 娱乐 | 科技 | 财经 | 体育 | 汽车 | 美食 | "));
+		ViewPager pager = (ViewPager) main.findViewById(R.id.hot_news_pager);
+		View sports = ((Fragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(5)).getView();
+		waitFor("体育 on page 5", () -> texts(sports).contains("篮球联赛决赛今晚开打") && !texts(sports).contains("央行发布最新数据"));
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.colums_group);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		settle();
-		assertEquals(tabs.getChildCount(), ((android.support.v4.view.ViewPager) main.findViewById(R.id.hot_news_pager)).getAdapter().getCount());
+		assertEquals(tabs.getChildCount(), pager.getAdapter().getCount());
 	}
 
 	@Test

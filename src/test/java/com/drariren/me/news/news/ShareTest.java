@@ -37,6 +37,9 @@ public class ShareTest extends NewsTest {
 		settle();
 		assertEquals(Collections.emptyList(), entries(Ledger.POINT, "share"));
 
+		// a similar article's screen builds its own sharer; the answer still goes to the one that shared
+		clickText(a, "小区加装电梯进展顺利");
+		follow(a).finish();
 		WXAPIFactory.setSimulatedErrCode(BaseResp.ErrCode.ERR_OK);
 		click(a, R.id.wechatmoments_share);
 		assertTrue(wechatAnswers(a).isFinishing());
