@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -14,6 +13,7 @@ import android.widget.ProgressBar;
 import com.drariren.me.news.R;
 import com.drariren.me.news.base.BaseFragment;
 import com.drariren.me.news.config.TMConfig;
+import com.drariren.me.news.web.HarlanWebChromeClient;
 import com.drariren.me.news.widget.tmpull.PullToRefreshBase;
 import com.drariren.me.news.widget.tmpull.PullToRefreshWebView;
 
@@ -71,19 +71,7 @@ public class MallFragment extends BaseFragment
 		WebSettings webSettings = web_content.getSettings();
 		setSettings(webSettings);
 		web_content.setWebViewClient(new webViewClient());
-		web_content.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onProgressChanged(WebView view, int newProgress) {
-				if (newProgress == 100) {
-					progressBar.setVisibility(View.GONE);
-				} else {
-					if (progressBar.getVisibility() == View.GONE)
-						progressBar.setVisibility(View.VISIBLE);
-					progressBar.setProgress(newProgress);
-				}
-				super.onProgressChanged(view, newProgress);
-			}
-		});
+		web_content.setWebChromeClient(new HarlanWebChromeClient(progressBar));
 	}
 	
 	/**
