@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -49,6 +50,11 @@ public abstract class AppTest {
 		// replies and images still on their way land in this test, not in the next one's set-up
 		settle();
 		Backend.stop();
+		// and every window it opened is closed, so that nothing coming later lays one out in the next set-up
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
+		}
 	}
 
 	/** Runs the main looper, its clock keeping pace, until the condition holds (HTTP replies arrive on other threads). */

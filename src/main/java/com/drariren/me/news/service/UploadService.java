@@ -42,7 +42,8 @@ public class UploadService extends Service{
     private Intent intent = new Intent("com.TouchwavesDev.drariren.RECEIVER");
     /**
      * Holds every startId received. The finished list below is compared against it to tell when no
-     * upload is still running.
+     * upload is still running. It is also the lock that the upload threads share with the main thread
+     * for both lists and the url map.
      */
     private List<Integer> allStartIdList = new ArrayList<>();
     private List<Integer> finishedStartIdList = new ArrayList<>();
@@ -85,7 +86,9 @@ public class UploadService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The startId is recorded before the thread starts, so that thread's completion check
         // already includes its own id.
-        allStartIdList.add(startId);
+        synchronized (allStartIdList) {
+            allStartIdList.add(startId);
+        }
         String path = intent.getStringExtra("path");
         // When the extra is absent, id defaults to 0.
         int id = intent.getIntExtra("id",0);
@@ -177,7 +180,9 @@ public class UploadService extends Service{
                             if (status == 1) {
                                 // 成功！！！
                                 String url = datas.optString("url", "");
-                                finishedUrl.put(id,url);
+                                synchronized (allStartIdList) {
+                                    finishedUrl.put(id,url);
+                                }
 
                             } else {
                                 Toast.makeText(UploadService.this,"图片上传失败，请检查网络或者图片是否过大...",Toast.LENGTH_LONG).show();
@@ -228,14 +233,17 @@ public class UploadService extends Service{
         public void run() {
             uploadPic(id,path);
             // 所有任务执行完毕才发送handler
-            finishedStartIdList.add(startId);
             // The broadcast is sent only when every id received so far has finished. A start
             // command arriving mid-upload adds an id and postpones it. Both lists only grow for
-            // the life of the service.
-            if (finishedStartIdList.containsAll(allStartIdList)) {
+            // the life of the service. Under the lock, only the thread that finishes last finds
+            // every id finished, so one broadcast goes out.
+            synchronized (allStartIdList) {
+                finishedStartIdList.add(startId);
+                if (finishedStartIdList.containsAll(allStartIdList)) {
 
-                Message msg = handler.obtainMessage(1);
-                handler.sendMessage(msg);
+                    Message msg = handler.obtainMessage(1);
+                    handler.sendMessage(msg);
+                }
             }
 
             KJLoger.debug("DemoLog", "stopSelf(" + startId + ")");
