@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -50,7 +51,11 @@ public abstract class AppTest {
 		// replies and images still on their way land in this test, not in the next one's set-up
 		settle();
 		Backend.stop();
-		// and every window it opened is closed, so that nothing coming later lays one out in the next set-up
+		// and every window it opened is closed, so that nothing coming later lays one out in the next set-up;
+		// dialogs are dismissed, so that a later dismiss finds them closed
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.dismiss();
+		}
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (String name : windows.getViewRootNames()) {
 			windows.removeView(windows.getRootView(name), true);
