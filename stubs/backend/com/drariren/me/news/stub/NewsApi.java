@@ -204,7 +204,7 @@ class NewsApi implements Area {
 				.put("news_content", n.optString("content"))
 				.put("count_like", n.optInt("count_like"))
 				.put("count_hate", n.optInt("count_hate"))
-				.put("jump_url", n.optString("jump_url", ""))
+				.putOpt("jump_url", n.opt("jump_url")) // only for an article that has one
 				.put("thumb", thumbs != null && thumbs.length() > 0 ? thumbs.optString(0) : cfg.optString("share_thumb"))
 				.put("share_url", s.base + "news/" + id + ".html")
 				.put("valid_times", validTimes(s, n));

@@ -31,6 +31,7 @@ public class AboutActivity extends BaseActivity {
         webv = (WebView) findViewById(R.id.webv);
         title = (TextView) findViewById(R.id.title);
         type = getIntent().getExtras().getInt("is");
+        webv.setWebViewClient(new webViewClient());
         if (type == 1) {
             setTitleText("关于我们");
             webv.getSettings().setDefaultTextEncodingName("utf-8");

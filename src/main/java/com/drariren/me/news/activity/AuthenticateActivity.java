@@ -354,7 +354,7 @@ public class AuthenticateActivity extends BaseActivity {
                 crop(imgUri);
             }
             // 当点击照相的时候
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
             if (hasSdcard()) {
                 tempFile = new File(Environment.getExternalStorageDirectory(),
                         PHOTO_FILE_NAME);

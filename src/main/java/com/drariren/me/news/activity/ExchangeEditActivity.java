@@ -2,6 +2,7 @@ package com.drariren.me.news.activity;
 
 import android.content.Intent;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +42,8 @@ public class ExchangeEditActivity extends BaseActivity implements View.OnClickLi
 		super.initWidget();
 		setTitleText("积分兑换");
 		exchangeMoney = getIntent().getStringExtra("exchangeMoney");
-		final int exchangeMoneyInt = Integer.parseInt(exchangeMoney);
+		// no amount before the home screen's data came; the server may send one with decimals
+		final double exchangeMoneyMax = TextUtils.isEmpty(exchangeMoney) ? 0 : Double.parseDouble(exchangeMoney);
 		final String pointTotal = getIntent().getStringExtra("pointTotal");
 		exchangeTextLayout = (LinearLayout) findViewById(R.id.exchange_text_layout);
 		exchangeTextWarning = (TextView) findViewById(R.id.exchange_text_warning);
@@ -75,8 +77,8 @@ public class ExchangeEditActivity extends BaseActivity implements View.OnClickLi
 
 				String input = inputMoney.getText().toString();
 				if (input != null && !"".equals(input)) {
-					int inputMoney = Integer.parseInt(input);
-					if (inputMoney > exchangeMoneyInt) {
+					double inputMoney = Double.parseDouble(input);
+					if (inputMoney > exchangeMoneyMax) {
 						exchangeTextLayout.setVisibility(View.GONE);
 						exchangeTextWarning.setVisibility(View.VISIBLE);
 					} else {

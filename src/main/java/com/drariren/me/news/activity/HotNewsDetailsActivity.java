@@ -236,7 +236,10 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 			getCanShare(SHARE_QQ);
 			break;
 		case R.id.recommend_ads:
-			TMUtile.startMissionDetailUI(this,adsType, Long.parseLong(adsID));
+			// adsID is set once the detail has come with a task
+			if (!TextUtils.isEmpty(adsID)) {
+				TMUtile.startMissionDetailUI(this,adsType, Long.parseLong(adsID));
+			}
 			break;
 		}
 	}
@@ -379,7 +382,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 						+ times + "</p>" + content + "</body></html>";
 				likeRadiobtn.setText(data.optString("count_like"));
 				sickRadiobtn.setText(data.optString("count_hate"));
-				String contentURL = data.optString("jump_url", "about:blank");
+				String contentURL = data.optString("jump_url", "");
 				if ("".equals(contentURL)) {
 					webview.loadDataWithBaseURL(null, url, "text/html", "utf-8",
 							null);
@@ -575,6 +578,25 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 			timer.cancel();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the read time cancelled at pause starts again, until it has once run out
+		if (timer != null && !isTime) {
+			timer = new Timer();
+			task = new TimerTask() {
+
+				@Override
+				public void run() {
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message);
+				}
+			};
+			timer.schedule(task, validTimes * 1000);
+		}
 	}
 
 	@Override

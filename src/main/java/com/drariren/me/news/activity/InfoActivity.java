@@ -329,7 +329,7 @@ public class InfoActivity extends BaseActivity {
 			} else {
 				KJLoger.debug("定位结果:" + address);
 				if (address.contains("-")) {
-					String[] split = address.split("-");
+					String[] split = address.split("-", -1); // keeps an empty city part
 					String provinical = null;
 					if (split[0] == null) {
 						provinical = "-";

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 KJLoger.debug("定位结果:" + result);
                 if (result.contains("-")) {
-                    String[] str = result.split("-");
+                    String[] str = result.split("-", -1); // keeps an empty city part
                     String pro = (null == str[0] ? "-" : str[0]);
                     String city = (null == str[1] ? "-" : str[1]);
                     setArea(pro, city);

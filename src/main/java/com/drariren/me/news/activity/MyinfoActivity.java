@@ -200,6 +200,15 @@ public class MyinfoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onHttpFailure(int httpCode) {
+        super.onHttpFailure(httpCode);
+        // A page that failed to load is asked for again by the next pull-up.
+        if (current_page > 1) {
+            current_page--;
+        }
+    }
+
+    @Override
     protected void onHttpFinish(int httpCode) {
         super.onHttpFinish(httpCode);
         try{

@@ -71,7 +71,7 @@ public class SelectIndustryActivity extends BaseActivity {
 				HashMap<String, Object> cmap = listItem.get(position);
 				industry_id = (String)cmap.get("id");
 				if (getIntent().getIntExtra("tag", 0) == 1) {
-					setResult(200);
+					setResult(200, new Intent().putExtra("industryID", industry_id));
 					finish();
 				} else {
 				deituodata();

@@ -91,6 +91,8 @@ public class SelectInterestActivity extends BaseActivity {
 		case R.id.btn_interest:
 
 			ArrayList<HashMap<String, String>> state = (ArrayList) adapter.mDatas;
+			options = "";
+			methid = "";
 			for (int j = 0; j < state.size(); j++) {
 				if (state.get(j).get("isSelect").equals("1")) {
 					HashMap<String, String> map = state.get(j);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drariren.me.news.AppTest;
 import com.drariren.me.news.R;
+import com.drariren.me.news.activity.AboutActivity;
 import com.drariren.me.news.activity.MainActivity;
 import com.drariren.me.news.activity.SettingActivity;
 import com.drariren.me.news.config.Constans;
@@ -82,8 +83,14 @@ public class SettingsTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(image)) {
 			out.write(new byte[2048]);
 		}
+		for (int i = 0; i < 200; i++) {
+			new File(image.getParentFile(), i + ".tmp").createNewFile();
+		}
+		int open = new File("/proc/self/fd").list().length;
 		SettingActivity settings = settings();
 		assertEquals("2.00KB", text(settings, R.id.size_setting));
+		// summing the sizes leaves no file open
+		assertTrue(new File("/proc/self/fd").list().length - open < 100);
 		click(settings, R.id.cache_more);
 		assertFalse(image.exists());
 		assertEquals("0KB", text(settings, R.id.size_setting));
@@ -119,6 +126,10 @@ public class SettingsTest extends AppTest {
 			String url = shadowOf((WebView) page.findViewById(views[i])).getLastLoadedUrl();
 			assertTrue(url, url.startsWith(Backend.url()) && pages.has(url.substring(Backend.url().length())));
 			assertEquals(titles[i], text(page, R.id.title));
+			if (page instanceof AboutActivity) { // a link on the page opens in it, not in a browser
+				WebView web = (WebView) page.findViewById(R.id.webv);
+				assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+			}
 		}
 	}
 

@@ -1,18 +1,32 @@
 package com.drariren.me.news.mission;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.MissionDetailsActivity;
 import com.drariren.me.news.activity.MissionListActivity;
 import com.drariren.me.news.activity.MyinfoActivity;
+import com.drariren.me.news.stub.Account;
+import com.drariren.me.news.stub.Backend;
+import com.drariren.me.news.stub.Ledger;
+import com.drariren.me.news.stub.Store;
+import com.drariren.me.news.task.TaskListTest;
+import com.drariren.me.news.widget.tmpull.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
 
 /** Job 11: the earnings of one of my tasks (its income link in my tasks). */
 public class EarningsTest extends MissionTest {
@@ -38,5 +52,33 @@ public class EarningsTest extends MissionTest {
 		String shown = allText(info);
 		assertTrue(shown, shown.contains("夏日饮品转发") && shown.contains("￥0.20/次") && shown.contains("点击：1次")
 				&& shown.contains("￥0.20"));
+	}
+
+	/** The user's record 1 of share task 101, with that many payments for it. */
+	static void earnings(Account a, int payments) throws JSONException {
+		Store s = Backend.store();
+		synchronized (s) {
+			s.data.put("taskrecords", new JSONArray().put(new JSONObject().put("task_id", 1).put("uid", a.uid).put("ads_id", 101)));
+			for (int i = 0; i < payments; i++) {
+				s.ledger.add(a.uid, Ledger.MONEY, new BigDecimal("0.20"), "task", "夏日饮品转发");
+			}
+		}
+	}
+
+	@Test
+	public void pageThatFailedComesWithTheNextPullUp() throws Exception {
+		earnings(loggedIn(PHONE), 12);
+		Activity info = start(MyinfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyinfoActivity.class)
+				.putExtra("touid", "1").putExtra("ads_type", 1));
+		PullToRefreshListView pull = (PullToRefreshListView) info.findViewById(R.id.myPulltolist);
+		Adapter rows = ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		assertEquals(10, rows.getCount());
+
+		Backend.stop(); // page 2 can't be had
+		TaskListTest.pullUp(pull);
+		Backend.start();
+		earnings(loggedIn(PHONE), 12);
+		TaskListTest.pullUp(pull);
+		waitFor("page 2", () -> rows.getCount() == 12);
 	}
 }

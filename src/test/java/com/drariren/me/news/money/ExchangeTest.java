@@ -1,9 +1,13 @@
 package com.drariren.me.news.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 
 import com.drariren.me.news.R;
@@ -11,9 +15,13 @@ import com.drariren.me.news.activity.ExchangeEditActivity;
 import com.drariren.me.news.activity.ExchangeHomeActivity;
 import com.drariren.me.news.activity.ExchangeSuccessActivity;
 import com.drariren.me.news.activity.MainActivity;
+import com.drariren.me.news.entity.LineChartEntity;
 import com.drariren.me.news.stub.Account;
+import com.drariren.me.news.widget.custom.LineChartView;
 
 import org.junit.Test;
+
+import java.util.HashMap;
 
 public class ExchangeTest extends MoneyScreens {
 
@@ -42,6 +50,59 @@ public class ExchangeTest extends MoneyScreens {
 	}
 
 	@Test
+	public void recentPointsChartDrawsWhenNarrowOrForOneDay() throws Exception {
+		loggedIn(PHONE);
+		ExchangeHomeActivity home = start(ExchangeHomeActivity.class);
+		waitFor("points", () -> text(home, R.id.money).equals("120"));
+		click(home, R.id.recent_integral);
+		LineChartView chart = null;
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View found = windows.getRootView(name).findViewById(R.id.linechart);
+			chart = found == null ? chart : (LineChartView) found;
+		}
+		// the week's points on a window narrower, or lower, than the chart's margins
+		chart.layout(0, 0, 150, 220);
+		draw(chart);
+		chart.layout(0, 0, 320, 202);
+		draw(chart);
+		// a single day of points, also on a chart made in code
+		HashMap<Integer, LineChartEntity> one = new HashMap<>();
+		one.put(0, new LineChartEntity(30, "12-15"));
+		chart.setData(one);
+		chart.layout(0, 0, 320, 220);
+		draw(chart);
+		LineChartView made = new LineChartView(home);
+		made.setData(one);
+		made.layout(0, 0, 320, 220);
+		draw(made);
+	}
+
+	/** Draws the view as its window would, on a thread of its own, so that a drawing that never ends fails. */
+	@SuppressWarnings("deprecation")
+	private static void draw(View view) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		Throwable[] thrown = new Throwable[1];
+		Thread drawing = new Thread(() -> {
+			try {
+				view.draw(new Canvas(bitmap));
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		drawing.setDaemon(true);
+		drawing.start();
+		drawing.join(5000);
+		if (drawing.isAlive()) {
+			drawing.stop();
+			fail("the drawing never ends");
+		}
+		if (thrown[0] != null) {
+			throw new AssertionError(thrown[0]);
+		}
+	}
+
+	@Test
 	public void noAmountOrMoreThanThePointsBuyIsRefused() {
 		Account a = loggedIn(PHONE);
 		ExchangeEditActivity edit = start(ExchangeEditActivity.class, new Intent()
@@ -57,6 +118,28 @@ public class ExchangeTest extends MoneyScreens {
 		assertEquals("8.50", money(a));
 		click(edit, R.id.exchange_all);
 		assertEquals("12", text(edit, R.id.input_money));
+		assertEquals(View.GONE, edit.findViewById(R.id.exchange_text_warning).getVisibility());
+	}
+
+	@Test
+	public void exchangeOpensBeforeItsAmountCameOrWithADecimalOne() {
+		loggedIn(PHONE).token = ""; // exchange/index sends no amount
+		ExchangeHomeActivity home = start(ExchangeHomeActivity.class, new Intent()
+				.setClassName("com.drariren.me.news", ExchangeHomeActivity.class.getName()));
+		click(home, R.id.exchange);
+		ExchangeEditActivity early = open(home, ExchangeEditActivity.class);
+		type(early, R.id.input_money, "1");
+		assertEquals(View.VISIBLE, early.findViewById(R.id.exchange_text_warning).getVisibility());
+
+		ExchangeEditActivity edit = start(ExchangeEditActivity.class, new Intent()
+				.setClassName("com.drariren.me.news", ExchangeEditActivity.class.getName())
+				.putExtra("exchangeMoney", "12.50").putExtra("pointTotal", "125"));
+		type(edit, R.id.input_money, "12");
+		assertEquals(View.GONE, edit.findViewById(R.id.exchange_text_warning).getVisibility());
+		type(edit, R.id.input_money, "13");
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.exchange_text_warning).getVisibility());
+		click(edit, R.id.exchange_all);
+		assertEquals("12.50", text(edit, R.id.input_money));
 		assertEquals(View.GONE, edit.findViewById(R.id.exchange_text_warning).getVisibility());
 	}
 }

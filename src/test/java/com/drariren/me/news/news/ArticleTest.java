@@ -2,6 +2,7 @@ package com.drariren.me.news.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.HotNewsDetailsActivity;
 import com.drariren.me.news.activity.MainActivity;
+import com.drariren.me.news.activity.MissionDetailsActivity;
 import com.drariren.me.news.stub.Backend;
 import com.drariren.me.news.stub.Ledger;
 
@@ -108,5 +110,34 @@ public class ArticleTest extends NewsTest {
 		ShadowToast.reset();
 		click(a, R.id.qq_share);
 		waitFor("refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void readPointsAfterLeavingBrieflyAndComingBack() throws Exception {
+		loggedIn(PHONE);
+		Backend.store().data.getJSONObject("news").put("valid_times", 2);
+		ActivityController<HotNewsDetailsActivity> c = Robolectric.buildActivity(HotNewsDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HotNewsDetailsActivity.class).putExtra("news_id", 4)).setup();
+		settle();
+		c.get().findViewById(R.id.scrollview).scrollTo(0, 10000);
+		c.pause();
+		c.resume();
+		waitFor("read points", () -> !entries(Ledger.POINT, "read").isEmpty());
+	}
+
+	@Test
+	public void recommendedTaskOpensOnceTheArticleCame() {
+		loggedIn(PHONE);
+		Backend.stop(); // the article does not come
+		HotNewsDetailsActivity early = start(HotNewsDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HotNewsDetailsActivity.class).putExtra("news_id", 2));
+		click(early, R.id.recommend_ads);
+		assertNull(next(early));
+
+		Backend.start();
+		loggedIn(PHONE);
+		HotNewsDetailsActivity a = article(2);
+		click(a, R.id.recommend_ads);
+		assertEquals(MissionDetailsActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 }

@@ -2,10 +2,17 @@ package com.drariren.me.news.profile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.AuthenticateActivity;
@@ -15,7 +22,9 @@ import com.drariren.me.news.stub.Account;
 import com.drariren.me.news.stub.Backend;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the identity check (me tab → 身份认证). */
@@ -56,6 +65,25 @@ public class IdentityTest extends ProfileBase {
 		// the screen now shows the review step
 		assertTrue(auth.findViewById(R.id.id_card_edit) == null);
 		assertEquals("身份认证", text(auth, R.id.title));
+	}
+
+	@Test
+	public void cancelledCameraLeadsToNoCrop() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "com.example.camera.Capture";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Activity auth = authenticate(PHONE);
+		click(auth, R.id.authentication_positive_img);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cameraBtn).performClick();
+		Intent capture = next(auth);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		shadowOf(auth).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		settle();
+		assertNull(next(auth));
 	}
 
 	@Test

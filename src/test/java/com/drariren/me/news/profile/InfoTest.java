@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.MainActivity;
+import com.drariren.me.news.activity.SelectIndustryActivity;
 import com.drariren.me.news.stub.Account;
 import com.drariren.me.news.widget.wheelview.WheelView;
 
@@ -61,6 +65,27 @@ public class InfoTest extends ProfileBase {
 	}
 
 	@Test
+	public void birthdayOnTheLastDayOfAShorterMonth() {
+		Activity info = info(PHONE);
+		click(info, R.id.birthday_redact);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		// the 31st, then the month wheel turned to February
+		((WheelView) dialog.findViewById(R.id.day)).setCurrentItem(30);
+		WheelView month = dialog.findViewById(R.id.month);
+		month.setCurrentItem(1);
+		long t = SystemClock.uptimeMillis();
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 40, 0));
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
+		settle();
+		assertEquals(1, month.getCurrentItem());
+		dialog.findViewById(R.id.confirm).performClick();
+		assertEquals("1990-02-28", text(info, R.id.birthday_text_redact));
+		waitFor("birthday saved", () -> "1990-02-28".equals(account(PHONE).birthday));
+	}
+
+	@Test
 	public void dialogEditsAreSaved() {
 		Activity info = info(NEW_PHONE);
 		Account a = account(NEW_PHONE);
@@ -101,6 +126,10 @@ public class InfoTest extends ProfileBase {
 		forResult(info, s -> shadowOf((ListView) s.findViewById(R.id.list_industry)).performItemClick(1));
 		waitFor("industry", () -> text(info, R.id.industry_text_redact).equals("金融"));
 		assertEquals("2", account(PHONE).industry);
+		// opened only to pick one (tag 1): the choice goes back to the screen that asked
+		Activity pick = start(SelectIndustryActivity.class, new Intent(info, SelectIndustryActivity.class).putExtra("tag", 1));
+		shadowOf((ListView) pick.findViewById(R.id.list_industry)).performItemClick(2);
+		assertEquals("3", shadowOf(pick).getResultIntent().getStringExtra("industryID"));
 
 		click(info, R.id.hobby_redact);
 		forResult(info, s -> {
@@ -109,6 +138,13 @@ public class InfoTest extends ProfileBase {
 				shadowOf(list).performItemClick(i);
 			}
 			assertEquals("最多选择5项", ShadowToast.getTextOfLatestToast());
+			// refused once (the session had ended), then confirmed again
+			Account a = account(PHONE);
+			String token = a.token;
+			a.token = "";
+			click(s, R.id.btn_interest);
+			waitFor("refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+			a.token = token;
 			click(s, R.id.btn_interest);
 		});
 		waitFor("interests", () -> text(info, R.id.hobby_text_redact).equals("新闻,娱乐,科技,财经,体育"));
@@ -124,5 +160,11 @@ public class InfoTest extends ProfileBase {
 		assertEquals("浙江省", account(PHONE).province);
 		assertEquals("浙江省-杭州市", text(info, R.id.city_text_redact));
 		assertEquals("浙江省", PreferenceHelper.readString(info, "drariren", "is_location", ""));
+
+		// a place reported without its city
+		LocationClient.setSimulatedLocation("北京市", "");
+		click(info, R.id.city_redact);
+		waitFor("area saved", () -> "北京市".equals(account(PHONE).province));
+		assertEquals("", account(PHONE).city);
 	}
 }
