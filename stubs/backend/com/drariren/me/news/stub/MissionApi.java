@@ -197,7 +197,7 @@ class MissionApi implements Area {
 		d.put("share_msg", p.optString("share_msg"));
 		d.put("share_pic", p.optString("share_pic"));
 		d.put("share_url", p.optString("share_url") + "?uid=" + a.uid);
-		d.put("interface", s.config().getJSONObject("interface"));
+		d.put("interface", s.config().optJSONObject("interface"));
 		d.put("ticket", ticket);
 		d.put("user_ticket", new JSONObject().put("qrcode", got == -1 ? "" : s.base + "img/ticket/" + got + "-" + a.uid + ".png")
 				.put("valid_date", p.optString("valid_date")).put("status", -1));

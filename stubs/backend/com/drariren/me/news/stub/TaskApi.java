@@ -262,7 +262,7 @@ class TaskApi implements Area {
 		d.put("wel_desc", t.optString("share_desc", t.optString("ads_name")));
 		d.put("wel_pic", t.optString("ads_pic"));
 		d.put("ads_url", t.optString("ads_url", t.optString("preview_url")) + "?share=" + a.shareCode);
-		d.put("interface", s.config().getJSONObject("interface"));
+		d.put("interface", s.config().optJSONObject("interface"));
 		return Call.ok("领取成功", d);
 	}
 

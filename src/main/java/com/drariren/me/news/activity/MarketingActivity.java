@@ -105,6 +105,7 @@ public class MarketingActivity extends BaseActivity {
                 shareUtiles.setShareEntity(record);
                 shareUtiles.showShareDialog();
             } else {
+                shareUtiles.setShareEntity(record);
                 shareUtiles.showShareDialog();
             }
             break;
@@ -140,7 +141,7 @@ public class MarketingActivity extends BaseActivity {
                 String shareImg = data.optString("shareImg");
                 String shareTitle = data.optString("shareTitle");
                 JSONObject interfaceObject = data.optJSONObject("interface");
-                String wxID = interfaceObject.optString("app_id");
+                String wxID = interfaceObject == null ? null : interfaceObject.optString("app_id");
                 record = new ShareEntity();
                 record.title = shareTitle;
                 record.msg = shareMsg;
@@ -179,6 +180,15 @@ public class MarketingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             KJLoger.exception(e);
+        }
+    }
+
+    @Override
+    protected void onHttpFailure(int httpCode) {
+        super.onHttpFailure(httpCode);
+        // A page that failed to load is asked for again at the next pull-up.
+        if (currentPage > 1) {
+            currentPage--;
         }
     }
 

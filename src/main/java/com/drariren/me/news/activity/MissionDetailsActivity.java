@@ -296,7 +296,8 @@ public class MissionDetailsActivity extends BaseActivity {
                     shareEntity.msg =  jsondatas.optString("wel_desc", "");
                     shareEntity.imageurl =  jsondatas.optString("wel_pic", "");
                     shareEntity.url =  jsondatas.optString("ads_url", "");
-                    shareEntity.wxID =  jsondatas.optJSONObject("interface").optString("app_id", "YOUR_WECHAT_APP_ID");
+                    JSONObject iface = jsondatas.optJSONObject("interface");
+                    shareEntity.wxID = iface == null ? "YOUR_WECHAT_APP_ID" : iface.optString("app_id", "YOUR_WECHAT_APP_ID");
                     shareUtiles.setShareEntity(shareEntity);
                     shareUtiles.showShareDialog();
                     break;
@@ -429,8 +430,8 @@ public class MissionDetailsActivity extends BaseActivity {
                 KJLoger.debug("定位结果:" + result);
                 if (result.contains("-")) {
                     String[] split = result.split("-");
-                    String province = split[0] == null ? "-" : split[0];
-                    String city = split[1] == null ? "-" : split[1];
+                    String province = split.length < 1 ? "-" : split[0];
+                    String city = split.length < 2 ? "-" : split[1];
                     setArea(province,city);
 
                 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -402,9 +403,9 @@ public class PopularizeActivity extends BaseActivity {
             shareurl = data.optString("shareUrl");
             imageurl = data.optString("shareImg");
             sharetitle = data.optString("shareTitle");
-            // When the reply has no "app_id", this fallback is used for the share's wxID.
-            wxID = data.optJSONObject("interface").optString(
-                    "app_id", "YOUR_WECHAT_APP_ID");
+            // When the reply has no "interface" or no "app_id", this fallback is used for the share's wxID.
+            JSONObject iface = data.optJSONObject("interface");
+            wxID = iface == null ? "YOUR_WECHAT_APP_ID" : iface.optString("app_id", "YOUR_WECHAT_APP_ID");
             // sharecode and shareurl stay null until this reply arrives. The share dialog and QR
             // dialog read them from these fields.
             invitationCode.setText("我的邀请码：" + sharecode);
@@ -463,6 +464,19 @@ public class PopularizeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onHttpFailure(int code) {
+        super.onHttpFailure(code);
+        // A page that failed to load is asked for again at the next pull-up.
+        if (code == 1117) {
+            if (stairFansRb.isChecked()) {
+                current_page--;
+            } else {
+                current_page2--;
+            }
+        }
+    }
+
+    @Override
     protected void onHttpFinish(int code) {
         super.onHttpFinish(code);
         try {
@@ -505,9 +519,11 @@ public class PopularizeActivity extends BaseActivity {
         getResources();
         Bitmap bitmap = null;
         try {
-            // The code is 120 dp square. If encoding fails, the result is null and the dialog
-            // shows no image.
-            bitmap = createQRCode(content, DensityUtils.dip2px(ctx, 120));
+            // The code is 120 dp square. If there is no link yet, or encoding fails, the result is
+            // null and the dialog shows no image.
+            if (!TextUtils.isEmpty(content)) {
+                bitmap = createQRCode(content, DensityUtils.dip2px(ctx, 120));
+            }
         } catch (WriterException e) {
             e.printStackTrace();
         }

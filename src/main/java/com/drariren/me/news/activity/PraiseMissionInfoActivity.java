@@ -326,9 +326,9 @@ public class PraiseMissionInfoActivity extends BaseActivity implements
                                     text = data.optString("share_msg", "");
                                     imageurl = data.optString("share_pic", "");
                                     url = data.optString("share_url", "");
-                                    wxID = data.optJSONObject("interface")
-                                            .optString("app_id",
-                                                    "YOUR_WECHAT_APP_ID");
+                                    JSONObject iface = data.optJSONObject("interface");
+                                    wxID = iface == null ? "YOUR_WECHAT_APP_ID"
+                                            : iface.optString("app_id", "YOUR_WECHAT_APP_ID");
                                     preview.setOnClickListener(new View.OnClickListener() {
 
                                         @Override

@@ -344,10 +344,10 @@ public class ScanCodeMissionActivity extends BaseActivity {
                     JSONObject data = response.optJSONObject("data");
                     shareEntity.title = missionTitle.getText().toString();
                     shareEntity.msg = shareEntity.title;
-                    // If "data" or "interface" is absent, the chained call throws and the catch
-                    // swallows it, so no share dialog appears. A missing app_id falls back to the
-                    // default.
-                    shareEntity.wxID = data.optJSONObject("interface").optString("app_id", "YOUR_WECHAT_APP_ID");
+                    // If "data" is absent, the chained call throws and the catch swallows it, so no
+                    // share dialog appears. A missing interface or app_id falls back to the default.
+                    JSONObject iface = data.optJSONObject("interface");
+                    shareEntity.wxID = iface == null ? "YOUR_WECHAT_APP_ID" : iface.optString("app_id", "YOUR_WECHAT_APP_ID");
                     shareUtiles.setShareEntity(shareEntity);
                     shareUtiles.showShareDialog();
                     break;
@@ -485,13 +485,13 @@ public class ScanCodeMissionActivity extends BaseActivity {
                 if (address.contains("-")) {
                     String[] split = address.split("-");
                     String province;
-                    if (split[0] == null) {
+                    if (split.length < 1) {
                         province = "-";
                     } else {
                         province = split[0];
                     }
                     String s;
-                    if (split[1] == null) {
+                    if (split.length < 2) {
                         s = "-";
                     } else {
                         s = split[1];
@@ -777,6 +777,7 @@ public class ScanCodeMissionActivity extends BaseActivity {
                     if (circleCallback != null) {
                         circleCallback.callback();
                     }
+                    break;
                 case 2:
                     //微信群
                     if (friendCallback != null) {

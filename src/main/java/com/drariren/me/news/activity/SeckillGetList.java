@@ -307,7 +307,8 @@ public class SeckillGetList extends BaseActivity {
             case 1:
                 // 成功
                 imageurl = response.optJSONObject("data").optString("url");
-                wxID=response.optJSONObject("data").optJSONObject("interface").optString("app_id");
+                JSONObject iface = response.optJSONObject("data").optJSONObject("interface");
+                wxID = iface == null ? null : iface.optString("app_id");
                 break;
             case -2:
                 // 失败
@@ -320,6 +321,15 @@ public class SeckillGetList extends BaseActivity {
             default:
                 showToast(ctx, msg, 0);
                 break;
+        }
+    }
+
+    @Override
+    protected void onHttpFailure(int httpCode) {
+        super.onHttpFailure(httpCode);
+        // A page that failed to load is asked for again at the next pull-up.
+        if (httpCode == 1113 && current_page > 1) {
+            current_page--;
         }
     }
 

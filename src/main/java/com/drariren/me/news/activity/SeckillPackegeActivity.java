@@ -425,12 +425,12 @@ public class SeckillPackegeActivity extends BaseActivity {
                     String[] split = address.split("-");
                     String province = "";
                     String city= "";
-                    if (split[0] == null) {
+                    if (split.length < 1) {
                         province  = "-";
                     } else {
                         province  = split[0];
                     }
-                    if (split[1] == null) {
+                    if (split.length < 2) {
                         city  = "-";
                     } else {
                         city  = split[1];

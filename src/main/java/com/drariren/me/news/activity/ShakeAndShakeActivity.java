@@ -66,9 +66,10 @@ public class ShakeAndShakeActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.singin_btn:
                 try {
-                    // Stop listening first, so a shake during the two-second animation cannot
-                    // start a second run.
+                    // Stop listening and disable the button first, so neither a shake nor a second
+                    // tap during the two-second animation can start a second run.
                     mShakeListener.stop();
+                    singin_btn.setClickable(false);
                     startAnim();
 
                     MediaPlayer shakeMplayer = MediaPlayer.create(context,

@@ -42,7 +42,7 @@ public class SinginActivity extends BaseActivity {
 
     /**
      * Monthly sign-in calendar. It loads the sign-in records, shows today's and this month's
-     * totals, and may show a first-sign dialog and a task dialog.
+     * totals, and on its first load may show a first-sign dialog and a task dialog.
      */
     String isSign;
     private String yymm, yy, mm;
@@ -181,7 +181,8 @@ public class SinginActivity extends BaseActivity {
                 // If first_task_status is missing it counts as 1, so the task dialog is shown.
                 final int first_task_status = float_task.optInt(
                         "first_task_status", 1);
-                if (sign_status == 1) {
+                // eventDays is still null on the first reply only: a month change shows no dialog again.
+                if (eventDays == null && sign_status == 1) {
                     final ShowFirstDialog dialog = new ShowFirstDialog();
                     dialog.showFirstMisstion(SinginActivity.this, R.drawable.first_mission_dialog_icon2, msg);
                     dialog.dialogUtil.setDismissListener(new DialogInterface.OnDismissListener() {
@@ -200,7 +201,7 @@ public class SinginActivity extends BaseActivity {
                             }
                         }
                     });
-                } else {
+                } else if (eventDays == null) {
                     try {
                         // The animator serves only as a 1 s delay before the task dialog. If the
                         // system animator scale is set to 0, the end fires at once.

@@ -142,7 +142,7 @@ public class SeckillTest extends DailyBase {
 		View ask = dialog();
 		assertEquals("该红包限广东省用户领取，请先定位", ((TextView) ask.findViewById(R.id.editext)).getText().toString());
 
-		LocationClient.setSimulatedLocation("广东省", "深圳市");
+		LocationClient.setSimulatedLocation("广东省", ""); // a location without a city still locates
 		try {
 			tap(ask, R.id.confirm);
 			waitFor("the location", () -> "广东省".equals(PreferenceHelper.readString(RuntimeEnvironment.getApplication(),
@@ -151,7 +151,7 @@ public class SeckillTest extends DailyBase {
 			LocationClient.setSimulatedLocation(null, null);
 		}
 		assertEquals("定位成功！", toast());
-		assertEquals("广东省深圳市", a.province + a.city);
+		assertEquals("广东省-", a.province + a.city);
 		click(packet, R.id.click);
 		waitFor("the grab", packet::isFinishing);
 		assertEquals("5.00", balance(a));
@@ -192,8 +192,8 @@ public class SeckillTest extends DailyBase {
 		assertEquals("红包不存在", toast());
 	}
 
-	@Test
-	public void bountyWinnersArePaged() {
+	/** The user (logged in) and 11 others paid by the bounty task 108. */
+	private static void bountyPaid() {
 		Account a = loggedIn(PHONE);
 		synchronized (Backend.store()) {
 			for (int i = 0; i < 11; i++) {
@@ -201,11 +201,25 @@ public class SeckillTest extends DailyBase {
 			}
 		}
 		paid(a, "bounty:108", "0.90");
+	}
+
+	@Test
+	public void bountyWinnersArePaged() {
+		bountyPaid();
+		synchronized (Backend.store()) {
+			Backend.store().config().remove("interface"); // the share reply carries no WeChat app id
+		}
 		SeckillGetList list = (SeckillGetList) openTask(9, 108, true);
 		assertEquals("0.90", text(list, R.id.money));
 		assertEquals(View.GONE, list.findViewById(R.id.mask_layer).getVisibility());
 		PullToRefreshBase<?> rows = (PullToRefreshBase<?>) list.findViewById(R.id.get_list);
 		assertEquals(10, ((ListView) rows.getRefreshableView()).getAdapter().getCount());
+		// the network is lost: the next page fails, and the pull after it asks for that page again
+		Backend.stop();
+		pull(rows, true);
+		waitFor("the failure", () -> "连接失败，请检查网络或重试!".equals(toast()));
+		Backend.start();
+		bountyPaid();
 		pull(rows, true);
 		assertEquals(12, ((ListView) rows.getRefreshableView()).getAdapter().getCount());
 		pull(rows, true);

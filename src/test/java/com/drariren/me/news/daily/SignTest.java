@@ -1,14 +1,19 @@
 package com.drariren.me.news.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -90,12 +96,26 @@ public class SignTest extends DailyBase {
 		assertEquals("9.10", balance(a));
 	}
 
+	/** A finger tap on the view, which a view that is not clickable ignores. */
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, 1, 1, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		settle();
+	}
+
 	@Test
 	public void calendarMarksTodayAndPromotesATask() {
 		loggedIn(PHONE);
 		ShakeAndShakeActivity shake = start(ShakeAndShakeActivity.class);
-		click(shake, R.id.singin_btn);
+		touch(shake.findViewById(R.id.singin_btn));
+		touch(shake.findViewById(R.id.singin_btn)); // a second tap during the animation does nothing
 		waitFor("the sign-in animation", shake::isFinishing);
+		assertEquals("签到成功！", toast());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		SinginActivity sign = (SinginActivity) follow(shake);
 		assertEquals("￥0.10", text(sign, R.id.money_day));
 		assertEquals("￥0.10", text(sign, R.id.money_month));
@@ -127,14 +147,19 @@ public class SignTest extends DailyBase {
 		assertEquals(Collections.emptyList(), marked(calendar));
 		tap(taskDialog(), R.id.close_bt);
 
-		// the month before: its own sign-ins, and the task again; its other button: more tasks
+		// the month before: its own sign-ins, and no task dialog again
 		tap(calendar, R.id.previous);
 		waitFor("last month's sign-ins", () -> marked(calendar).equals(Collections.singletonList("15")));
 		assertEquals("￥0.10", text(sign, R.id.money_month));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the task dialog's delay
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// on a new visit, the task dialog's other button: more tasks
+		SinginActivity again = start(SinginActivity.class);
 		tap(taskDialog(), R.id.right_bt);
-		Intent more = next(sign);
+		Intent more = next(again);
 		assertEquals(MissionListActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals(2, more.getIntExtra("mission_type", 0));
-		assertTrue(sign.isFinishing());
+		assertTrue(again.isFinishing());
 	}
 }

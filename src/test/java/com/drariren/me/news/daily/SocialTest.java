@@ -1,6 +1,7 @@
 package com.drariren.me.news.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -67,8 +68,8 @@ public class SocialTest extends DailyBase {
 		assertTrue(allText(ranking), allText(ranking).contains("阅读小白 | 2.00元 | 新闻达人 | 0.10元"));
 	}
 
-	@Test
-	public void invitesListFriendsOnTwoTabsAndShareTheCode() throws Exception {
+	/** The user (logged in) with 12 fans, one of whom has a fan. */
+	private static Account withFans() {
 		Account a = loggedIn(PHONE);
 		Account first = fan(a, "好友0");
 		paid(first, "1.00");
@@ -76,7 +77,15 @@ public class SocialTest extends DailyBase {
 			fan(a, "好友" + i);
 		}
 		paid(fan(first, "好友的好友"), "5.00");
+		return a;
+	}
 
+	@Test
+	public void invitesListFriendsOnTwoTabsAndShareTheCode() throws Exception {
+		Account a = withFans();
+		synchronized (Backend.store()) {
+			Backend.store().config().remove("interface"); // the reply carries no WeChat app id
+		}
 		PopularizeActivity invite = (PopularizeActivity) openGrid(earnTab(), 5);
 		assertEquals("邀请好友总计：12人", text(invite, R.id.invite_count));
 		assertEquals("我的邀请码：" + a.shareCode, text(invite, R.id.invitation_code));
@@ -85,6 +94,12 @@ public class SocialTest extends DailyBase {
 		waitFor("the points", () -> "20".equals(text(invite, R.id.money))); // 10% of 1.00 and 2% of 5.00, in fen
 		PullToRefreshBase<?> list = (PullToRefreshBase<?>) invite.findViewById(R.id.listView);
 		assertEquals(10, rows(list));
+		// the network is lost: the next page fails, and the pull after it asks for that page again
+		Backend.stop();
+		pull(list, true);
+		waitFor("the failure", () -> "连接失败，请检查网络或重试!".equals(toast()));
+		Backend.start();
+		a = withFans();
 		pull(list, true);
 		assertEquals(12, rows(list));
 		click(invite, R.id.second_fans_rb);
@@ -108,8 +123,11 @@ public class SocialTest extends DailyBase {
 	}
 
 	@Test
-	public void referralsListTheUsersAdvertisers() {
+	public void referralsListTheUsersAdvertisers() throws Exception {
 		loggedIn(PHONE);
+		synchronized (Backend.store()) {
+			Backend.store().config().remove("interface"); // the reply carries no WeChat app id
+		}
 		MarketingActivity market = (MarketingActivity) openGrid(earnTab(), 6);
 		assertEquals("邀请广告主总计：2", text(market, R.id.invite_count));
 		waitFor("the money", () -> "62.00".equals(text(market, R.id.money)));
@@ -119,6 +137,14 @@ public class SocialTest extends DailyBase {
 
 		click(market, R.id.url_share);
 		assertEquals(Backend.url() + "market/index.html?code=" + Backend.store().byPhone(PHONE).shareCode, copyLink());
+
+		// a refresh brings a new link, and the next share shares it
+		synchronized (Backend.store()) {
+			Backend.store().data.getJSONObject("daily").getJSONObject("market_share").put("url", Backend.url() + "market/new.html?code=");
+		}
+		pull((PullToRefreshBase<?>) market.findViewById(R.id.refresh_scrollview), false);
+		click(market, R.id.url_share);
+		assertEquals(Backend.url() + "market/new.html?code=" + Backend.store().byPhone(PHONE).shareCode, copyLink());
 	}
 
 	@Test
@@ -131,6 +157,9 @@ public class SocialTest extends DailyBase {
 		assertEquals("登录", ((TextView) dialog().findViewById(R.id.login)).getText().toString());
 		tap(dialog(), R.id.login);
 		assertEquals(LoginActivity.class.getName(), next(invite).getComponent().getClassName());
+		// no link came: face to face shows the code dialog without a code
+		click(invite, R.id.face_share);
+		assertNull(((BitmapDrawable) ((ImageView) dialog().findViewById(R.id.code_img)).getDrawable()).getBitmap());
 
 		// signing in says so, and the calendar still opens
 		ShakeAndShakeActivity shake = start(ShakeAndShakeActivity.class);

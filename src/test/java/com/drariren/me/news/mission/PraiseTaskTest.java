@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.PraiseMissionInfoActivity;
 import com.drariren.me.news.stub.Account;
 import com.drariren.me.news.stub.Backend;
+import com.drariren.me.news.widget.TMAnimReLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,9 @@ public class PraiseTaskTest extends MissionTest {
 	@Test
 	public void shareAndTakeAVoucher() {
 		Account user = loggedIn(PHONE);
+		synchronized (Backend.store()) {
+			Backend.store().config().remove("interface"); // the reply carries no WeChat app id
+		}
 		Activity task = open();
 		assertEquals("100%", text(task, R.id.percentage));
 		assertEquals("3.集满10个赞可获得一下奖品", text(task, R.id.need_persons));
@@ -69,5 +74,20 @@ public class PraiseTaskTest extends MissionTest {
 			assertEquals(5, Backend.store().find("praise_tasks", "ads_id", "112").optJSONArray("tickets").optJSONObject(0)
 					.optInt("freenums"));
 		}
+	}
+
+	@Test
+	public void callBarTappedMidSlideReturnsToRest() throws Exception {
+		loggedIn(PHONE);
+		Activity task = open();
+		TMAnimReLayout call = task.findViewById(R.id.call);
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) call.getLayoutParams();
+		int rest = params.rightMargin;
+		// tapped again while it slides out: it slides back in to where it started
+		call.getChildAt(0).performClick();
+		Thread.sleep(15);
+		call.getChildAt(0).performClick();
+		Thread.sleep(1000);
+		assertEquals(rest, params.rightMargin);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 
+import com.baidu.location.LocationClient;
 import com.drariren.me.news.AppTest;
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.MissionDetailsActivity;
@@ -50,6 +51,9 @@ public class ShareTaskTest extends AppTest {
 		assertEquals(Backend.url() + "ads/preview/101.html",
 				shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
 
+		synchronized (Backend.store()) {
+			Backend.store().config().remove("interface"); // the take's reply carries no WeChat app id: the sheet still shows
+		}
 		click(detail, R.id.share_tv);
 		waitFor("share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		shareTo("QQ好友");
@@ -72,6 +76,16 @@ public class ShareTaskTest extends AppTest {
 		click(detail, R.id.share_tv);
 		waitFor("answer", () -> "该任务限定区域，请先定位".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.flags.contains("task:103"));
+
+		// a location without a city still locates, and the task is taken
+		LocationClient.setSimulatedLocation("广东省", "");
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
+			waitFor("the task taken", () -> a.flags.contains("task:103"));
+		} finally {
+			LocationClient.setSimulatedLocation(null, null);
+		}
+		assertEquals("广东省", a.province);
 
 		// a cancelled share earns nothing
 		Platform.setSimulatedOutcome(Platform.OUTCOME_CANCEL);
