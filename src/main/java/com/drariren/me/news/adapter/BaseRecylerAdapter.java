@@ -38,7 +38,7 @@ public abstract class BaseRecylerAdapter<T> extends RecyclerView.Adapter<TMHolde
         viewAdapter = new ViewAdapter();
         if (mRecyclerView != null) {
             mManager = mRecyclerView.getLayoutManager();
-
+            mRecyclerView.addOnScrollListener(new OnScrollListener());
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class BaseRecylerAdapter<T> extends RecyclerView.Adapter<TMHolde
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            if (dx > 0) isScrolling = true;
+            if (dx > 0 || dy > 0) isScrolling = true;
             else isScrolling = false;
             //处理使用Adapter直接添加监听时事件
             if (mScrollListener != null)

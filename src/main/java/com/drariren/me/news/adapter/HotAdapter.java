@@ -57,6 +57,7 @@ public class HotAdapter extends RecyclerView.Adapter<TMHolder> {
             // The layout manager is read once, here. If it is not set yet, mManager stays null and
             // load-more checks do nothing.
             mManager = mRecyclerView.getLayoutManager();
+            mRecyclerView.addOnScrollListener(new OnScrollListener());
         }
     }
     

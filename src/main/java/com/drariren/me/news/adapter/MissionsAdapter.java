@@ -128,7 +128,7 @@ public class MissionsAdapter extends CJAdapter<MissionEntity> {
 	private void setMissionStatusLable(MissionEntity item, AdapterHolder helper) {
 		TextView mission_status = helper.getView(R.id.mission_status);
 		
-		// Only isOn -2 and 1 change the label. Other values leave the status view as it was.
+		// Only isOn -2 and 1 show a label. Other values hide it, also on a recycled row.
 		switch (item.isOn) {
 		case -2:
 			mission_status.setVisibility(View.VISIBLE);
@@ -152,6 +152,7 @@ public class MissionsAdapter extends CJAdapter<MissionEntity> {
 			}
 			break;
 		default:
+			mission_status.setVisibility(View.INVISIBLE);
 			break;
 		}
 	}

@@ -42,6 +42,7 @@ public class ScanCodeAdapter extends CJAdapter<ImageEntity> {
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
+		helper.setImageResource(R.id.selected, item.selected ? R.drawable.item_yes_selected : R.drawable.item_not_selected);
 	}
 
 	@Override

@@ -345,7 +345,8 @@ public class HotNewsAppFragment extends BaseFragment implements
                 }
 
                 while (fragments.size() > colums_group.getChildCount()) { // 频道减少时去掉多余的页
-                    fragments.remove(fragments.size() - 1);
+                    fragment = fragments.remove(fragments.size() - 1);
+                    getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
                 adapter.notifyDataSetChanged(); // 频道增减后页数随之变化
                 if (sortID >= 0) {
@@ -441,6 +442,12 @@ public class HotNewsAppFragment extends BaseFragment implements
         @Override
         public int getCount() {
             return fragments == null ? 0 : fragments.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // 已去掉的页不再留在ViewPager中
+            return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
         }
 
         @Override

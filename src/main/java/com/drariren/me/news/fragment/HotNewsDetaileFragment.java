@@ -97,7 +97,9 @@ public class HotNewsDetaileFragment extends BaseFragment {
 			public void onLoadNextPage(View view) {
 				super.onLoadNextPage(view);
 				isShowProgress = false;
-				RecyclerViewStateUtils.getFooterViewState(hotList);
+				if (RecyclerViewStateUtils.getFooterViewState(hotList) == LoadingFooter.State.Loading) {
+					return; // 上一页还在加载
+				}
 				if (isLoadMore) {
 					RecyclerViewStateUtils.setFooterViewState(context, hotList, 10, LoadingFooter.State.Loading, null);
 					page++;
@@ -274,6 +276,9 @@ public class HotNewsDetaileFragment extends BaseFragment {
 	protected void onHttpFinish(int httpCode) {
 		super.onHttpFinish(httpCode);
 		refresh_layout.setRefreshing(false);
+		if (RecyclerViewStateUtils.getFooterViewState(hotList) == LoadingFooter.State.Loading) {
+			RecyclerViewStateUtils.setFooterViewState(context, hotList, 10, LoadingFooter.State.Normal, null);
+		}
 	}
 
 	public void setNews_type(int news_type) {

@@ -66,7 +66,7 @@ public class IndianaFragment extends WebFragment implements WebLoadListener {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		KJLoger.debug("url:" + url);
-		String key = url.substring(url.lastIndexOf('/'));
+		String key = url.substring(Math.max(0, url.lastIndexOf('/'))); // 无'/'的链接（如tel:）取整个链接
 		if (key.startsWith("/detail-id-") || url.endsWith("/my/goods.html")) {
 			if (isLogin()) {
 				Intent intent = new Intent(view.getContext(), IndianaActivity.class);

@@ -112,6 +112,7 @@ public class MakeMoneyFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				int listID = (Integer)list.get(position).get("id");
+				intent = null; // 未登录或未知项时不打开上次的界面
 				switch (listID) {
 				case 1:	//手机验证
 					if(isLogin()){

@@ -130,6 +130,7 @@ public class MallFragment extends BaseFragment
 		super.onResume();
 		//如果不是来自底栏切换，外部进入交换界面则直接加载
 		if(!isNavigation){
+			currentUrl = dataUrl;
 			web_content.loadUrl(dataUrl);
 		}else{
 			isNavigation = false;
@@ -165,6 +166,7 @@ public class MallFragment extends BaseFragment
 			{
 				JSONObject data = response.optJSONObject("data");
 				String url = data.optString("shopUrl", "");
+				currentUrl = url;
 				web_content.loadUrl(url);
 			} else
 			{

@@ -34,9 +34,9 @@ import org.json.JSONObject;
 import org.kymjs.kjframe.utils.KJLoger;
 
 /**
- * Configuration lives in plain fields set by getInstance, not in the arguments Bundle. A copy
- * recreated by the system through the no-arg constructor falls back to isMyMission false,
- * adsNature 1 and url "ads/list".
+ * Configuration lives in plain fields set by getInstance, which also puts it in the arguments
+ * Bundle. A copy recreated by the system through the no-arg constructor reads it back from there
+ * in initData.
  */
 @SuppressLint("ValidFragment")
 public class MissionListFragment extends BaseFragment implements View.OnClickListener{
@@ -71,6 +71,10 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 	 */
 	public static MissionListFragment getInstance(boolean isMyMission,int adsNature) {
 		MissionListFragment newFragment = new MissionListFragment();
+		Bundle args = new Bundle();
+		args.putBoolean("isMyMission", isMyMission);
+		args.putInt("adsNature", adsNature);
+		newFragment.setArguments(args);
 		newFragment.isMyMission = isMyMission;
 		if (isMyMission) {
 			newFragment.url = "ads/tasks";
@@ -88,6 +92,11 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	protected void initData() {
 		super.initData();
+		if (getArguments() != null) { // 系统重建时恢复getInstance的设置
+			isMyMission = getArguments().getBoolean("isMyMission");
+			adsNature = getArguments().getInt("adsNature", 1);
+			url = isMyMission ? "ads/tasks" : "ads/list";
+		}
 		missions = new ArrayList<>();
 		types = new ArrayList<>();
 		status = new ArrayList<>();
@@ -333,6 +342,9 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 		case HTTP_REQ_GET_TYPES:
 			types.clear();
 			doGetTypesCallBack(responseData);
+			if (typeAdapter != null) {
+				typeAdapter.notifyDataSetChanged(); // 旧的分类适配器也用types，数量变了要通知
+			}
 			getMissionListByHttp();
 			break;
 		case HTTP_REQ_GET_MISSION:

@@ -2,10 +2,14 @@ package com.drariren.me.news.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,14 +24,18 @@ import com.drariren.me.news.fragment.MakeMoneyFragment;
 import com.drariren.me.news.fragment.PersonFragment;
 import com.drariren.me.news.stub.Account;
 import com.drariren.me.news.stub.Backend;
+import com.drariren.me.news.widget.custom.HomeRatioBt;
 import com.drariren.me.news.widget.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The home screen: its three tabs, the version check and the location. */
@@ -105,6 +113,46 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void tabButtonMadeWithAStyleDrawsItsBadge() {
+		Activity main = start(MainActivity.class);
+		HomeRatioBt button = new HomeRatioBt(main, null, android.R.attr.radioButtonStyle);
+		button.setCompoundDrawablesWithIntrinsicBounds(null, main.getResources().getDrawable(R.drawable.consult1), null, null);
+		button.setShowTip(true);
+		button.setTipNums(2);
+		button.layout(0, 0, 100, 100);
+		button.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void endReachedAgainWhileAPageLoadsAsksOnce() throws Exception {
+		synchronized (Backend.store()) {
+			JSONArray articles = Backend.store().list("articles");
+			for (int i = 0; i < 10; i++) {
+				articles.put(new JSONObject(articles.getJSONObject(i).toString()).put("news_id", 900 + i)
+						.put("begin_time", "2024-05-1" + i + " 08:00"));
+			}
+		}
+		MainActivity main = start(MainActivity.class);
+		RecyclerView list = channel(main, HotNewsAppFragment.COLUM_TYPE_TUIJIAN, 0);
+		RecyclerView.Adapter<?> news = ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
+		waitFor("news", () -> news.getItemCount() == 11);
+		// the stand-in answers page 2 only once the lock is let go: meanwhile the end is reached again
+		synchronized (Backend.store()) {
+			list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			list.scrollBy(0, -300);
+			list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		waitFor("page 2", () -> news.getItemCount() >= 21);
+		settle();
+		assertEquals(21, news.getItemCount());
+		// the next end brings page 3
+		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+		waitFor("page 3", () -> news.getItemCount() == 31);
+	}
+
+	@Test
 	public void loggedOutMeTabOffersLogin() {
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.rdb_person);
@@ -142,6 +190,39 @@ public class HomeTest extends AppTest {
 			synchronized (Backend.store()) {
 				assertEquals("浙江省", a.province);
 				assertEquals("杭州市", a.city);
+			}
+		} finally {
+			LocationClient.setSimulatedLocation(null, null);
+		}
+	}
+
+	@Test
+	public void noLocationStoresNoPlace() {
+		Account a = loggedIn("13900139000");
+		String province;
+		synchronized (Backend.store()) {
+			province = a.province;
+		}
+		MainActivity main = start(MainActivity.class);
+		focus(main);
+		waitFor("the failure told", () -> "定位失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", PreferenceHelper.readString(main, "drariren", "is_location", ""));
+		synchronized (Backend.store()) {
+			assertEquals(province, a.province);
+		}
+	}
+
+	@Test
+	public void locationWithoutACityStoresTheProvince() {
+		Account a = loggedIn("13900139000");
+		LocationClient.setSimulatedLocation("北京市", "");
+		try {
+			MainActivity main = start(MainActivity.class);
+			focus(main);
+			waitFor("location stored", () -> "北京市".equals(PreferenceHelper.readString(main, "drariren", "is_location", "")));
+			synchronized (Backend.store()) {
+				assertEquals("北京市", a.province);
+				assertEquals("", a.city);
 			}
 		} finally {
 			LocationClient.setSimulatedLocation(null, null);

@@ -9,19 +9,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.drariren.me.news.AppTest;
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.ApplyActivity;
 import com.drariren.me.news.activity.LoginActivity;
 import com.drariren.me.news.activity.MainActivity;
+import com.drariren.me.news.activity.ShakeAndShakeActivity;
 import com.drariren.me.news.fragment.PersonFragment;
 import com.drariren.me.news.stub.Backend;
 
 import org.junit.Test;
+import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** Logging in with phone and password, from the me tab and from a screen's login dialog. */
 public class LoginTest extends AppTest {
@@ -74,6 +79,31 @@ public class LoginTest extends AppTest {
 		synchronized (Backend.store()) {
 			assertEquals("", Backend.store().byPhone(PHONE).token);
 		}
+	}
+
+	/** Taps the item of the earnings grid whose id is given. */
+	static void tapGrid(MainActivity main, int id) {
+		GridView grid = (GridView) main.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (Integer.valueOf(id).equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("id"))) {
+				grid.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no grid item " + id);
+	}
+
+	@Test
+	public void earnGridAfterLogoutAsksToLogIn() {
+		loggedIn(PHONE);
+		MainActivity main = tab(1);
+		tapGrid(main, 3);
+		assertEquals(ShakeAndShakeActivity.class.getName(), next(main).getComponent().getClassName());
+		// logged out meanwhile: the next item asks to log in and opens nothing
+		PreferenceHelper.write(main, "drariren", "ISLOGIN", false);
+		tapGrid(main, 4);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(null, next(main));
 	}
 
 	@Test

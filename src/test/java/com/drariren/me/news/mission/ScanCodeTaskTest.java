@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.ScanCodeMissionActivity;
@@ -26,6 +28,10 @@ import java.math.BigDecimal;
 
 /** Job 7: the scan-code task (type 12): pick 5 images, take it, share them with the QR code as one image. */
 public class ScanCodeTaskTest extends MissionTest {
+
+	static int mark(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.selected)).getDrawable()).getCreatedFromResId();
+	}
 
 	@Test
 	public void pickFiveTakeAndShareThePuzzle() throws Exception {
@@ -48,6 +54,12 @@ public class ScanCodeTaskTest extends MissionTest {
 			tap(grid, i);
 		}
 		assertEquals("亲，够了*_*", ShadowToast.getTextOfLatestToast());
+		// a row that shows a picked image, bound again to the sixth (not picked), shows it unpicked
+		View row = grid.getAdapter().getView(0, null, grid);
+		grid.performItemClick(row, 0, 0);
+		grid.performItemClick(row, 0, 0);
+		assertEquals(R.drawable.item_yes_selected, mark(row));
+		assertEquals(R.drawable.item_not_selected, mark(grid.getAdapter().getView(5, row, grid)));
 		waitFor("the images loaded", () -> new KJBitmap().getMemoryCache(Backend.url() + "img/ads/110-5.png") != null
 				&& new KJBitmap().getMemoryCache(Backend.url() + "img/ads/110-qrcode.png") != null);
 
@@ -56,7 +68,7 @@ public class ScanCodeTaskTest extends MissionTest {
 		assertEquals("该任务限定区域，请先定位", dialogText(R.id.exit_text));
 		dialogClick(R.id.quxiao);
 		assertTrue("cancel closes it", !ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		LocationClient.setSimulatedLocation("广东省", "广州市");
+		LocationClient.setSimulatedLocation("广东省", ""); // a location without a city still locates
 		try {
 			click(task, R.id.share_tv);
 			dialogClick(R.id.login);

@@ -84,16 +84,37 @@ public class ChannelTest extends NewsTest {
 		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 7, 8), user().channels);
 		waitFor("news tab", () -> allText(main).startsWith("推荐 | 广东 | 社会 | 娱乐 | 科技 | 财经 | 体育 | 汽车 | 美食 | "));
 
+		// 社会 is dropped while the last page (美食) is on screen
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.colums_group);
+		tabs.getChildAt(8).performClick();
+		settle();
 		editChannels(main, R.id.userGridView, 2);
 		assertEquals(Arrays.asList(2, 3, 4, 5, 7, 8), user().channels);
 		waitFor("news tab", () -> allText(main).startsWith("推荐 | 广东 | 娱乐 | 科技 | 财经 | 体育 | 汽车 | 美食 | "));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.hot_news_pager);
 		View sports = ((Fragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(5)).getView();
 		waitFor("体育 on page 5", () -> texts(sports).contains("篮球联赛决赛今晚开打") && !texts(sports).contains("央行发布最新数据"));
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.colums_group);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		settle();
 		assertEquals(tabs.getChildCount(), pager.getAdapter().getCount());
+
+		// 社会 comes back as the last page: that page shows its news, not those of the page dropped before
+		editChannels(main, R.id.otherGridView, 0);
+		waitFor("news tab", () -> allText(main).startsWith("推荐 | 广东 | 娱乐 | 科技 | 财经 | 体育 | 汽车 | 美食 | 社会 | "));
+		tabs.getChildAt(8).performClick();
+		settle();
+		waitFor("社会 on page 8", () -> texts(page(pager, 8)).contains("老旧小区改造开工"));
+		assertTrue(!texts(page(pager, 8)).contains("十道家常菜做法"));
+	}
+
+	/** The view the pager lays out at that page. */
+	static View page(ViewPager pager, int position) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == position * pager.getWidth()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + position);
 	}
 
 	@Test

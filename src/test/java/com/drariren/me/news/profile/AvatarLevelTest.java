@@ -43,6 +43,20 @@ public class AvatarLevelTest extends ProfileBase {
 		assertEquals("头像上传成功！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void cancelledCropUploadsNothing() {
+		MainActivity main = me(PHONE);
+		Account a = account(PHONE);
+		String before = a.headIMG;
+		click(main, R.id.icon_person);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photoBtn).performClick();
+		// the crop screen is left with back, an earlier photo still lying where it would have written
+		pickPhoto(main, 6, 4, Activity.RESULT_CANCELED);
+		settle();
+		assertEquals(before, a.headIMG);
+		assertTrue(ShadowToast.getTextOfLatestToast() == null || !ShadowToast.getTextOfLatestToast().equals("头像上传成功！"));
+	}
+
 	static String started(Activity a) {
 		return next(a).getComponent().getClassName();
 	}

@@ -81,6 +81,11 @@ public abstract class ProfileBase extends AppTest {
 	 * that follows by writing the cropped image where the screen wants it. Returns those bytes.
 	 */
 	static byte[] pickPhoto(Activity a, int w, int h) {
+		return pickPhoto(a, w, h, Activity.RESULT_OK);
+	}
+
+	/** As above, the crop screen closing with that result (the image stays where it was written). */
+	static byte[] pickPhoto(Activity a, int w, int h, int cropResult) {
 		try {
 			Intent pick = next(a);
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -95,7 +100,7 @@ public abstract class ProfileBase extends AppTest {
 			File file = new File(out.getPath());
 			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), cropped);
-			shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+			shadowOf(a).receiveResult(crop, cropResult, null);
 			settle();
 			return cropped;
 		} catch (IOException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,11 +18,15 @@ import com.drariren.me.news.R;
 import com.drariren.me.news.activity.AnswerMissionDetailActivity;
 import com.drariren.me.news.activity.MissionListActivity;
 import com.drariren.me.news.entity.MissionEntity;
+import com.drariren.me.news.fragment.MissionListFragment;
 import com.drariren.me.news.stub.Backend;
 import com.drariren.me.news.widget.tmpull.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -81,7 +86,7 @@ public class TaskListTest extends AppTest {
 	}
 
 	/** Drags the list up past its footer, as a user pulls to load more. */
-	static void pullUp(PullToRefreshListView p) {
+	public static void pullUp(PullToRefreshListView p) {
 		ListView lv = p.getRefreshableView();
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		settle();
@@ -154,5 +159,55 @@ public class TaskListTest extends AppTest {
 		assertEquals(0, names(list).size());
 		assertEquals("没有更多数据了...", ShadowToast.getTextOfLatestToast());
 		assertTrue(allText(list).contains("我的任务"));
+	}
+
+	/** Drags the list down from its top, as a user pulls to refresh. */
+	static void pullDown(PullToRefreshListView p) {
+		p.getRefreshableView().setSelection(0);
+		settle();
+		long t = SystemClock.uptimeMillis();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 60, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 700, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 700, 0));
+		settle();
+	}
+
+	@Test
+	public void categoriesFollowARefreshThatHasNone() throws Exception {
+		loggedIn(PHONE);
+		MissionListActivity list = openList();
+		View page = (View) pull(list).getParent().getParent();
+		ListView types = (ListView) page.findViewById(R.id.type_list);
+		// the categories are looked at once, then the server lists none for this group and the list is pulled down
+		page.findViewById(R.id.type_layout).performClick();
+		settle();
+		page.findViewById(R.id.type_layout).performClick();
+		synchronized (Backend.store()) {
+			Backend.store().list("adstypes").getJSONObject(0).put("child", new JSONArray());
+		}
+		pullDown(pull(list));
+		page.findViewById(R.id.type_layout).performClick();
+		settle();
+		assertEquals(1, types.getChildCount());
+		assertEquals("全部分类", texts(types).get(0));
+	}
+
+	@Test
+	public void myTasksPageKeepsItsModeWhenRecreated() {
+		loggedIn(PHONE);
+		ActivityController<MissionListActivity> c = Robolectric.buildActivity(MissionListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MissionListActivity.class).putExtra("mission_type", 2)).setup();
+		settle();
+		click(c.get(), R.id.my_mission_list_rb);
+		settle();
+		c.recreate();
+		settle();
+		// the pages shown again, the one the system makes again too, are my tasks' pages (states: all, ended)
+		for (Fragment f : c.get().getFragmentManager().getFragments()) {
+			if (f instanceof MissionListFragment && !f.isHidden()) {
+				assertEquals(2, ((ListView) f.getView().findViewById(R.id.status_list)).getAdapter().getCount());
+			}
+		}
 	}
 }
