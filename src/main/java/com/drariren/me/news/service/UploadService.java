@@ -119,10 +119,13 @@ public class UploadService extends Service{
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) { // hava done!
-                // Bundle extras must be Serializable, hence the wrapper. It carries the urls of
-                // all uploads finished so far, keyed by id.
+                // Bundle extras must be Serializable, hence the wrapper. It carries a copy, taken
+                // under the upload threads' lock, of the urls of all uploads finished so far, keyed
+                // by id.
                 SerializableMap tmpmap = new SerializableMap();
-                tmpmap.setMap(finishedUrl);
+                synchronized (allStartIdList) {
+                    tmpmap.setMap(new HashMap<>(finishedUrl));
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("finishedUrl", tmpmap);
                 intent.putExtras(bundle);
@@ -185,7 +188,7 @@ public class UploadService extends Service{
                                 }
 
                             } else {
-                                Toast.makeText(UploadService.this,"图片上传失败，请检查网络或者图片是否过大...",Toast.LENGTH_LONG).show();
+                                showToast("图片上传失败，请检查网络或者图片是否过大...");
                             }
 
                         } catch (Exception e) {
@@ -200,7 +203,7 @@ public class UploadService extends Service{
                         super.onFailure(statusCode, headers, throwable,
                                 errorResponse);
                         // 此处表明上传失败，处理相关的事件。
-                        Toast.makeText(UploadService.this,"连接失败，请检查网络或重试!",1);
+                        showToast("连接失败，请检查网络或重试!");
                         KJLoger.debug( "JSONObject errorResponse",
                                 "errorResponse=" + errorResponse + ",statusCode="
                                         + statusCode);
@@ -211,6 +214,19 @@ public class UploadService extends Service{
                         super.onFinish();
                     }
                 });
+    }
+
+    /**
+     * The response callbacks run on the upload thread, which has no looper, so the toast is shown
+     * from the main thread's handler.
+     */
+    private void showToast(final String text) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(UploadService.this, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

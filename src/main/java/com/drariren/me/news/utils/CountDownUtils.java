@@ -71,14 +71,14 @@ public class CountDownUtils {
         // Both arguments are Unix times in seconds, passed as numeric strings.
         String time1 = CountDownUtils.TimeCycle(startTime);
         String time2 = CountDownUtils.TimeCycle(endTime);
-		// If parsing fails, diff stays 0 and the countdown ends at once.
+		// If parsing fails, or the end is already past, diff is 0 and the countdown ends at once.
 		long diff = 0;
 		long nh = 1000 * 60 * 60;
 		long nm = 1000 * 60;
 		long ns = 1000;
 		try {
 			// 获得两个时间的毫秒时间差异
-			diff = df.parse(time2).getTime() - df.parse(time1).getTime();
+			diff = Math.max(df.parse(time2).getTime() - df.parse(time1).getTime(), 0);
 		} catch (ParseException e) {
 			KJLoger.exception(e);
 		}

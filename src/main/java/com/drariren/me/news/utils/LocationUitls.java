@@ -68,9 +68,17 @@ public class LocationUitls {
             // A null location is reported as the fixed failure text.
             if (location == null) {
                 sendBroadCast("定位失败");
+            } else if (location.getProvince() == null && location.getCity() == null) {
+                // An error result carries no address: the client stops and the handler gets the
+                // fixed failure text, which its screens show.
+                mLocationClient.unRegisterLocationListener(myLocationListener);
+                mLocationClient.stop();
+                Message msg = locationHandle.obtainMessage();
+                msg.obj = "定位失败";
+                locationHandle.sendMessage(msg);
             } else {
-                // The result reads "province-city". Null parts are concatenated as "null", which
-                // still counts as success below.
+                // The result reads "province-city". A single missing part is concatenated as
+                // "null", which still counts as success below.
                 sendBroadCast(location.getProvince() + "-" + location.getCity());
 
             }

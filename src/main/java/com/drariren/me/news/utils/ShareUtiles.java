@@ -112,11 +112,11 @@ public class ShareUtiles implements Handler.Callback {
         try {
             if (showMicroCircle || showMicroFriends || showQQFriends
                     || showQQSpace || showSinaWeibo) {
-                // The dialog is built once and then reused, so the first call fixes its layout and
-                // entries. Later switch changes, or a call to showHotShareDialog, show the old
-                // grid.
+                // The dialog is built anew on each call, so its layout and entries follow the
+                // current switches and this method, not an earlier call's.
                 if (shareDialog != null && shareDialog.isShowing())
                     shareDialog.dismiss();
+                shareDialog = null;
 
                 if (shareDialog == null) {
                     shareDialog = new AlertDialog.Builder(context).create();
@@ -153,12 +153,13 @@ public class ShareUtiles implements Handler.Callback {
      */
     public void showHotShareDialog() {
         // Same as showShareDialog but centred, with the hot layout and no width change; it shares
-        // the shareDialog field with that method.
+        // the shareDialog field with that method, and builds it anew on each call too.
         try {
             if (showMicroCircle || showMicroFriends || showQQFriends
                     || showQQSpace || showSinaWeibo) {
                 if (shareDialog != null && shareDialog.isShowing())
                     shareDialog.dismiss();
+                shareDialog = null;
 
                 if (shareDialog == null) {
                     shareDialog = new AlertDialog.Builder(context).create();

@@ -25,6 +25,8 @@ public class TMAnimReLayout extends LinearLayout {
     private boolean isShow = false;
 
     private int startRight;
+    /** The right margin at rest with the bar slid in, read on the first tap. */
+    private int restRight;
     private int distance = 0;
     private int time = 10;
 
@@ -86,9 +88,10 @@ public class TMAnimReLayout extends LinearLayout {
     public void handleAnim() {
         if (thread == null) {
             thread = new AnimThread();
-            // The width is read once, on the first tap, so the children must already be laid out
-            // by then.
+            // The width and the rest margin are read once, on the first tap, so the children must
+            // already be laid out by then.
             distance = getChildAt(1).getWidth();
+            restRight = ((ViewGroup.MarginLayoutParams) getLayoutParams()).rightMargin;
         } else {
             if (thread.isRunning) {
                 // close only clears a flag, so the old thread may still finish one step before the
@@ -105,9 +108,10 @@ public class TMAnimReLayout extends LinearLayout {
             isShow = false;
         }
         // The layout params must be MarginLayoutParams, or the cast throws. Each slide moves
-        // distance from the margin it starts at.
+        // distance from the rest position it leaves, even when it starts midway through the slide
+        // it stops.
         params = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        startRight = params.rightMargin;
+        startRight = isShow ? restRight : restRight + distance;
         thread.start();
     }
 

@@ -20,6 +20,7 @@ import com.drariren.me.news.activity.MissionRegisterInfoActivity;
 import com.drariren.me.news.config.Constans;
 import com.drariren.me.news.recever.AppInstallReciver;
 import com.drariren.me.news.service.UploadService;
+import com.drariren.me.news.stub.Account;
 import com.drariren.me.news.stub.Backend;
 
 import org.json.JSONObject;
@@ -114,6 +115,31 @@ public class RegisterTaskTest extends MissionTest {
 		click(task, R.id.submit);
 		assertEquals("提交数量已达到上限", dialogText(R.id.editext));
 		assertTrue(next(task) == null);
+	}
+
+	@Test
+	public void failedUploadsAreToldToTheUser() throws Exception {
+		Account user = loggedIn(PHONE);
+		ActivityController<MissionRegisterActivity> c = open();
+		click(c.get(), R.id.submit);
+		dialogClick(R.id.confirm);
+		Activity info = start(MissionRegisterInfoActivity.class, next(c.get()));
+		type(info, R.id.name, "小明");
+		pick(info, R.id.pic1, "a.jpg");
+		pick(info, R.id.pic2, "b.jpg");
+		// logged in on another phone meanwhile: the file host refuses the screenshots
+		synchronized (Backend.store()) {
+			Backend.store().login(user);
+		}
+		click(info, R.id.submit);
+		runUploads();
+		waitFor("the refusal told", () -> ShadowToast.showedToast("图片上传失败，请检查网络或者图片是否过大..."));
+		// no connection: the client tries 6 times, 1.5 s apart, then tells the user
+		Backend.stop();
+		click(info, R.id.submit);
+		runUploads();
+		Thread.sleep(7000);
+		waitFor("the failure told", () -> ShadowToast.showedToast("连接失败，请检查网络或重试!"));
 	}
 
 	@Test

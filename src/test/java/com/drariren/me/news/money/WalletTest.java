@@ -3,6 +3,8 @@ package com.drariren.me.news.money;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.ListView;
 
 import com.drariren.me.news.R;
@@ -12,10 +14,13 @@ import com.drariren.me.news.activity.IncomeActivity;
 import com.drariren.me.news.activity.MainActivity;
 import com.drariren.me.news.activity.PurchaseActivity;
 import com.drariren.me.news.stub.Account;
+import com.drariren.me.news.widget.custom.AutoGrowMoneyView;
+import com.drariren.me.news.widget.indiana.IndianaImageView;
 import com.drariren.me.news.widget.oversroll.DateDialog;
 import com.drariren.me.news.widget.tmpull.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -36,6 +41,27 @@ public class WalletTest extends MoneyScreens {
 		opened(balance, PurchaseActivity.class);
 		click(balance, R.id.withdrw);
 		opened(balance, ApplyActivity.class);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void balanceShowsEachAmountInFull() {
+		loggedIn(PHONE);
+		BalanceActivity balance = start(BalanceActivity.class);
+		waitFor("balance", () -> text(balance, R.id.money).equals("￥8.50"));
+		AutoGrowMoneyView money = balance.findViewById(R.id.money);
+		// a whole amount, then one with a single decimal digit
+		money.setOriginalStr("￥", "12", "");
+		money.startDraw();
+		waitFor("whole", () -> text(balance, R.id.money).equals("￥12"));
+		money.setOriginalStr("￥", "12.5", "");
+		money.startDraw();
+		waitFor("a half", () -> text(balance, R.id.money).equals("￥12.50"));
+
+		// a square picture made in code draws its border
+		IndianaImageView picture = new IndianaImageView(balance);
+		picture.layout(0, 0, 100, 100);
+		picture.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -1,16 +1,23 @@
 package com.drariren.me.news.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.Gravity;
+import android.widget.GridView;
 
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.HotNewsDetailsActivity;
 import com.drariren.me.news.stub.Ledger;
+import com.drariren.me.news.utils.ShareUtiles;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -63,6 +70,24 @@ public class ShareTest extends NewsTest {
 		waitFor("rewards", () -> entries(Ledger.POINT, "share").size() == 3);
 		assertEquals(Arrays.asList("5 分享到微信好友：国产新款手机发布", "5 分享到新浪微博：暑期档电影票房创新高",
 				"5 分享到QQ空间：小区加装电梯进展顺利"), entries(Ledger.POINT, "share"));
+	}
+
+	@Test
+	public void shareSheetShowsTheCurrentPlatforms() {
+		loggedIn(PHONE);
+		HotNewsDetailsActivity a = article(1);
+		ShareUtiles share = new ShareUtiles(a, null);
+		share.showHotShareDialog();
+		ShadowDialog.getLatestDialog().dismiss();
+		// then the bottom sheet, without QQ zone
+		share.setShowQQSpace(false);
+		share.showShareDialog();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertEquals(Gravity.BOTTOM, sheet.getWindow().getAttributes().gravity);
+		GridView grid = (GridView) sheet.getWindow().findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			assertFalse(texts(grid.getAdapter().getView(i, null, grid)).contains("QQ空间"));
+		}
 	}
 
 	@Test

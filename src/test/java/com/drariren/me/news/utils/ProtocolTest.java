@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -26,5 +30,16 @@ public class ProtocolTest {
 		} catch (IOException expected) {
 			// BaseActivity.httpPost then hands on the raw reply
 		}
+	}
+
+	@Test
+	public void countDownToAnEndAlreadyPassedStops() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		CountDownUtils countDown = new CountDownUtils();
+		countDown.setTime("1700000100", "1700000000", new TextView(app), new TextView(app), new TextView(app));
+		countDown.times.setDaemon(true);
+		countDown.times.start();
+		countDown.times.join(3000);
+		assertFalse("still counting", countDown.times.isAlive());
 	}
 }

@@ -73,9 +73,11 @@ public class AutoGrowMoneyView extends TextView {
                 isInteger = true;
                 numberPre = Integer.parseInt(originalStr);
             } else {
+                isInteger = false;
                 numberPre = Integer.parseInt(originalStr.substring(0, index));
+                // A single decimal digit is tenths, so "12.5" counts up to 50 hundredths.
                 numberLasts = Integer.parseInt(originalStr.substring(index + 1,
-                        originalStr.length()));
+                        originalStr.length()) + (originalStr.length() - index == 2 ? "0" : ""));
             }
             // Each step is 3% of its target, truncated, and a zero step is raised to 1 so the
             // count always advances. For example, 250 gives a step of 7 and 5 gives a step of 1.

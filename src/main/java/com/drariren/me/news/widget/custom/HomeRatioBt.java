@@ -33,16 +33,16 @@ public class HomeRatioBt extends RadioButton {
     }
 
     public HomeRatioBt(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.radioButtonStyle);
+    }
+
+    public HomeRatioBt(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         paint = new Paint();// 初始化Paint
         // The badge text size is 10sp, converted to pixels.
         paint.setTextSize(DensityUtils.sp2px(context, 10f));
         paint.setAntiAlias(true);
         metrics = paint.getFontMetrics();// 获取paint的属性
-    }
-
-    public HomeRatioBt(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class LineChartView extends View {
 	private float circleRadius = 4; // 圆点半径
 	
 	public LineChartView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public LineChartView(Context context, AttributeSet attrs) {
@@ -130,8 +130,8 @@ public class LineChartView extends View {
 		Xpoint = Margin + offsetX;
 		// Y轴上从原点到顶部的距离
 		Ypoint = getHeight() - Margin;
-		// X轴刻度
-		Xscale = (getWidth() - (Margin * 2)) / (xScaleNum - 1);
+		// X轴刻度 (a single entry takes the whole width)
+		Xscale = (getWidth() - (Margin * 2)) / Math.max(xScaleNum - 1, 1);
 		// Y轴刻度
 		Yscale = (getHeight() - (Margin * 2)) / yScaleNum;
 	}
@@ -149,8 +149,8 @@ public class LineChartView extends View {
 		Paint.FontMetrics metrics = mPaintTextValue.getFontMetrics();
 		float w = mPaintTextValue.measureText(scaleMoney + "");
 		float h = Math.abs(metrics.ascent + metrics.descent);
-		// 画Y轴线(竖着的)
-		for (int i = 0; Xscale * i <= getWidth() - Margin; i++) {
+		// 画Y轴线(竖着的); none when the view is too narrow for a positive step
+		for (int i = 0; Xscale > 0 && Xscale * i <= getWidth() - Margin; i++) {
 			int startX = Xpoint + Xscale * i;
 			int startY = Ypoint;
 			int stopY = Ypoint - yScaleNum * Yscale - offsetY;
@@ -162,8 +162,9 @@ public class LineChartView extends View {
 		// 画X轴线(横着的)
 		int i = 0;
 		// Horizontal gridlines go up from the axis every Yscale px while they stay below the top
-		// margin. Each is labelled scaleMoney * i at x = Margin / 2.
-		while ((Ypoint - Yscale * i) >= Margin) {
+		// margin. Each is labelled scaleMoney * i at x = Margin / 2. None when the view is too low
+		// for a positive step.
+		while (Yscale > 0 && (Ypoint - Yscale * i) >= Margin) {
 			//刻度
 			int startX = Xpoint - offsetX;
 			int startY = Ypoint - Yscale * i;

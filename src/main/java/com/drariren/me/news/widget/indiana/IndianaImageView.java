@@ -15,7 +15,7 @@ public class IndianaImageView extends ImageView {
     private Paint paint;//画笔
 
     public IndianaImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public IndianaImageView(Context context, AttributeSet attrs) {

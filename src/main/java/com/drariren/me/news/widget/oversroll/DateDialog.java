@@ -153,11 +153,14 @@ public class DateDialog extends Dialog {
         public void onScrollingFinished(WheelView wheel) {
             int n_year = year.getCurrentItem() + mYear;
             int n_month = month.getCurrentItem() + mMonth;
-            int n_day = day.getCurrentItem() + mDay;
+            // A day past the end of the chosen month becomes its last day, as the rebuilt day
+            // wheel below shows it.
+            int n_day = Math.min(day.getCurrentItem() + mDay, getDay(n_year, n_month));
 
             Time = n_year + "-" + n_month + "-" + n_day;
 
-            // Rebuilds the day adapter so its length matches the selected month.
+            // Rebuilds the day adapter so its length matches the selected month; the wheel keeps its
+            // item, or moves to the month's last day.
             initDay(n_year,n_month);
         }
     };
