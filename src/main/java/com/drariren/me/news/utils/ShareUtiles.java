@@ -317,7 +317,10 @@ public class ShareUtiles implements Handler.Callback {
         // 得到剪贴板管理器
         ClipboardManager cmb = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        // Trims the text before it goes to the clipboard; a null content throws before the toast.
+        // Trims the text before it goes to the clipboard; there is nothing to copy before the link came.
+        if (content == null) {
+            return;
+        }
         cmb.setText(content.trim());
         Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
     }

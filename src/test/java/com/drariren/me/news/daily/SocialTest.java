@@ -1,9 +1,12 @@
 package com.drariren.me.news.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -160,6 +163,10 @@ public class SocialTest extends DailyBase {
 		// no link came: face to face shows the code dialog without a code
 		click(invite, R.id.face_share);
 		assertNull(((BitmapDrawable) ((ImageView) dialog().findViewById(R.id.code_img)).getDrawable()).getBitmap());
+		// and copying the link from the share sheet copies nothing
+		click(invite, R.id.url_share);
+		shareTo("复制链接");
+		assertFalse(((ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
 
 		// signing in says so, and the calendar still opens
 		ShakeAndShakeActivity shake = start(ShakeAndShakeActivity.class);
