@@ -147,9 +147,13 @@ public class HomeTest extends AppTest {
 		waitFor("page 2", () -> news.getItemCount() >= 21);
 		settle();
 		assertEquals(21, news.getItemCount());
-		// the next end brings page 3
-		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-		waitFor("page 3", () -> news.getItemCount() == 31);
+		// the next end brings page 3 (scrolled again if images coming in the meantime stopped it short of the end)
+		waitFor("page 3", () -> {
+			if (news.getItemCount() == 21 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+				list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+			}
+			return news.getItemCount() == 31;
+		});
 	}
 
 	@Test
