@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /** The home screen: its three tabs, the version check and the location. */
 public class HomeTest extends AppTest {
@@ -55,6 +56,18 @@ public class HomeTest extends AppTest {
 	}
 
 	/** The news list of a channel (column type and its sort or site id). */
+	/** Scrolls the list to its end until the condition holds, again if images coming in stopped it short of the end. */
+	static void scrollToEndUntil(String what, RecyclerView list, BooleanSupplier condition) {
+		int count = list.getAdapter().getItemCount();
+		waitFor(what, () -> {
+			if (!condition.getAsBoolean() && list.getAdapter().getItemCount() == count
+					&& list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+				list.smoothScrollToPosition(count - 1);
+			}
+			return condition.getAsBoolean();
+		});
+	}
+
 	static RecyclerView channel(Activity a, int type, int id) {
 		for (Fragment f : a.getFragmentManager().getFragments()) {
 			if (f instanceof HotNewsDetaileFragment && ((HotNewsDetaileFragment) f).colum_type == type
@@ -92,8 +105,7 @@ public class HomeTest extends AppTest {
 		RecyclerView society = channel(main, HotNewsAppFragment.COLUM_TYPE_OTHER, 1);
 		waitFor("sort news", () -> ((HeaderAndFooterRecyclerViewAdapter) society.getAdapter()).getInnerAdapter().getItemCount() == 4);
 		// load more: scrolled to the end, the next page follows
-		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-		waitFor("page 2", () -> list.getAdapter().getItemCount() >= 21);
+		scrollToEndUntil("page 2", list, () -> list.getAdapter().getItemCount() >= 21);
 
 		// earn: the income figures
 		click(main, R.id.rdb_found);
@@ -147,13 +159,8 @@ public class HomeTest extends AppTest {
 		waitFor("page 2", () -> news.getItemCount() >= 21);
 		settle();
 		assertEquals(21, news.getItemCount());
-		// the next end brings page 3 (scrolled again if images coming in the meantime stopped it short of the end)
-		waitFor("page 3", () -> {
-			if (news.getItemCount() == 21 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-				list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-			}
-			return news.getItemCount() == 31;
-		});
+		// the next end brings page 3
+		scrollToEndUntil("page 3", list, () -> news.getItemCount() == 31);
 	}
 
 	@Test
