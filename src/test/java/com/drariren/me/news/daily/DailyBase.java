@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /** Helpers of the daily and social screens' tests. */
-abstract class DailyBase extends AppTest {
+public abstract class DailyBase extends AppTest {
 
 	/** The earnings tab (MakeMoneyFragment) of the home screen. */
 	static MainActivity earnTab() {
@@ -75,7 +75,7 @@ abstract class DailyBase extends AppTest {
 	}
 
 	/** A finger pull on a pull-to-refresh view: down (refresh) or up at the list's end (more). */
-	static void pull(PullToRefreshBase<?> v, boolean up) {
+	public static void pull(PullToRefreshBase<?> v, boolean up) {
 		if (up && v.getRefreshableView() instanceof ListView) {
 			ListView lv = (ListView) v.getRefreshableView();
 			lv.setSelection(lv.getCount() - 1);

@@ -17,6 +17,7 @@ import com.drariren.me.news.AppTest;
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.AnswerMissionDetailActivity;
 import com.drariren.me.news.activity.MissionListActivity;
+import com.drariren.me.news.daily.DailyBase;
 import com.drariren.me.news.entity.MissionEntity;
 import com.drariren.me.news.fragment.MissionListFragment;
 import com.drariren.me.news.stub.Backend;
@@ -161,18 +162,6 @@ public class TaskListTest extends AppTest {
 		assertTrue(allText(list).contains("我的任务"));
 	}
 
-	/** Drags the list down from its top, as a user pulls to refresh. */
-	static void pullDown(PullToRefreshListView p) {
-		p.getRefreshableView().setSelection(0);
-		settle();
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 60, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 700, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 700, 0));
-		settle();
-	}
-
 	@Test
 	public void categoriesFollowARefreshThatHasNone() throws Exception {
 		loggedIn(PHONE);
@@ -186,7 +175,7 @@ public class TaskListTest extends AppTest {
 		synchronized (Backend.store()) {
 			Backend.store().list("adstypes").getJSONObject(0).put("child", new JSONArray());
 		}
-		pullDown(pull(list));
+		DailyBase.pull(pull(list), false);
 		page.findViewById(R.id.type_layout).performClick();
 		settle();
 		assertEquals(1, types.getChildCount());
