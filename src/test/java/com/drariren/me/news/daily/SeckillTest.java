@@ -170,7 +170,7 @@ public class SeckillTest extends DailyBase {
 
 		click(packet, R.id.click);
 		Intent open = next(packet);
-		SeckillGetList list = (SeckillGetList) start(SeckillGetList.class, open);
+		SeckillGetList list = start(SeckillGetList.class, open);
 		assertEquals(View.GONE, list.findViewById(R.id.share).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.seckill_info_title_money).getVisibility());
 		assertTrue(allText(list), allText(list).matches(".*阅读小白 \\| [-0-9: ]+ \\| 5\\.00 .*"));
