@@ -31,7 +31,6 @@ public class KJHttp {
 					error = e;
 				}
 				final Exception result = error;
-				final File saved = file;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -39,7 +38,7 @@ public class KJHttp {
 							return;
 						}
 						if (result == null) {
-							callBack.onSuccess(saved);
+							callBack.onSuccess(file);
 						} else {
 							callBack.onFailure(result);
 						}
