@@ -77,21 +77,21 @@ public class DateDialog extends Dialog {
         year = (WheelView) view.findViewById(R.id.year);
 
         // year
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(
                 context, mYear, norYear);
 
-        numericWheelAdapter1.setLabel("年");
+        yearAdapter.setLabel("年");
         year.addScrollingListener(scrollListener);
-        year.setViewAdapter(numericWheelAdapter1);
+        year.setViewAdapter(yearAdapter);
         year.setCyclic(true);
 
         //month
         month = (WheelView) view.findViewById(R.id.month);
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(
                 context, 1, 12, "%02d");
-        numericWheelAdapter2.setLabel("月");
+        monthAdapter.setLabel("月");
         month.addScrollingListener(scrollListener);
-        month.setViewAdapter(numericWheelAdapter2);
+        month.setViewAdapter(monthAdapter);
         month.setCyclic(true);
 
         //day
@@ -178,9 +178,9 @@ public class DateDialog extends Dialog {
         return Time;
     }
 
-    private void initDay(int arg1, int arg2) {
+    private void initDay(int year, int month) {
         NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(
-                this.context, 1, getDay(arg1, arg2), "%02d");
+                this.context, 1, getDay(year, month), "%02d");
         numericWheelAdapter.setLabel("日");
         day.setViewAdapter(numericWheelAdapter);
     }
@@ -191,13 +191,13 @@ public class DateDialog extends Dialog {
      */
     private int getDay(int year, int month) {
         int day = 30;
-        boolean flag = false;
+        boolean isLeapYear = false;
         switch (year % 4) {
             case 0:
-                flag = true;
+                isLeapYear = true;
                 break;
             default:
-                flag = false;
+                isLeapYear = false;
                 break;
         }
         switch (month) {
@@ -211,7 +211,7 @@ public class DateDialog extends Dialog {
                 day = 31;
                 break;
             case 2:
-                day = flag ? 29 : 28;
+                day = isLeapYear ? 29 : 28;
                 break;
             default:
                 day = 30;

@@ -57,10 +57,10 @@ public class MonthlyDialog extends Dialog {
 
         confirm = (TextView) view.findViewById(R.id.confirm);
         income = (WheelView) view.findViewById(R.id.income);
-        IncomeSelectAdapter incomeWheelAdapter1 = new IncomeSelectAdapter(context,list);
+        IncomeSelectAdapter incomeAdapter = new IncomeSelectAdapter(context,list);
 
         income.addScrollingListener(scrollListener);
-        income.setViewAdapter(incomeWheelAdapter1);
+        income.setViewAdapter(incomeAdapter);
         income.setCyclic(true);
 
         income.setVisibleItems(7);
