@@ -390,27 +390,27 @@ public class ShareUtiles implements Handler.Callback {
             // Channel 5. The direct path shares title, text, link and a remote image.
             if (onShareItemClick == null) {
                 qq = ShareSDK.getPlatform(context, QQ.NAME);
-                QQ.ShareParams sha = new QQ.ShareParams();
-                sha.setTitle(shareEntity.title);
-                sha.setText(shareEntity.msg);
-                sha.setTitleUrl(shareEntity.url);
-                sha.setImageUrl(shareEntity.imageurl);
+                QQ.ShareParams shareParams = new QQ.ShareParams();
+                shareParams.setTitle(shareEntity.title);
+                shareParams.setText(shareEntity.msg);
+                shareParams.setTitleUrl(shareEntity.url);
+                shareParams.setImageUrl(shareEntity.imageurl);
                 channel = 5;
                 qq.setPlatformActionListener(listener);
-                qq.share(sha);
+                qq.share(shareParams);
             } else {
                 ((ScanCodeMissionActivity) context)
                         .setFriendCallback(new ScanCodeMissionActivity.FriendCallback() {
                             @Override
                             public void callback() {
                                 qq = ShareSDK.getPlatform(context, QQ.NAME);
-                                QQ.ShareParams sha = new QQ.ShareParams();
+                                QQ.ShareParams shareParams = new QQ.ShareParams();
                                 // The deferred path sends only the image, passed as a local path,
                                 // with no title or link.
-                                sha.setImagePath(shareEntity.imageurl);
+                                shareParams.setImagePath(shareEntity.imageurl);
                                 channel = 5;
                                 qq.setPlatformActionListener(listener);
-                                qq.share(sha);
+                                qq.share(shareParams);
                             }
                         });
                 onShareItemClick.onWeiCinfriendClick();
@@ -428,18 +428,18 @@ public class ShareUtiles implements Handler.Callback {
             context.showToast("正在启动QQ空间...");
 
             qzone = ShareSDK.getPlatform(context, QZone.NAME);
-            QZone.ShareParams sh2 = new QZone.ShareParams();
-            sh2.setTitle(shareEntity.title);
-            sh2.setTitleUrl(shareEntity.url);
-            sh2.setText(shareEntity.msg);
-            sh2.setImageUrl(shareEntity.imageurl);
-            sh2.setUrl(shareEntity.url);
-            sh2.setSite("推猫");
-            sh2.setSiteUrl(shareEntity.url);
+            QZone.ShareParams shareParams = new QZone.ShareParams();
+            shareParams.setTitle(shareEntity.title);
+            shareParams.setTitleUrl(shareEntity.url);
+            shareParams.setText(shareEntity.msg);
+            shareParams.setImageUrl(shareEntity.imageurl);
+            shareParams.setUrl(shareEntity.url);
+            shareParams.setSite("推猫");
+            shareParams.setSiteUrl(shareEntity.url);
             channel = 2;
-            KJLoger.debug("88878878", "sh=" + sh2);
+            KJLoger.debug("88878878", "sh=" + shareParams);
             qzone.setPlatformActionListener(listener);
-            qzone.share(sh2);
+            qzone.share(shareParams);
         } catch (Exception e) {
             KJLoger.exception(e);
         }
@@ -506,19 +506,19 @@ public class ShareUtiles implements Handler.Callback {
      */
     private PlatformActionListener listener = new PlatformActionListener() {
 
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
-            // 失败的回调，arg:平台对象，arg1:表示当前的动作，arg2:异常信息
+        public void onError(Platform platform, int action, Throwable throwable) {
+            // 失败的回调，platform:平台对象，action:表示当前的动作，throwable:异常信息
             Message msg = new Message();
             msg.what = 2;
 
-            // A Sina Weibo failure starts a new authorization and sets isValid, so that the next
+            // A Sina Weibo failure starts a new authorization and sets isReauthorizing, so that the next
             // Sina completion retries the share instead of counting as a success.
-            if (arg0.getName().equals(SinaWeibo.NAME)) {
+            if (platform.getName().equals(SinaWeibo.NAME)) {
                 try {
                     // 新浪微博授权失效时重新授权
                     weibo = ShareSDK.getPlatform(context, SinaWeibo.NAME);
                     weibo.authorize();
-                    isValid = true;
+                    isReauthorizing = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -527,23 +527,23 @@ public class ShareUtiles implements Handler.Callback {
                 msg.obj = "分享失败";
             }
             // 分享失败的消息
-            KJLoger.debug("失败原因：" + arg2.getMessage());
+            KJLoger.debug("失败原因：" + throwable.getMessage());
             UIHandler.sendMessage(msg, ShareUtiles.this);
         }
 
-        public void onComplete(Platform arg0, int arg1,
-                               HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action,
+                               HashMap<String, Object> res) {
             // 分享成功的回调
             Message msg = new Message();
             msg.what = 1;
             // 分享成功的消息
             // 获取平台名字
-            msg.obj = arg0.getName();
+            msg.obj = platform.getName();
             UIHandler.sendMessage(msg, ShareUtiles.this);
         }
 
-        public void onCancel(Platform arg0, int arg1) {
-            // 取消的回调,arg:平台对象，arg1:表示当前的动作
+        public void onCancel(Platform platform, int action) {
+            // 取消的回调,platform:平台对象，action:表示当前的动作
             Message msg = new Message();
             msg.what = 3;
             // 分享取消的消息
@@ -560,8 +560,8 @@ public class ShareUtiles implements Handler.Callback {
                 if ("SinaWeibo".equals(msg.obj)) {
                     // The completion after a re-authorization only reruns sinaShare; success is
                     // reported when that second share completes.
-                    if (isValid) {
-                        isValid = false;
+                    if (isReauthorizing) {
+                        isReauthorizing = false;
                         context.showToast("授权成功！", Toast.LENGTH_SHORT);
                         sinaShare();
                     } else {
@@ -648,7 +648,7 @@ public class ShareUtiles implements Handler.Callback {
         showQQFriends = true;
     }
 
-    private boolean isValid = false;
+    private boolean isReauthorizing = false;
 
     public void setShareEntity(ShareEntity shareEntity) {
         this.shareEntity = shareEntity;
