@@ -99,9 +99,9 @@ public class TMUtile {
 	 * 
 	 * @param bmp
 	 *            bitmap数组
-	 * @param cloum
+	 * @param rows
 	 *            行数
-	 * @param cloum2
+	 * @param columns
 	 *            列数
 	 * @param savePath
 	 *            保存路径
@@ -109,24 +109,24 @@ public class TMUtile {
 	 *            未使用
 	 * @return
 	 */
-	public static Bitmap puzzleBitmap(ArrayList<Bitmap> bmp, int cloum,
-			int cloum2, String savePath, int shadowWidth) {
-		// Every cell is a square the width of the first bitmap. For example, width 100 with cloum
-		// 2 and cloum2 3 gives a 300 x 200 result.
+	public static Bitmap puzzleBitmap(ArrayList<Bitmap> bmp, int rows,
+			int columns, String savePath, int shadowWidth) {
+		// Every cell is a square the width of the first bitmap. For example, width 100 with rows
+		// 2 and columns 3 gives a 300 x 200 result.
 		Bitmap newBitmap = null;
 		try {
 			// An empty list throws here, so the method returns null.
 			int bmpWidth = bmp.get(0).getWidth();
-			newBitmap = Bitmap.createBitmap(bmpWidth * cloum2, bmpWidth
-					* cloum, Bitmap.Config.ARGB_8888);
+			newBitmap = Bitmap.createBitmap(bmpWidth * columns, bmpWidth
+					* rows, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(newBitmap);
 			final Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
-			for (int i = 0; i < cloum; i++) {
-				for (int j = 0; j < cloum2; j++) {
+			for (int i = 0; i < rows; i++) {
+				for (int j = 0; j < columns; j++) {
 					// Cells fill row by row. With 3 columns, row 1 column 2 takes index 5.
-					int index = i * cloum2 + j;
+					int index = i * columns + j;
 					// A missing or bad bitmap for a cell is skipped and leaves that cell
 					// transparent, so a short list still gives a full-size result.
 					try {
@@ -326,7 +326,7 @@ public class TMUtile {
 				return false;
 			}
 			PackageManager pm = ctx.getPackageManager();
-			PackageInfo info = pm.getPackageInfo(packageName, 1);
+			PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			if (info == null) {
 				return false;
 			}
@@ -395,8 +395,7 @@ public class TMUtile {
 					request.setVisibleInDownloadsUi(true);
 					// downIds and apkPackageNames are parallel lists. Both are appended together
 					// so the same index pairs a download id with its package name.
-					long refernece = downloadManager.enqueue(request);
-					Constans.downIds.add(refernece);
+					Constans.downIds.add(downloadManager.enqueue(request));
 					Constans.apkPackageNames.add(apkPackageName);
 				}
 				
