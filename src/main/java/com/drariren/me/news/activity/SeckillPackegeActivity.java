@@ -237,7 +237,7 @@ public class SeckillPackegeActivity extends BaseActivity {
         // either string is not a number.
         long countMills = setTime(starttime, System.currentTimeMillis()/1000 + "");
         countdown.init(context, R.layout.widget_countdown_view_2);
-        countdown.setCountMills(countMills);
+        countdown.setCountSeconds(countMills);
         countdown.setTimingListener(new CountdownView.TimingListener() {
             @Override
             public void timingComplete(View v) {

@@ -44,7 +44,7 @@ public class CountdownView extends LinearLayout {
     };
     private TimeRunnable runnable;
     private TimingListener timingListener;
-    private long countMills = 0;
+    private long countSeconds = 0;
 
     public CountdownView(Context context) {
         this(context, null);
@@ -104,12 +104,12 @@ public class CountdownView extends LinearLayout {
     }
 
     /**
-     * countMills is counted in seconds: one comes off per tick and it is split by HOUR_UNIT 3600.
+     * countSeconds loses one per tick and is split by HOUR_UNIT 3600.
      * For example, 3725 gives 1 h 2 min 5 s. It is not reset when it reaches zero, so starting
-     * again without setCountMills completes on the first tick.
+     * again without setCountSeconds completes on the first tick.
      */
     private void calculateHMS() {
-        if (countMills <= 0) {
+        if (countSeconds <= 0) {
             hour = 0;
             minute = 0;
             second = 0;
@@ -117,10 +117,10 @@ public class CountdownView extends LinearLayout {
             // stopTiming call in the handler therefore removes that repost.
             handler.sendEmptyMessage(TIMING_COMPLETE);
         } else {
-            hour = countMills / HOUR_UNIT;
-            minute = countMills % HOUR_UNIT / MINUTE_UNIT;
-            second = countMills % HOUR_UNIT % MINUTE_UNIT / SECOND_UNIT;
-            countMills--;
+            hour = countSeconds / HOUR_UNIT;
+            minute = countSeconds % HOUR_UNIT / MINUTE_UNIT;
+            second = countSeconds % HOUR_UNIT % MINUTE_UNIT / SECOND_UNIT;
+            countSeconds--;
             handler.sendEmptyMessage(TIMING_DOING);
         }
     }
@@ -165,8 +165,8 @@ public class CountdownView extends LinearLayout {
         this.timingListener = timingListener;
     }
 
-    public void setCountMills(long countMills) {
-        this.countMills = countMills;
+    public void setCountSeconds(long countSeconds) {
+        this.countSeconds = countSeconds;
     }
 
     public void resetUI() {
