@@ -218,9 +218,9 @@ public class DialogUtil implements BaseActivity.OnDestroyListener {
      */
     public void setShowAnimator(long time){
         // Fades the content view from transparent to opaque over time milliseconds.
-        ObjectAnimator shoenimator=ObjectAnimator.ofFloat(mContentView,"alpha",0.0f,1.0f);
-        shoenimator.setDuration(time);
-        shoenimator.start();
+        ObjectAnimator animator=ObjectAnimator.ofFloat(mContentView,"alpha",0.0f,1.0f);
+        animator.setDuration(time);
+        animator.start();
     }
     @Override
     public void onDestroy() {

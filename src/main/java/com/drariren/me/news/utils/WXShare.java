@@ -156,10 +156,10 @@ public class WXShare {
 	}
 
 	public static byte[] bmpToByteArray(final Bitmap bmp,
-			final int quantitative, boolean isRecycle) {
+			final int quality, boolean isRecycle) {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		// quantitative is the JPEG quality, from 0 to 100.
-		bmp.compress(Bitmap.CompressFormat.JPEG, quantitative, output);
+		// The JPEG quality runs from 0 to 100.
+		bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
 		// When isRecycle is true, bmp is recycled after compressing and must not be used by the
 		// caller again.
 		if (isRecycle) {

@@ -130,7 +130,7 @@ public class TMAnimReLayout extends LinearLayout {
 
         @Override
         public void run() {
-            long count = 30;
+            long sleepMillis = 30;
             // Steps 10 px per tick, then snaps to the target. With start 0 and distance 95, the
             // margin goes 10, 20 and on up to 90, then 95.
             while (isRunning) {
@@ -163,11 +163,11 @@ public class TMAnimReLayout extends LinearLayout {
                     }
                 }
                 try {
-                    Thread.sleep(count);
+                    Thread.sleep(sleepMillis);
                     // The sleep starts at 30 ms and drops by 2 per step down to 20, so the slide
                     // speeds up.
-                    if (count - 2 >= 20) {
-                        count -= 2;
+                    if (sleepMillis - 2 >= 20) {
+                        sleepMillis -= 2;
                     }
                 } catch (InterruptedException e) {
                     KJLoger.exception(e);
