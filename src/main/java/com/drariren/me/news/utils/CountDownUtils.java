@@ -69,8 +69,8 @@ public class CountDownUtils {
 		// 初始化时间
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
         // Both arguments are Unix times in seconds, passed as numeric strings.
-        String time1 = CountDownUtils.TimeCycle(startTime);
-        String time2 = CountDownUtils.TimeCycle(endTime);
+        String startDate = CountDownUtils.TimeCycle(startTime);
+        String endDate = CountDownUtils.TimeCycle(endTime);
 		// If parsing fails, or the end is already past, diff is 0 and the countdown ends at once.
 		long diff = 0;
 		long nh = 1000 * 60 * 60;
@@ -78,7 +78,7 @@ public class CountDownUtils {
 		long ns = 1000;
 		try {
 			// 获得两个时间的毫秒时间差异
-			diff = Math.max(df.parse(time2).getTime() - df.parse(time1).getTime(), 0);
+			diff = Math.max(df.parse(endDate).getTime() - df.parse(startDate).getTime(), 0);
 		} catch (ParseException e) {
 			KJLoger.exception(e);
 		}
@@ -107,7 +107,6 @@ public class CountDownUtils {
 		// here.
 		Date date = new Date(Long.valueOf(time)*1000);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String newtimeStr = sdf.format(date);
-        return newtimeStr;
+        return sdf.format(date);
 	}
 }

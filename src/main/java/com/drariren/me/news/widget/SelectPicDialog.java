@@ -21,13 +21,13 @@ import java.util.HashMap;
 
 /**
  * Bottom-anchored dialog with two modes, picked by constructor. The three-button mode sets
- * context1, and the list mode sets context2.
+ * buttonsContext, and the list mode sets listContext.
  */
 public class SelectPicDialog extends AlertDialog {
     private Button photoBtn, cameraBtn, cancelBtn;
     private View mMenuView;
-    Activity context1;
-    Activity context2;
+    Activity buttonsContext;
+    Activity listContext;
     ArrayList<String> list;
     View.OnClickListener itemsOnClick;
     AdapterView.OnItemClickListener onitemsOnClick;
@@ -36,7 +36,7 @@ public class SelectPicDialog extends AlertDialog {
     @SuppressLint("InflateParams")
     public SelectPicDialog(Activity context, View.OnClickListener itemsOnClick, ArrayList<String> list) {
         super(context);
-        this.context1 = context;
+        this.buttonsContext = context;
         this.itemsOnClick = itemsOnClick;
         this.list = list;
         mMenuView = LayoutInflater.from(context).inflate(R.layout.icon_dialog, null);
@@ -47,7 +47,7 @@ public class SelectPicDialog extends AlertDialog {
                            ArrayList<HashMap<String, Object>> listItem) {
         super(context);
         mMenuView = LayoutInflater.from(context).inflate(R.layout.education_dialog, null);
-        this.context2 = context;
+        this.listContext = context;
         this.onitemsOnClick = itemsOnClick;
         this.listItem = listItem;
     }
@@ -80,9 +80,9 @@ public class SelectPicDialog extends AlertDialog {
     }
 
     private void init() {
-        // A non-null context1 means the three-button constructor was used. Otherwise the list
+        // A non-null buttonsContext means the three-button constructor was used. Otherwise the list
         // layout is filled.
-        if (context1 != null) {
+        if (buttonsContext != null) {
             photoBtn = (Button) mMenuView.findViewById(R.id.photoBtn);
             cameraBtn = (Button) mMenuView.findViewById(R.id.cameraBtn);
             cancelBtn = (Button) mMenuView.findViewById(R.id.cancelBtn);
@@ -102,7 +102,7 @@ public class SelectPicDialog extends AlertDialog {
             // A cancel entry is appended to the caller's own list, so it becomes the last
             // clickable position. Each dialog instance adds it once, in onCreate.
             listItem.add(map);
-            SimpleAdapter listItemAdapter = new SimpleAdapter(context2, listItem,
+            SimpleAdapter listItemAdapter = new SimpleAdapter(listContext, listItem,
                     R.layout.ed_dailog_item,
                     new String[]{"name"},
                     new int[]{R.id.item});
