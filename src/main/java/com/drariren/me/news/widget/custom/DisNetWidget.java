@@ -3,6 +3,7 @@ package com.drariren.me.news.widget.custom;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -67,7 +68,7 @@ public class DisNetWidget extends LinearLayout {
                 .getDrawable(R.drawable.disne2), 100);
         animationDrawable.setOneShot(false);
         // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-        if (SystemTool.getSDKVersion() >= 16) {
+        if (SystemTool.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             img.setBackground(animationDrawable);
         } else {
             img.setBackgroundDrawable(animationDrawable);
