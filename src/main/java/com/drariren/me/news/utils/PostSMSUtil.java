@@ -96,8 +96,7 @@ public class PostSMSUtil {
 					KJLoger.debug("datas" + datas);
 					if (datas.has("alldata")) {
 						String realContent = datas.getString("alldata");
-						byte[] de = Base64.decode(realContent);
-						realContent = TMStringUtils.DES.decrypt(de);
+						realContent = TMStringUtils.DES.decrypt(Base64.decode(realContent));
 						KJLoger.debug("结果:" + realContent);
 
 						JSONObject object = new JSONObject(realContent);
@@ -161,8 +160,7 @@ public class PostSMSUtil {
 					KJLoger.debug("datas" + datas);
 					if (datas.has("alldata")) {
 						String realContent = datas.getString("alldata");
-						byte[] de = Base64.decode(realContent);
-						realContent = TMStringUtils.DES.decrypt(de);
+						realContent = TMStringUtils.DES.decrypt(Base64.decode(realContent));
 						KJLoger.debug("结果:" + realContent);
 
 						JSONObject object = new JSONObject(realContent);

@@ -49,8 +49,7 @@ public class SeletorUtiles {
 		int[][] states = new int[2][];
 		states[0] = new int[] { android.R.attr.state_checked };
 		states[1] = new int[] {};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 	public static void setTopDrawableSelector(Context ctx,ThemeEntity iconBean,TextView view){
 		try {

@@ -108,8 +108,7 @@ public class LineChartView extends View {
 	 */
 	private void getMaxValue(HashMap<Integer, LineChartEntity> data) {
 		// Keys are read as 0..size-1, and the entry at key 0 seeds the maximum.
-		int i = data.get(0).getMoney();
-		maxValue = i;
+		maxValue = data.get(0).getMoney();
 		for (int j : data.keySet()) {
 			if (data.get(j).getMoney() > maxValue){
 				maxValue = data.get(j).getMoney();

@@ -17,7 +17,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Dialog选择日期控件
@@ -170,8 +169,7 @@ public class DateDialog extends Dialog {
             // Parsing and reformatting pads the value to yyyy-MM-dd, e.g. "1990-3-7" becomes
             // "1990-03-07". SimpleDateFormat is lenient by default, so an impossible day rolls
             // into the next month. If parsing fails, Time is returned unchanged.
-            Date date = df.parse(Time);
-            Time = df.format(date);
+            Time = df.format(df.parse(Time));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -87,8 +87,7 @@ public class MonthlyDialog extends Dialog {
         @Override
         public void onScrollingFinished(WheelView wheel) {
             // This only logs the position. The selection is read through getData().
-            int currentItem = wheel.getCurrentItem();
-            KJLoger.debug("选择的Item:"+currentItem);
+            KJLoger.debug("选择的Item:"+wheel.getCurrentItem());
         }
     };
 
@@ -96,7 +95,6 @@ public class MonthlyDialog extends Dialog {
      * Returns the id under the wheel. The list must not be empty.
      */
     public String getData() {
-        int currentItem = income.getCurrentItem();
-        return list.get(currentItem).get("id");
+        return list.get(income.getCurrentItem()).get("id");
     }
 }

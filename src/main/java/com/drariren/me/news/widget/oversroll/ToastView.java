@@ -48,8 +48,7 @@ public class ToastView {
         // A no-argument Handler binds to the current thread's Looper, so makeText must run on a
         // thread that has one, such as the main thread.
         mHandler = new WorkerHandler();
-        LayoutInflater inflate = LayoutInflater.from(context);
-        mView = inflate.inflate(R.layout.exp_dialog_layout, null);
+        mView = LayoutInflater.from(context).inflate(R.layout.exp_dialog_layout, null);
         exp = (TextView) mView.findViewById(R.id.exp);
         // The text is always shown with a leading "+".
         exp.setText("+" + text);
@@ -104,8 +103,7 @@ public class ToastView {
 
     public static ToastView makeText(Context context, String text, double time) {
         // 构造一个ToastView对象， 用于最终将自定义的Toast创建
-        ToastView toastCustom = new ToastView(context, text, time);
-        return toastCustom;
+        return new ToastView(context, text, time);
     }
 
     /**
