@@ -127,12 +127,11 @@ public class ShareUtiles implements Handler.Callback {
                     // The dialog is shown before the width and content are set, so these settings
                     // apply to the window that is now on screen.
                     shareDialog.show();
-                    WindowManager m = context.getWindowManager();
-                    Display d = m.getDefaultDisplay();
-                    WindowManager.LayoutParams p = shareDialog.getWindow().getAttributes();
+                    Display display = context.getWindowManager().getDefaultDisplay();
+                    WindowManager.LayoutParams lp = shareDialog.getWindow().getAttributes();
                     // Stretches the bottom sheet to the full display width.
-                    p.width = d.getWidth();
-                    shareDialog.getWindow().setAttributes(p);
+                    lp.width = display.getWidth();
+                    shareDialog.getWindow().setAttributes(lp);
                     shareDialog.getWindow().setContentView(R.layout.share_item);
 
                     initView();

@@ -62,15 +62,15 @@ public class AuthProgressView extends View {
         super.onDraw(canvas);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         float textH = fontMetrics.descent - fontMetrics.ascent;
-        float R;
+        float shortSide;
         if (getHeight() > getWidth()) {
-            R = getWidth();
+            shortSide = getWidth();
         } else {
-            R = getHeight();
+            shortSide = getHeight();
         }
         // The shorter side, minus the label block and vertical padding, gives the diameter, which
         // ratio then scales.
-        radius = ((R - textH - topPad - bottomPad - textMar) / 2) * ratio;
+        radius = ((shortSide - textH - topPad - bottomPad - textMar) / 2) * ratio;
         // The width left over after three circles and the side padding, split into two equal gaps.
         // With width 600, radius 50 and no padding, the gap is 150 and the centres are 50, 250 and
         // 450.
