@@ -20,7 +20,7 @@ public class ArchedView extends View {
     private int angle = 50;
     private float degreeY = 1f;
     private float degreeX = 1f;
-    private float width = 20f;
+    private float strokeWidth = 20f;
     private int progressFrontColor = 0xffff0000;
     private int progressBgColor = 0xfffcfcfc;
     private boolean isFirst = true;
@@ -41,17 +41,17 @@ public class ArchedView extends View {
 
     private void init(Context context) {
         paint.setAntiAlias(true);
-        paint.setStrokeWidth(width);
+        paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The bounds are fixed on the first draw and inset by the stroke width. Later size, width
+        // The bounds are fixed on the first draw and inset by the stroke width. Later size, stroke width
         // or degreeY changes do not move them.
         if (isFirst) {
             isFirst = false;
-            rectFOut = new RectF(width, width, getWidth() * degreeX - width, getHeight() * degreeY - width);
+            rectFOut = new RectF(strokeWidth, strokeWidth, getWidth() * degreeX - strokeWidth, getHeight() * degreeY - strokeWidth);
         }
         paint.setColor(progressBgColor);
 
@@ -70,9 +70,9 @@ public class ArchedView extends View {
         invalidate();
     }
 
-    public void setWidth(float width) {
-        this.width = width;
-        paint.setStrokeWidth(width);
+    public void setWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
+        paint.setStrokeWidth(strokeWidth);
         invalidate();
     }
 
