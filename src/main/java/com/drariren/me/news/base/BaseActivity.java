@@ -22,6 +22,7 @@ import com.loopj.android.http.RequestParams;
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.LoginActivity;
 import com.drariren.me.news.activity.MainActivity;
+import com.drariren.me.news.config.Constans;
 import com.drariren.me.news.utils.Base64;
 import com.drariren.me.news.utils.TMStringUtils;
 import com.drariren.me.news.widget.CustomProgressDialog;
@@ -286,7 +287,7 @@ public abstract class BaseActivity extends KJActivity {
 	}
 
 	protected void httpPost(JSONObject parms, String url) {
-		httpPost(parms, url, 1111);
+		httpPost(parms, url, Constans.DEFAULT_HTTP_CODE);
 	}
 	
 	protected void httpPost(JSONObject parms, String url, final int httpCode) {
@@ -508,7 +509,7 @@ public abstract class BaseActivity extends KJActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1000){
+		if(resultCode == Constans.LOGIN_SUCCESS){
 			doLoginSuccess();
 		}
 	}

@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.LoginActivity;
 import com.drariren.me.news.activity.MainActivity;
+import com.drariren.me.news.config.Constans;
 import com.drariren.me.news.utils.Base64;
 import com.drariren.me.news.utils.TMStringUtils;
 import com.drariren.me.news.widget.CustomProgressDialog;
@@ -235,7 +236,7 @@ public abstract class BaseFragment extends KJFragment {
 	}
 	
 	protected void httpPost(JSONObject json , String url ){
-		httpPost(json, url, 1111) ;
+		httpPost(json, url, Constans.DEFAULT_HTTP_CODE) ;
 	}
 	
 	protected void httpPost(JSONObject json , String url ,final int httpCode){

@@ -179,7 +179,7 @@ public class HotNewsAppFragment extends BaseFragment implements
             jsonObj.put("uid", readUID());
             jsonObj.put("token", readToken());
             jsonObj.put("page", 1);
-            jsonObj.put("pagesize", 10);
+            jsonObj.put("pagesize", Constans.PAGE_SIZE);
             jsonObj.put("sortid", 0);
             jsonObj.put("site_id", 0);
         } catch (JSONException e1) {

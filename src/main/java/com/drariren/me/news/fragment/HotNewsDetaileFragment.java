@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.HotAdapter;
 import com.drariren.me.news.base.BaseFragment;
+import com.drariren.me.news.config.Constans;
 import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.decoration.NewsItemDecoration;
 import com.drariren.me.news.widget.recyclerview.EndlessRecyclerOnScrollListener;
@@ -101,12 +102,12 @@ public class HotNewsDetaileFragment extends BaseFragment {
 					return; // 上一页还在加载
 				}
 				if (isLoadMore) {
-					RecyclerViewStateUtils.setFooterViewState(context, hotList, 10, LoadingFooter.State.Loading, null);
+					RecyclerViewStateUtils.setFooterViewState(context, hotList, Constans.PAGE_SIZE, LoadingFooter.State.Loading, null);
 					page++;
 					queryStatus = HTTP_LOAD_MORE;
 					queryDatas();
 				} else {
-					RecyclerViewStateUtils.setFooterViewState(context, hotList, 10, LoadingFooter.State.TheEnd, null);
+					RecyclerViewStateUtils.setFooterViewState(context, hotList, Constans.PAGE_SIZE, LoadingFooter.State.TheEnd, null);
 				}
 			}
 		});
@@ -127,7 +128,7 @@ public class HotNewsDetaileFragment extends BaseFragment {
 			jsonObj.put("uid", readUID());
 			jsonObj.put("token", readToken());
 			jsonObj.put("page", page);
-			jsonObj.put("pagesize", 10);
+			jsonObj.put("pagesize", Constans.PAGE_SIZE);
 			// The column type decides whether news_type filters by sort, by site, or both
 			switch (colum_type) {
 			case 100:
@@ -193,7 +194,7 @@ public class HotNewsDetaileFragment extends BaseFragment {
 							}
 							Map<String, Object> ads = new HashMap<String, Object>();
 							ads.put("ads", adv_list);
-							ads.put("viewType", 1000);
+							ads.put(HotAdapter.VIEW_TYPE, HotAdapter.LIST_HEADER);
 							list.add(ads);
 						}
 					}
@@ -222,21 +223,21 @@ public class HotNewsDetaileFragment extends BaseFragment {
 								int l = thumb.length();
 								switch (l) {
 								case 1:
-									newMap.put("viewType", 1001);
+									newMap.put(HotAdapter.VIEW_TYPE, HotAdapter.LIST_ITEM_1);
 									newMap.put("thumb1", thumb.optString(0, ""));
 									break;
 								case 3:
-									newMap.put("viewType", 1002);
+									newMap.put(HotAdapter.VIEW_TYPE, HotAdapter.LIST_ITEM_2);
 									newMap.put("thumb1", thumb.optString(0, ""));
 									newMap.put("thumb2", thumb.optString(1, ""));
 									newMap.put("thumb3", thumb.optString(2, ""));
 									break;
 								case 0:
-									newMap.put("viewType", 1003);
+									newMap.put(HotAdapter.VIEW_TYPE, HotAdapter.LIST_ITEM_0);
 									newMap.put("thumb1", thumb.optString(0, ""));
 									break;
 								default:
-									newMap.put("viewType", 1001);
+									newMap.put(HotAdapter.VIEW_TYPE, HotAdapter.LIST_ITEM_1);
 									newMap.put("thumb1", thumb.optString(0, ""));
 									break;
 								}
@@ -256,7 +257,7 @@ public class HotNewsDetaileFragment extends BaseFragment {
 				}
 				hotAdapter.refresh(list);
 			} else {
-				RecyclerViewStateUtils.setFooterViewState(context, hotList, 10, LoadingFooter.State.NetWorkError, mFooterClick);
+				RecyclerViewStateUtils.setFooterViewState(context, hotList, Constans.PAGE_SIZE, LoadingFooter.State.NetWorkError, mFooterClick);
 				showToast(response.optString("sortlist", ""));
 			}
 		} catch (Exception e) {
@@ -267,7 +268,7 @@ public class HotNewsDetaileFragment extends BaseFragment {
 	private View.OnClickListener mFooterClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			RecyclerViewStateUtils.setFooterViewState(context, hotList, 10, LoadingFooter.State.Loading, null);
+			RecyclerViewStateUtils.setFooterViewState(context, hotList, Constans.PAGE_SIZE, LoadingFooter.State.Loading, null);
 			queryDatas();
 		}
 	};
@@ -277,7 +278,7 @@ public class HotNewsDetaileFragment extends BaseFragment {
 		super.onHttpFinish(httpCode);
 		refresh_layout.setRefreshing(false);
 		if (RecyclerViewStateUtils.getFooterViewState(hotList) == LoadingFooter.State.Loading) {
-			RecyclerViewStateUtils.setFooterViewState(context, hotList, 10, LoadingFooter.State.Normal, null);
+			RecyclerViewStateUtils.setFooterViewState(context, hotList, Constans.PAGE_SIZE, LoadingFooter.State.Normal, null);
 		}
 	}
 

@@ -27,7 +27,7 @@ public class IndianaFragment extends WebFragment implements WebLoadListener {
 	@Override
 	public void initWidget(View parentView) {
 		super.initWidget(parentView);
-		webview.addJavascriptInterface(new HotScript(context), "andriod");
+		webview.addJavascriptInterface(new HotScript(context), HotScript.HOT_NEWS);
 		webViewClient.setListener(this);
 		initDisNetSetting(parentView);
 	}

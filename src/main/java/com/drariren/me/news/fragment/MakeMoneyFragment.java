@@ -26,6 +26,7 @@ import com.drariren.me.news.activity.RewardMissionActivity;
 import com.drariren.me.news.activity.ShakeAndShakeActivity;
 import com.drariren.me.news.adapter.MakeMoneyGridViewAdapter;
 import com.drariren.me.news.base.BaseFragment;
+import com.drariren.me.news.config.Constans;
 import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.widget.MyGridview;
 import com.drariren.me.news.widget.custom.AutoGrowMoneyView;
@@ -159,7 +160,7 @@ public class MakeMoneyFragment extends BaseFragment {
 				case 7:	//公益基金
 					if(isLogin()){
 						intent=new Intent(context, BenefitWebActivity.class);
-						intent.putExtra("url", TMConfig.IP + "donation/");
+						intent.putExtra("url", TMConfig.BENEFIT_URL);
 					}else{
 						showLoginDialog();
 					}
@@ -285,7 +286,7 @@ public class MakeMoneyFragment extends BaseFragment {
 			jsonObj.put("uid", readUID());
 			jsonObj.put("token", readToken());
 			jsonObj.put("page", currentPage);
-			jsonObj.put("pagesize", 10);
+			jsonObj.put("pagesize", Constans.PAGE_SIZE);
 		} catch (JSONException e)
 		{
 			KJLoger.exception(e);

@@ -18,6 +18,7 @@ import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.MissionListTabAdapter;
 import com.drariren.me.news.adapter.MissionsAdapter;
 import com.drariren.me.news.base.BaseFragment;
+import com.drariren.me.news.config.Constans;
 import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.MissionEntity;
 import com.drariren.me.news.widget.CountdownView;
@@ -318,7 +319,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 			jsonObj.put("uid", readUID());
 			jsonObj.put("token", readToken());
 			// Pages hold 10 items, and results are ordered by time.
-			jsonObj.put("pagesize", 10);
+			jsonObj.put("pagesize", Constans.PAGE_SIZE);
 			jsonObj.put("order", "time");
 			jsonObj.put("page", currentPage);
 			jsonObj.put("ads_type", adsType);

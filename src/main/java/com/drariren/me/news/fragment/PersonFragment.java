@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -33,6 +34,7 @@ import com.drariren.me.news.activity.SettingActivity;
 import com.drariren.me.news.activity.VipGradeActivity;
 import com.drariren.me.news.base.BaseActivity;
 import com.drariren.me.news.base.BaseFragment;
+import com.drariren.me.news.config.Constans;
 import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.utils.KJBitmapUtile;
 import com.drariren.me.news.widget.SelectPicDialog;
@@ -136,7 +138,7 @@ public class PersonFragment extends BaseFragment {
         /** 网络中断 */
         contentLayout = (RelativeLayout) parentView.findViewById(R.id.person_content);
         disNetWidget = new DisNetWidget(getActivity());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         disNetWidget.setLayoutParams(params);
         disNetWidget.setListener(
                 new DisNetWidget.NetListener() {
@@ -289,7 +291,7 @@ public class PersonFragment extends BaseFragment {
             }
         }
         /** 用户信息更改，需要刷新 */
-        if (resultCode == 1000) {
+        if (resultCode == Constans.LOGIN_SUCCESS) {
             refresh();
         }
     }
@@ -573,14 +575,14 @@ public class PersonFragment extends BaseFragment {
                                     iconPerson.setVisibility(View.VISIBLE);
                                     iconPerson.setImageResource(R.drawable.head_default_img);
                                 }
-                                showToast(context, "头像上传成功！", 1);
+                                showToast(context, "头像上传成功！", Toast.LENGTH_LONG);
                                 if (tempFile != null && tempFile.exists()) {
                                     tempFile.delete();
                                     tempFile = null;
                                 }
                             } else {
                                 String msg = datas.getString("msg");
-                                showToast(context, msg, 1);
+                                showToast(context, msg, Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
                             KJLoger.exception(e);
@@ -594,7 +596,7 @@ public class PersonFragment extends BaseFragment {
                             Throwable throwable,
                             JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        showToast(context, "连接失败，请检查网络或重试!", 1);
+                        showToast(context, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG);
                         KJLoger.debug(
                                 "JSONObject errorResponse",
                                 "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
