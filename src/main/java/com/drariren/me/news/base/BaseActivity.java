@@ -489,7 +489,7 @@ public abstract class BaseActivity extends KJActivity {
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(aty,
 								LoginActivity.class);
 						startActivityForResult(intent, 1000);
@@ -500,7 +500,7 @@ public abstract class BaseActivity extends KJActivity {
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						loginDialog.dismiss();
 					}
 				});

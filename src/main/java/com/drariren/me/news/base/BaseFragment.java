@@ -44,7 +44,7 @@ public abstract class BaseFragment extends KJFragment {
 	protected BaseFragment frag;
 	protected boolean isShowProgress = true;
 	protected CustomProgressDialog progressDialog;
-	protected AlertDialog dialog1;
+	protected AlertDialog loginDialog;
 	protected RelativeLayout contentLayout;
 	protected DisNetWidget disNetWidget;
 	
@@ -99,48 +99,48 @@ public abstract class BaseFragment extends KJFragment {
 	}
 
 	public String readToken() {
-		String Kvku = PreferenceHelper.readString(context,
+		String token = PreferenceHelper.readString(context,
 				"drariren", "kUTOKEN_KEY",
 				"");
 		try {
-			if (!"".equals(Kvku)) {
-				byte[] bytes = Base64.decode(Kvku);
-				Kvku = TMStringUtils.DES.decrypt(bytes);
+			if (!"".equals(token)) {
+				byte[] bytes = Base64.decode(token);
+				token = TMStringUtils.DES.decrypt(bytes);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Kvku;
+		return token;
 	}
 
 	public String readUID() {
-		String kvuid = PreferenceHelper.readString(context,
+		String uid = PreferenceHelper.readString(context,
 				"drariren", "kUID_KEY",
 				"");
 		try {
-			if (!"".equals(kvuid)) {
-				byte[] bytes = Base64.decode(kvuid);
-				kvuid = TMStringUtils.DES.decrypt(bytes);
+			if (!"".equals(uid)) {
+				byte[] bytes = Base64.decode(uid);
+				uid = TMStringUtils.DES.decrypt(bytes);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return kvuid;
+		return uid;
 	}
 
 	public String readPhone() {
-		String kvuid = PreferenceHelper.readString(context,
+		String phone = PreferenceHelper.readString(context,
 				"drariren", "kPHONE_KEY",
 				"");
 		try {
-			if (!"".equals(kvuid)) {
-				byte[] bytes = Base64.decode(kvuid);
-				kvuid = TMStringUtils.DES.decrypt(bytes);
+			if (!"".equals(phone)) {
+				byte[] bytes = Base64.decode(phone);
+				phone = TMStringUtils.DES.decrypt(bytes);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return kvuid;
+		return phone;
 	}
 
 	public boolean isLogin() {
@@ -196,42 +196,42 @@ public abstract class BaseFragment extends KJFragment {
 	@Override
 	public void onDestroy() {
 		closeProgress();
-		if (dialog1 != null && dialog1.isShowing()) {
-			dialog1.dismiss();
+		if (loginDialog != null && loginDialog.isShowing()) {
+			loginDialog.dismiss();
 		}
 		super.onDestroy();
 	}
 
 	public void showLoginDialog() {
-		if (dialog1 == null) {
-			dialog1 = new AlertDialog.Builder(getActivity()).create();
-			dialog1.show();
-			dialog1.setCancelable(false);
-			dialog1.getWindow().setContentView(R.layout.login_dialog);
+		if (loginDialog == null) {
+			loginDialog = new AlertDialog.Builder(getActivity()).create();
+			loginDialog.show();
+			loginDialog.setCancelable(false);
+			loginDialog.getWindow().setContentView(R.layout.login_dialog);
 
-			dialog1.getWindow().findViewById(R.id.login)
+			loginDialog.getWindow().findViewById(R.id.login)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(), LoginActivity.class);
 							startActivityForResult(intent, 100);
-							dialog1.dismiss();
+							loginDialog.dismiss();
 							  
 						}
 					});
-			dialog1.getWindow().findViewById(R.id.quxiao)
+			loginDialog.getWindow().findViewById(R.id.quxiao)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
-							dialog1.dismiss();
+						public void onClick(View v) {
+							loginDialog.dismiss();
 
 						}
 					});
 
 		} else {
-			dialog1.show();
+			loginDialog.show();
 		}
 	}
 	
