@@ -128,7 +128,7 @@ public class BoundtyAdapter extends BaseAdapter implements AdapterView.OnItemCli
         this.isFocus = isFocus;
     }
 
-    private View temp = null;
+    private View selectedView = null;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -140,11 +140,11 @@ public class BoundtyAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 if (entity == null || entity.isNeed == 0) return;
                 // Only one row is highlighted at a time: the previous one is set back to white
                 // first.
-                if (temp != null) {
-                    temp.setBackgroundColor(Color.WHITE);
+                if (selectedView != null) {
+                    selectedView.setBackgroundColor(Color.WHITE);
                 }
                 view.setBackgroundResource(R.drawable.boundty_item_bg);
-                temp = view;
+                selectedView = view;
 
                 if (callback != null) callback.onItemSelect(entity.id);
             }

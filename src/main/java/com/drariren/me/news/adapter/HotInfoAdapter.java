@@ -230,8 +230,8 @@ public class HotInfoAdapter extends BaseAdapter {
 
 	}
 
-	public void refresh(ArrayList<Map<String, Object>> _list) {
-		this.list = _list;
+	public void refresh(ArrayList<Map<String, Object>> list) {
+		this.list = list;
 		this.notifyDataSetChanged(); // 实现数据绑定
 	}
 

@@ -71,13 +71,13 @@ public class InterestAdapter extends CJAdapter<HashMap<String, String>> {
 				}else{
 					// Up to 5 items can be selected. With 5 already selected, a sixth click only
 					// shows the toast, while deselecting is always allowed.
-					int num1=0;
-					for(HashMap<String, String> item1:mDatas){
-						if(item1.get("isSelect").equals("1")){
-							num1++;
+					int selectedCount=0;
+					for(HashMap<String, String> row:mDatas){
+						if(row.get("isSelect").equals("1")){
+							selectedCount++;
 						}
 					}
-					if(num1>=5){
+					if(selectedCount>=5){
 						Toast.makeText(context, "最多选择5项",Toast.LENGTH_SHORT).show();
 					}else{
 						changeSelected(item.get("id"));

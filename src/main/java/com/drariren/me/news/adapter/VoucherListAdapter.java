@@ -44,9 +44,9 @@ public class VoucherListAdapter extends BaseAdapter{
 	HashMap<String, String> postdata;
 	Runnable runnable;
 	long now;
-	public VoucherListAdapter(BaseActivity a,ArrayList<HashMap<String, String>> d,int is_get,Callback callback,Runnable runnable) {
-		activity = a;
-		data=d;
+	public VoucherListAdapter(BaseActivity activity,ArrayList<HashMap<String, String>> data,int is_get,Callback callback,Runnable runnable) {
+		this.activity = activity;
+		this.data=data;
 		mCallback=callback;
 		this.is_get=is_get;
 		this.runnable=runnable;
@@ -148,7 +148,7 @@ public class VoucherListAdapter extends BaseAdapter{
 		if(holder.get.isClickable()){
 			holder.get.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					getData(data.get(position).get("tid"));
 				}
 			});

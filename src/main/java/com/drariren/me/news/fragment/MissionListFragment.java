@@ -425,7 +425,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 	
 	private void doGetMissionCallBack(JSONObject responseData) {
 		if (responseData.optInt("status",0)==1) {
-			int news_len = 0;
+			int mission_len = 0;
 			JSONArray missionArray = null;				
 			try {
 				if (isMyMission) {
@@ -443,10 +443,10 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 					isLoadMore = false;
 					showToast("没有更多数据了...");
 				}else{
-					news_len = missionArray.length();
+					mission_len = missionArray.length();
 					isLoadMore = true;
 				}
-				for (int i = 0; i < news_len; i++) {
+				for (int i = 0; i < mission_len; i++) {
 					MissionEntity mission = new MissionEntity();
 					JSONObject tmpObj = missionArray.optJSONObject(i);
 					mission.adsId = tmpObj.optLong("ads_id",0);

@@ -283,7 +283,7 @@ public class PersonFragment extends BaseFragment {
                                         imgH);
                     }
                 }
-                pi = tempFile.getAbsolutePath();
+                iconPath = tempFile.getAbsolutePath();
                 /** 上传头像 */
                 upicon();
             } catch (Exception e) {
@@ -535,7 +535,7 @@ public class PersonFragment extends BaseFragment {
         try {
             params.put(
                     "app_upload_file",
-                    new File(pi),
+                    new File(iconPath),
                     "image/jpeg",
                     "pictemp.jpg");
         } catch (FileNotFoundException e1) {
@@ -643,7 +643,7 @@ public class PersonFragment extends BaseFragment {
             };
 
     /** 头像路径 */
-    String pi;
+    String iconPath;
     /** 头像文件 */
     private File tempFile;
     /** 裁剪后的头像 */

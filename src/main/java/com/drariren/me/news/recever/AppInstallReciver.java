@@ -27,7 +27,7 @@ public class AppInstallReciver extends BroadcastReceiver {
 					KJLoger.debug("--------安装成功" + pk_name);
 					Toast.makeText(context, "安装成功"+pk_name, Toast.LENGTH_LONG)
 							.show();
-					Intent it = isexit(context,pk_name);
+					Intent it = getLaunchIntent(context,pk_name);
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(it);
 					Constans.apkPackageNames.remove(pk_name);
@@ -42,7 +42,7 @@ public class AppInstallReciver extends BroadcastReceiver {
 		}
 	}
 
-	public Intent isexit(Context context, String pk_name) {
+	public Intent getLaunchIntent(Context context, String pk_name) {
 		PackageManager pm = context.getPackageManager();
 		Intent it = pm.getLaunchIntentForPackage(pk_name);
 		return it;

@@ -93,7 +93,7 @@ public class UploadService extends Service{
         // When the extra is absent, id defaults to 0.
         int id = intent.getIntExtra("id",0);
         Log.i("DemoLog", "UploadService -> onStartCommand, startId: " + startId+ ", id: " + id+", paht:"+path);
-        new DownloadThread(startId,path,id).start();
+        new UploadThread(startId,path,id).start();
         // If the process is killed before stopSelf(startId) runs, the system restarts the service
         // and redelivers this intent, so that upload runs again.
         return START_REDELIVER_INTENT;
@@ -232,12 +232,12 @@ public class UploadService extends Service{
     /**
      * Runs one upload per start command on its own thread.
      */
-    class DownloadThread extends Thread {
+    class UploadThread extends Thread {
         private int startId = 0;
         private String path = null;
         private int id;
 
-        public DownloadThread(int startId,String path,int id) {
+        public UploadThread(int startId,String path,int id) {
             this.startId = startId;
             this.path = path;
             this.id = id;

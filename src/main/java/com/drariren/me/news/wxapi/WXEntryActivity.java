@@ -12,7 +12,7 @@ public class WXEntryActivity extends WXEntryActivityC {
 	 * 1 成功，2 失败，3 取消
 	 */
 	public interface shareCallback {
-		void shareSuccess(int isSuccess);
+		void shareSuccess(int result);
 	}
 
 	@Override
