@@ -189,12 +189,12 @@ public class HotNewsAppFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onHttpSuccess(int type, Header[] headers, JSONObject object,
-                                 int code) {
+    protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject object,
+                                 int httpCode) {
 
-        super.onHttpSuccess(type, headers, object, code);
+        super.onHttpSuccess(statusCode, headers, object, httpCode);
 
-        switch (code) {
+        switch (httpCode) {
             case Constans.GET_DATA:
 
                 onHttpGetDataCallBack(object);
@@ -388,24 +388,24 @@ public class HotNewsAppFragment extends BaseFragment implements
             mNewPager.setCurrentItem(checkedId, true);
         }
 
-        RadioButton others = (RadioButton) colums_group.getChildAt(checkedId);
-        if (!others.isChecked()) {
-            others = (RadioButton) colums_group.getChildAt(0);
-            others.setChecked(true);
+        RadioButton checked = (RadioButton) colums_group.getChildAt(checkedId);
+        if (!checked.isChecked()) {
+            checked = (RadioButton) colums_group.getChildAt(0);
+            checked.setChecked(true);
         }
 
-        int p, l, x;
-        p = colums_group.getWidth() / colums_group.getChildCount();
-        l = p * (checkedId - 1);
-        x = p * (checkedId + 1);
+        int tabWidth, left, right;
+        tabWidth = colums_group.getWidth() / colums_group.getChildCount();
+        left = tabWidth * (checkedId - 1);
+        right = tabWidth * (checkedId + 1);
         int scroll = colums_scroll.getScrollX();
-        if (scroll > l) {
-            colums_scroll.smoothScrollBy(l - scroll, 0);
+        if (scroll > left) {
+            colums_scroll.smoothScrollBy(left - scroll, 0);
 
-        } else if (x > scroll + Constans.SCREEN_WIDTH - channel_manager.getWidth()) {
+        } else if (right > scroll + Constans.SCREEN_WIDTH - channel_manager.getWidth()) {
 
-            int cc = (int) (x - (scroll + Constans.SCREEN_WIDTH - channel_manager.getWidth()));
-            colums_scroll.smoothScrollBy(cc, 0);
+            int dx = (int) (right - (scroll + Constans.SCREEN_WIDTH - channel_manager.getWidth()));
+            colums_scroll.smoothScrollBy(dx, 0);
 
         }
     }
@@ -453,9 +453,7 @@ public class HotNewsAppFragment extends BaseFragment implements
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            Object obj = super.instantiateItem(container, position);
-            Fragment fragment = (Fragment) obj;
-            return fragment;
+            return super.instantiateItem(container, position);
         }
 
         /**
