@@ -31,7 +31,6 @@ public class DownloadAdapter extends KJAdapter<HashMap<String, String>> {
 	  // "start" must be a numeric string, or parseInt throws and the row is not filled in.
 	  helper.setRating(R.id.ratingBar, Integer.parseInt(item.get("start")));
 	  
-	  String urlpath= item.get("image");
-	  kjBitmap.display(helper.getView(R.id.img),  urlpath,0, 0, R.drawable.icon_nopic);
+	  kjBitmap.display(helper.getView(R.id.img),  item.get("image"),0, 0, R.drawable.icon_nopic);
   }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drariren.me.news.R;
@@ -45,7 +44,7 @@ public class MissionsAdapter extends CJAdapter<MissionEntity> {
 			boolean isScrolling) {
 		//左侧类型标签
 		TMUtile.setMissionTypeLable(item.adsType,
-				(ImageView) helper.getView(R.id.mission_type_icon));
+				helper.getView(R.id.mission_type_icon));
 		//状态标签
 		setMissionStatusLable(item, helper);
 		//收益
@@ -94,9 +93,9 @@ public class MissionsAdapter extends CJAdapter<MissionEntity> {
 		helper.setText(R.id.mission_title, item.adsName);
 		helper.setText(R.id.mission_start_time, "开始时间："+ item.startTime);
 		String content = "";
-		String l = "";
+		String price = "";
 		if (isMyMission) {
-			l = "我的收益：￥" + item.income;
+			price = "我的收益：￥" + item.income;
 			// In my-missions mode these types count valid times. Other types, and the public list,
 			// show remaining times.
 			if (item.adsType == 1||item.adsType == 3 || item.adsType == 11 || item.adsType == 12 || item.adsType == 6) {
@@ -107,19 +106,19 @@ public class MissionsAdapter extends CJAdapter<MissionEntity> {
 			// 5 is the length of each label prefix such as "我的收益：", so the call gets the index
 			// just past it and the length of the rest. For "我的收益：￥3.5" it passes 5 and 4.
 			TMUtile.setText(
-					((TextView) helper.getView(R.id.mission_price)), l,
-					5, l.length() - 5, mCxt.getResources().getColor(
+					helper.getView(R.id.mission_price), price,
+					5, price.length() - 5, mCxt.getResources().getColor(
 							R.color.theme_color));
 		} else {
 			content = "剩余次数：" + item.freeTimes + "次";
-			l = "任务单价：" + item.adsPrice + "元/次";
+			price = "任务单价：" + item.adsPrice + "元/次";
 			TMUtile.setText(
-					((TextView) helper.getView(R.id.mission_price)), l,
-					5, l.length() - 5, mCxt.getResources().getColor(
+					helper.getView(R.id.mission_price), price,
+					5, price.length() - 5, mCxt.getResources().getColor(
 							R.color.theme_color));
 		}
 		TMUtile.setText(
-				((TextView) helper.getView(R.id.mission_remain_times)), content,
+				helper.getView(R.id.mission_remain_times), content,
 				5, content.length() - 5, mCxt.getResources().getColor(
 						R.color.theme_color));
 		helper.setImageByUrl(bitmap, R.id.mission_img, item.adsPic);

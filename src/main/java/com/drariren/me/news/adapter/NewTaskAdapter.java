@@ -38,7 +38,7 @@ public class NewTaskAdapter extends CJAdapter<HashMap<String, String>> implement
 		TextView textview = (TextView) helper.getView(R.id.money);
 		// The highlight starts at index 1 to skip the "+". For "+￥5" it passes 1 and 2. A missing
 		// "money" shows as "+￥null".
-		String money = "+￥" + (String) item.get("money");
+		String money = "+￥" + item.get("money");
 		TMUtile.setText(textview, money, 1, money.length() - 1);
 		String status = item.get("mission_status");
 		TextView msg = (TextView) helper.getView(R.id.msg);
@@ -53,8 +53,7 @@ public class NewTaskAdapter extends CJAdapter<HashMap<String, String>> implement
 			msg.setBackgroundResource(R.color.tinge_color);
 			tvstatus.setEnabled(false);
 			tvstatus.setText("已完成");
-			View converView = helper.getConvertView();
-			converView.setClickable(false);
+			helper.getConvertView().setClickable(false);
 		}
 		helper.setImageByUrl(KJBitmapUtile.getInstance().getKjBitmap(),
 				R.id.icon, item.get("imageurl"));

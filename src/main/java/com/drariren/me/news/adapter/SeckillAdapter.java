@@ -73,9 +73,7 @@ public class SeckillAdapter extends BaseAdapter {
         }else {
         	hoder = (Hoder)vi.getTag();
         }
-        // The new map is discarded. postdata ends up as the list's own entry.
-        HashMap<String,String> postdata = new HashMap<String,String>();
-        postdata = data.get(position);
+        HashMap<String,String> postdata = data.get(position);
         String headimg_url = postdata.get("headimg");
         hoder.head_img.setVisibility(View.VISIBLE);
         kjBitmap.display(hoder.head_img, headimg_url,0,0,R.drawable.icon_nopic);

@@ -1,7 +1,6 @@
 package com.drariren.me.news.adapter;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,24 +126,15 @@ public class ViewAdapter {
 		}
 		
 		public int getScreenW(Context aty) {
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = aty.getResources().getDisplayMetrics();
-			int screenWidth = dm.widthPixels;// 获取分辨率宽度
-			return screenWidth;
+			return aty.getResources().getDisplayMetrics().widthPixels;// 获取分辨率宽度
 		}
 
 		public int getScreenH(Context aty) {
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = aty.getResources().getDisplayMetrics();
-			int screenHeight = dm.heightPixels;// 获取分辨率高度
-			return screenHeight;
+			return aty.getResources().getDisplayMetrics().heightPixels;// 获取分辨率高度
 		}
 		
 		public float getScreenDensity(Context ctx){
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = ctx.getResources().getDisplayMetrics();
-			float scale=dm.density;
-			return scale;
+			return ctx.getResources().getDisplayMetrics().density;
 		}
 	}
 }

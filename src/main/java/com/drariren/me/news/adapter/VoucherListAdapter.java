@@ -91,7 +91,6 @@ public class VoucherListAdapter extends BaseAdapter{
 			holder=(ViewHolder) convertView.getTag();
 			vi = convertView;
 		}
-		postdata = new HashMap<String, String>();
 		postdata = data.get(position);
 		holder.money.setText(postdata.get("value"));
 		holder.describe.setText(postdata.get("desc"));

@@ -126,7 +126,7 @@ public abstract class BaseActivity extends KJActivity {
 		super.initWidget();
 		titleTv = (TextView) findViewById(R.id.title);
 		goBack = (ImageView) findViewById(R.id.goback);
-		navigation_bar = (View) findViewById(R.id.title_bar);
+		navigation_bar = findViewById(R.id.title_bar);
 		if(goBack != null){
 			goBack.setOnClickListener(this);
 		}

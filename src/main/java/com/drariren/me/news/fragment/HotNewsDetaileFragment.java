@@ -61,8 +61,7 @@ public class HotNewsDetaileFragment extends BaseFragment {
 
 	@Override
 	protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		View view = inflater.inflate(R.layout.fragment_hot_info, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_hot_info, null);
 	}
 
 	@Override
@@ -220,8 +219,7 @@ public class HotNewsDetaileFragment extends BaseFragment {
 								JSONArray thumb = newJson.optJSONArray("thumb");
 
 								// The number of thumbnails selects the item layout
-								int l = thumb.length();
-								switch (l) {
+								switch (thumb.length()) {
 								case 1:
 									newMap.put(HotAdapter.VIEW_TYPE, HotAdapter.LIST_ITEM_1);
 									newMap.put("thumb1", thumb.optString(0, ""));

@@ -40,16 +40,14 @@ public class MallFragment extends BaseFragment
 	
 	public static MallFragment getInstance()
 	{
-		MallFragment fragment = new MallFragment();
-		return fragment;
+		return new MallFragment();
 	}
 
 	@Override
 	protected View inflaterView(LayoutInflater inflater, ViewGroup container,
 			Bundle bundle)
 	{
-		View view = inflater.inflate(R.layout.activity_mall_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.activity_mall_fragment, null);
 	}
 	
 	@Override

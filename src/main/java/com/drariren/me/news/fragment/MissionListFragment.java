@@ -86,8 +86,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		View view = inflater.inflate(R.layout.fragment_mission_list, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_mission_list, null);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.drariren.me.news.recever;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -19,8 +18,6 @@ public class AppInstallReciver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			PackageManager pm = context.getPackageManager();
-
 			if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_ADDED)) {
 				String pk_name = intent.getData().getSchemeSpecificPart();
 				if (Constans.apkPackageNames.contains(pk_name)) {
@@ -43,8 +40,6 @@ public class AppInstallReciver extends BroadcastReceiver {
 	}
 
 	public Intent getLaunchIntent(Context context, String pk_name) {
-		PackageManager pm = context.getPackageManager();
-		Intent it = pm.getLaunchIntentForPackage(pk_name);
-		return it;
+		return context.getPackageManager().getLaunchIntentForPackage(pk_name);
 	}
 }
