@@ -176,42 +176,42 @@ public abstract class BaseActivity extends KJActivity {
 	}
 	
 	public String readToken() {
-		String key = PreferenceHelper.readString(aty, "drariren", "kUTOKEN_KEY", "");
+		String token = PreferenceHelper.readString(aty, "drariren", "kUTOKEN_KEY", "");
 		try {
-			if (!"".equals(key)) {
-				byte[] de = Base64.decode(key);
-				key = TMStringUtils.DES.decrypt(de);
+			if (!"".equals(token)) {
+				byte[] de = Base64.decode(token);
+				token = TMStringUtils.DES.decrypt(de);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return key;
+		return token;
 	}
 	
 	public String readUID() {
-		String key = PreferenceHelper.readString(aty, "drariren", "kUID_KEY", "");
+		String uid = PreferenceHelper.readString(aty, "drariren", "kUID_KEY", "");
 		try {
-			if (!"".equals(key)) {
-				byte[] de = Base64.decode(key);
-				key = TMStringUtils.DES.decrypt(de);
+			if (!"".equals(uid)) {
+				byte[] de = Base64.decode(uid);
+				uid = TMStringUtils.DES.decrypt(de);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return key;
+		return uid;
 	}
 	
 	public String readPhone() {
-		String key = PreferenceHelper.readString(aty, "drariren", "kPHONE_KEY", "");
+		String phone = PreferenceHelper.readString(aty, "drariren", "kPHONE_KEY", "");
 		try {
-			if (!"".equals(key)) {
-				byte[] de = Base64.decode(key);
-				key = TMStringUtils.DES.decrypt(de);
+			if (!"".equals(phone)) {
+				byte[] de = Base64.decode(phone);
+				phone = TMStringUtils.DES.decrypt(de);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return key;
+		return phone;
 	}
 	
 	public boolean isLogin() {
