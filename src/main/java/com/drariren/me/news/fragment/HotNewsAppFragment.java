@@ -285,15 +285,15 @@ public class HotNewsAppFragment extends BaseFragment implements
             try {
                 boolean hasSite = false;
                 try {
-                    JSONObject object2 = objectdata.optJSONObject("cur_site");
+                    JSONObject curSite = objectdata.optJSONObject("cur_site");
                     RadioButton bt2;
-                    if (object2.optInt("site_id", 0) > 0) {
+                    if (curSite.optInt("site_id", 0) > 0) {
                         hasSite = true;
 
                         bt2 = (RadioButton) LayoutInflater.from(context)
                                 .inflate(R.layout.radio_bt, null);
                         bt2.setId(1);
-                        bt2.setText(object2.optString("site_name", ""));
+                        bt2.setText(curSite.optString("site_name", ""));
                         bt2.setTag(0);
                         bt2.setTag(R.id.colum_type, COLUM_TYPE_SITE);
                         colums_group.addView(bt2);
@@ -305,7 +305,7 @@ public class HotNewsAppFragment extends BaseFragment implements
 
                         }
                         fragments.get(1).setNews_type(
-                                object2.optInt("site_id", 0));
+                                curSite.optInt("site_id", 0));
                         fragments.get(1).setColum_type(COLUM_TYPE_SITE);
                     }
 
