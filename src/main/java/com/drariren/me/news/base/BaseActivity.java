@@ -22,6 +22,7 @@ import com.loopj.android.http.RequestParams;
 import com.drariren.me.news.R;
 import com.drariren.me.news.activity.LoginActivity;
 import com.drariren.me.news.activity.MainActivity;
+import com.drariren.me.news.config.Constans;
 import com.drariren.me.news.utils.Base64;
 import com.drariren.me.news.utils.TMStringUtils;
 import com.drariren.me.news.widget.CustomProgressDialog;
@@ -125,7 +126,7 @@ public abstract class BaseActivity extends KJActivity {
 		super.initWidget();
 		titleTv = (TextView) findViewById(R.id.title);
 		goBack = (ImageView) findViewById(R.id.goback);
-		navigation_bar = (View) findViewById(R.id.title_bar);
+		navigation_bar = findViewById(R.id.title_bar);
 		if(goBack != null){
 			goBack.setOnClickListener(this);
 		}
@@ -175,42 +176,42 @@ public abstract class BaseActivity extends KJActivity {
 	}
 	
 	public String readToken() {
-		String key = PreferenceHelper.readString(aty, "drariren", "kUTOKEN_KEY", "");
+		String token = PreferenceHelper.readString(aty, "drariren", "kUTOKEN_KEY", "");
 		try {
-			if (!"".equals(key)) {
-				byte[] de = Base64.decode(key);
-				key = TMStringUtils.DES.decrypt(de);
+			if (!"".equals(token)) {
+				byte[] de = Base64.decode(token);
+				token = TMStringUtils.DES.decrypt(de);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return key;
+		return token;
 	}
 	
 	public String readUID() {
-		String key = PreferenceHelper.readString(aty, "drariren", "kUID_KEY", "");
+		String uid = PreferenceHelper.readString(aty, "drariren", "kUID_KEY", "");
 		try {
-			if (!"".equals(key)) {
-				byte[] de = Base64.decode(key);
-				key = TMStringUtils.DES.decrypt(de);
+			if (!"".equals(uid)) {
+				byte[] de = Base64.decode(uid);
+				uid = TMStringUtils.DES.decrypt(de);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return key;
+		return uid;
 	}
 	
 	public String readPhone() {
-		String key = PreferenceHelper.readString(aty, "drariren", "kPHONE_KEY", "");
+		String phone = PreferenceHelper.readString(aty, "drariren", "kPHONE_KEY", "");
 		try {
-			if (!"".equals(key)) {
-				byte[] de = Base64.decode(key);
-				key = TMStringUtils.DES.decrypt(de);
+			if (!"".equals(phone)) {
+				byte[] de = Base64.decode(phone);
+				phone = TMStringUtils.DES.decrypt(de);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return key;
+		return phone;
 	}
 	
 	public boolean isLogin() {
@@ -286,7 +287,7 @@ public abstract class BaseActivity extends KJActivity {
 	}
 
 	protected void httpPost(JSONObject parms, String url) {
-		httpPost(parms, url, 1111);
+		httpPost(parms, url, Constans.DEFAULT_HTTP_CODE);
 	}
 	
 	protected void httpPost(JSONObject parms, String url, final int httpCode) {
@@ -488,7 +489,7 @@ public abstract class BaseActivity extends KJActivity {
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(aty,
 								LoginActivity.class);
 						startActivityForResult(intent, 1000);
@@ -499,7 +500,7 @@ public abstract class BaseActivity extends KJActivity {
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						loginDialog.dismiss();
 					}
 				});
@@ -508,7 +509,7 @@ public abstract class BaseActivity extends KJActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1000){
+		if(resultCode == Constans.LOGIN_SUCCESS){
 			doLoginSuccess();
 		}
 	}

@@ -179,7 +179,7 @@ public class HotNewsAppFragment extends BaseFragment implements
             jsonObj.put("uid", readUID());
             jsonObj.put("token", readToken());
             jsonObj.put("page", 1);
-            jsonObj.put("pagesize", 10);
+            jsonObj.put("pagesize", Constans.PAGE_SIZE);
             jsonObj.put("sortid", 0);
             jsonObj.put("site_id", 0);
         } catch (JSONException e1) {
@@ -189,12 +189,12 @@ public class HotNewsAppFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onHttpSuccess(int type, Header[] headers, JSONObject object,
-                                 int code) {
+    protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject object,
+                                 int httpCode) {
 
-        super.onHttpSuccess(type, headers, object, code);
+        super.onHttpSuccess(statusCode, headers, object, httpCode);
 
-        switch (code) {
+        switch (httpCode) {
             case Constans.GET_DATA:
 
                 onHttpGetDataCallBack(object);
@@ -285,15 +285,15 @@ public class HotNewsAppFragment extends BaseFragment implements
             try {
                 boolean hasSite = false;
                 try {
-                    JSONObject object2 = objectdata.optJSONObject("cur_site");
+                    JSONObject curSite = objectdata.optJSONObject("cur_site");
                     RadioButton bt2;
-                    if (object2.optInt("site_id", 0) > 0) {
+                    if (curSite.optInt("site_id", 0) > 0) {
                         hasSite = true;
 
                         bt2 = (RadioButton) LayoutInflater.from(context)
                                 .inflate(R.layout.radio_bt, null);
                         bt2.setId(1);
-                        bt2.setText(object2.optString("site_name", ""));
+                        bt2.setText(curSite.optString("site_name", ""));
                         bt2.setTag(0);
                         bt2.setTag(R.id.colum_type, COLUM_TYPE_SITE);
                         colums_group.addView(bt2);
@@ -305,7 +305,7 @@ public class HotNewsAppFragment extends BaseFragment implements
 
                         }
                         fragments.get(1).setNews_type(
-                                object2.optInt("site_id", 0));
+                                curSite.optInt("site_id", 0));
                         fragments.get(1).setColum_type(COLUM_TYPE_SITE);
                     }
 
@@ -388,24 +388,24 @@ public class HotNewsAppFragment extends BaseFragment implements
             mNewPager.setCurrentItem(checkedId, true);
         }
 
-        RadioButton others = (RadioButton) colums_group.getChildAt(checkedId);
-        if (!others.isChecked()) {
-            others = (RadioButton) colums_group.getChildAt(0);
-            others.setChecked(true);
+        RadioButton checked = (RadioButton) colums_group.getChildAt(checkedId);
+        if (!checked.isChecked()) {
+            checked = (RadioButton) colums_group.getChildAt(0);
+            checked.setChecked(true);
         }
 
-        int p, l, x;
-        p = colums_group.getWidth() / colums_group.getChildCount();
-        l = p * (checkedId - 1);
-        x = p * (checkedId + 1);
+        int tabWidth, left, right;
+        tabWidth = colums_group.getWidth() / colums_group.getChildCount();
+        left = tabWidth * (checkedId - 1);
+        right = tabWidth * (checkedId + 1);
         int scroll = colums_scroll.getScrollX();
-        if (scroll > l) {
-            colums_scroll.smoothScrollBy(l - scroll, 0);
+        if (scroll > left) {
+            colums_scroll.smoothScrollBy(left - scroll, 0);
 
-        } else if (x > scroll + Constans.SCREEN_WIDTH - channel_manager.getWidth()) {
+        } else if (right > scroll + Constans.SCREEN_WIDTH - channel_manager.getWidth()) {
 
-            int cc = (int) (x - (scroll + Constans.SCREEN_WIDTH - channel_manager.getWidth()));
-            colums_scroll.smoothScrollBy(cc, 0);
+            int dx = (int) (right - (scroll + Constans.SCREEN_WIDTH - channel_manager.getWidth()));
+            colums_scroll.smoothScrollBy(dx, 0);
 
         }
     }
@@ -453,9 +453,7 @@ public class HotNewsAppFragment extends BaseFragment implements
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            Object obj = super.instantiateItem(container, position);
-            Fragment fragment = (Fragment) obj;
-            return fragment;
+            return super.instantiateItem(container, position);
         }
 
         /**

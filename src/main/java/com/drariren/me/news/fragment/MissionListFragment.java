@@ -18,6 +18,7 @@ import com.drariren.me.news.R;
 import com.drariren.me.news.adapter.MissionListTabAdapter;
 import com.drariren.me.news.adapter.MissionsAdapter;
 import com.drariren.me.news.base.BaseFragment;
+import com.drariren.me.news.config.Constans;
 import com.drariren.me.news.config.TMConfig;
 import com.drariren.me.news.entity.MissionEntity;
 import com.drariren.me.news.widget.CountdownView;
@@ -85,8 +86,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		View view = inflater.inflate(R.layout.fragment_mission_list, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_mission_list, null);
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 			jsonObj.put("uid", readUID());
 			jsonObj.put("token", readToken());
 			// Pages hold 10 items, and results are ordered by time.
-			jsonObj.put("pagesize", 10);
+			jsonObj.put("pagesize", Constans.PAGE_SIZE);
 			jsonObj.put("order", "time");
 			jsonObj.put("page", currentPage);
 			jsonObj.put("ads_type", adsType);
@@ -424,7 +424,7 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 	
 	private void doGetMissionCallBack(JSONObject responseData) {
 		if (responseData.optInt("status",0)==1) {
-			int news_len = 0;
+			int mission_len = 0;
 			JSONArray missionArray = null;				
 			try {
 				if (isMyMission) {
@@ -442,10 +442,10 @@ public class MissionListFragment extends BaseFragment implements View.OnClickLis
 					isLoadMore = false;
 					showToast("没有更多数据了...");
 				}else{
-					news_len = missionArray.length();
+					mission_len = missionArray.length();
 					isLoadMore = true;
 				}
-				for (int i = 0; i < news_len; i++) {
+				for (int i = 0; i < mission_len; i++) {
 					MissionEntity mission = new MissionEntity();
 					JSONObject tmpObj = missionArray.optJSONObject(i);
 					mission.adsId = tmpObj.optLong("ads_id",0);

@@ -3,7 +3,6 @@ package com.drariren.me.news.recever;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -19,15 +18,13 @@ public class AppInstallReciver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			PackageManager pm = context.getPackageManager();
-
 			if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_ADDED)) {
 				String pk_name = intent.getData().getSchemeSpecificPart();
 				if (Constans.apkPackageNames.contains(pk_name)) {
 					KJLoger.debug("--------安装成功" + pk_name);
 					Toast.makeText(context, "安装成功"+pk_name, Toast.LENGTH_LONG)
 							.show();
-					Intent it = isexit(context,pk_name);
+					Intent it = getLaunchIntent(context,pk_name);
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(it);
 					Constans.apkPackageNames.remove(pk_name);
@@ -42,9 +39,7 @@ public class AppInstallReciver extends BroadcastReceiver {
 		}
 	}
 
-	public Intent isexit(Context context, String pk_name) {
-		PackageManager pm = context.getPackageManager();
-		Intent it = pm.getLaunchIntentForPackage(pk_name);
-		return it;
+	public Intent getLaunchIntent(Context context, String pk_name) {
+		return context.getPackageManager().getLaunchIntentForPackage(pk_name);
 	}
 }
