@@ -84,8 +84,8 @@ public class PerfectIncomeActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void onHttpSuccess(int errorNo, Header[] headers, JSONObject jsonObj, int what) {
-		super.onHttpSuccess(errorNo, headers, jsonObj, what);
+	protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject jsonObj, int httpCode) {
+		super.onHttpSuccess(statusCode, headers, jsonObj, httpCode);
 		if (jsonObj.optInt("status") == 1) {
 			itemlist = new ArrayList<HashMap<String, String>>();
 			JSONObject data = jsonObj.optJSONObject("data");

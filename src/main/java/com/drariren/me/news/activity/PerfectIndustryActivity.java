@@ -98,8 +98,8 @@ public class PerfectIndustryActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onSuccess(int errorNo, Header[] headers, JSONObject datas) {
-				super.onSuccess(errorNo, headers, datas);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject datas) {
+				super.onSuccess(statusCode, headers, datas);
 				try {
 					KJLoger.debug("datas" + datas);
 					if (datas.has("alldata")) {
@@ -150,10 +150,10 @@ public class PerfectIndustryActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(int errorNo, Header[] headers, Throwable e, JSONObject errorResponse) {
-				super.onFailure(errorNo, headers, e, errorResponse);
+			public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, e, errorResponse);
 				showToast(ctx, "连接失败，请检查网络或重试!", 1);
-				KJLoger.debug("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + errorNo);
+				KJLoger.debug("JSONObject errorResponse", "errorResponse=" + errorResponse + ",statusCode=" + statusCode);
 			}
 
 			@Override

@@ -117,9 +117,9 @@ public class PhoneAuthorize extends BaseActivity {
 	}
 
 	@Override
-	protected void onHttpSuccess(int errorNo, Header[] headers, JSONObject jsonObj, int what) {
-		super.onHttpSuccess(errorNo, headers, jsonObj, what);
-		switch (what) {
+	protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject jsonObj, int httpCode) {
+		super.onHttpSuccess(statusCode, headers, jsonObj, httpCode);
+		switch (httpCode) {
 		case 1114:
 			doSubmitCallBack(jsonObj);
 			break;

@@ -111,8 +111,8 @@ public class RankingActivity extends BaseActivity {
 		
 			}
 	@Override
-	protected void onHttpSuccess(int method, Header[] headers, JSONObject jo, int httpCode) {
-		super.onHttpSuccess(method, headers, jo, httpCode);
+	protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject jo, int httpCode) {
+		super.onHttpSuccess(statusCode, headers, jo, httpCode);
 		try {
 			int status = jo.getInt("status");
 			if (status == 1) {

@@ -167,8 +167,8 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onHttpSuccess(int method, Header[] headers, JSONObject jo, int httpCode) {
-		super.onHttpSuccess(method, headers, jo, httpCode);
+	protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject jo, int httpCode) {
+		super.onHttpSuccess(statusCode, headers, jo, httpCode);
 		doHttpRegisterCallBack(jo);
 
 	}

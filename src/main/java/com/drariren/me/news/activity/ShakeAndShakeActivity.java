@@ -266,9 +266,9 @@ public class ShakeAndShakeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHttpSuccess(int tag, Header[] headers,
-                                 JSONObject response, int statusCode) {
-        super.onHttpSuccess(tag, headers, response, statusCode);
+    protected void onHttpSuccess(int statusCode, Header[] headers,
+                                 JSONObject response, int httpCode) {
+        super.onHttpSuccess(statusCode, headers, response, httpCode);
         try {
             int status = response.getInt("status");
             isSkip = true;

@@ -149,9 +149,9 @@ public class SinginActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHttpSuccess(int tag, Header[] headers, JSONObject object,
-                                 int statusCode) {
-        super.onHttpSuccess(tag, headers, object, statusCode);
+    protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject object,
+                                 int httpCode) {
+        super.onHttpSuccess(statusCode, headers, object, httpCode);
         try {
             int status = object.getInt("status");
             if (status == 1) {

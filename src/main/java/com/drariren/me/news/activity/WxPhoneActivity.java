@@ -162,9 +162,9 @@ public class WxPhoneActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onHttpSuccess(int errorNo, Header[] headers,
+	protected void onHttpSuccess(int statusCode, Header[] headers,
 			JSONObject object, int httpCode) {
-		super.onHttpSuccess(errorNo, headers, object, httpCode);
+		super.onHttpSuccess(statusCode, headers, object, httpCode);
 		try {
 			int status = object.getInt("status");
 			if (status == 1) {// 成功

@@ -82,9 +82,9 @@ public class ZFBListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onHttpSuccess(int errorNo, Header[] headers,
+	protected void onHttpSuccess(int statusCode, Header[] headers,
 			JSONObject response, int httpCode) {
-		super.onHttpSuccess(errorNo, headers, response, httpCode);
+		super.onHttpSuccess(statusCode, headers, response, httpCode);
 		switch (httpCode) {
 		case HTTP_QUERY:
 			httpQuery(response);
