@@ -135,10 +135,10 @@ public class SeckillPackegeActivity extends BaseActivity {
                         openHongbao();                        break;
                     case 2:
                         // 传递ID和type跳转领取列表
-                        startActivity();
+                        startGetListActivity();
                         break;
                     case 3:
-                        startActivity();
+                        startGetListActivity();
 
                         break;
                 }
@@ -146,7 +146,7 @@ public class SeckillPackegeActivity extends BaseActivity {
         }
     }
 
-    private void startActivity() {
+    private void startGetListActivity() {
         intent = new Intent(context, SeckillGetList.class);
         intent.putExtra("pid", pid);
         // Type 4 makes SeckillGetList load the flash red-packet list.
@@ -235,7 +235,7 @@ public class SeckillPackegeActivity extends BaseActivity {
         // Seconds left until "starttime", in Unix seconds. For example, a start of 1000 at a
         // current time of 940 gives 60. The value is negative once the start has passed, and 0 if
         // either string is not a number.
-        long countMills = setTime(starttime, System.currentTimeMillis()/1000 + "");
+        long countMills = getTimeDiff(starttime, System.currentTimeMillis()/1000 + "");
         countdown.init(context, R.layout.widget_countdown_view_2);
         countdown.setCountMills(countMills);
         countdown.setTimingListener(new CountdownView.TimingListener() {
@@ -323,10 +323,10 @@ public class SeckillPackegeActivity extends BaseActivity {
             startActivityForResult(intent, 101);
             finish();
         } else if (status == 2) {
-            startActivity();
+            startGetListActivity();
 
         } else if (status == 3) {
-            startActivity();
+            startGetListActivity();
         } else if (status == 8) {
             // 定位dialog
            locationAlertDialog(msg);
@@ -476,11 +476,10 @@ public class SeckillPackegeActivity extends BaseActivity {
     /**
      * 计算两个时间戳（秒）的差值
      */
-    private long setTime(final String time2, final String time1) {
+    private long getTimeDiff(final String time2, final String time1) {
         long shengyu = 0;
         try {
-            long time = Long.parseLong(time2) - Long.parseLong(time1);
-            shengyu = time;
+            shengyu = Long.parseLong(time2) - Long.parseLong(time1);
         } catch (Exception e) {
             KJLoger.exception(e);
         }
