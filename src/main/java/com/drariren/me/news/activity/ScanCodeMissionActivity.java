@@ -490,14 +490,14 @@ public class ScanCodeMissionActivity extends BaseActivity {
                     } else {
                         province = split[0];
                     }
-                    String s;
+                    String city;
                     if (split.length < 2) {
-                        s = "-";
+                        city = "-";
                     } else {
-                        s = split[1];
+                        city = split[1];
                     }
                     // Only the first two parts are used. Anything after a second "-" is dropped.
-                    setArea(province, s);
+                    setArea(province, city);
                 }
             }
         }
@@ -737,8 +737,8 @@ public class ScanCodeMissionActivity extends BaseActivity {
                         bitmaps.add(new KJBitmap().getMemoryCache(twoCodeEntity.httpUrl));
                         long old = System.currentTimeMillis();
                         shareEntity.data = TMUtile.puzzleBitmap(bitmaps, 3, 2, PUZZLE_BITMAP_PATH, CELL_WIDTH);
-                        long now = System.currentTimeMillis() - old;
-                        Log.i("syso", "now===============" + now);
+                        long elapsed = System.currentTimeMillis() - old;
+                        Log.i("syso", "now===============" + elapsed);
                         shareEntity.imageurl = PUZZLE_BITMAP_PATH;
                         break;
                     case 0:// 直接分享

@@ -230,9 +230,9 @@ public class SinginActivity extends BaseActivity {
                     }
                 }
                 JSONArray singlist = data.getJSONArray("everydaysign");
-                int f = singlist.length();
+                int count = singlist.length();
                 eventDays = new ArrayList<String>();
-                for (int i = 0; i < f; i++) {
+                for (int i = 0; i < count; i++) {
                     JSONObject obj = (JSONObject) singlist.get(i);
                     String time = obj.getString("signDate");
                     if (TimeUtil.isToday(time)) {
@@ -301,7 +301,7 @@ public class SinginActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(ctx, MissionListActivity.class);
-                                intent.putExtra("mission_type", 2);
+                                intent.putExtra(MissionListActivity.MISSION_TYPE, MissionListActivity.TYPE_MISSION_COMMON);
                                 startActivity(intent);
                                 finish();
                             }
