@@ -167,11 +167,11 @@ public class MyChannelActivity extends BaseActivity implements AdapterView.OnIte
                     KJLoger.exception(e);
                 }
                 try {
-                    JSONArray my_sort = response.optJSONObject("data").optJSONArray("other_sort");
-                    int count = my_sort.length();
+                    JSONArray other_sort = response.optJSONObject("data").optJSONArray("other_sort");
+                    int count = other_sort.length();
                     for (int i=0;i<count;i++){
-                        JSONObject myJson = my_sort.optJSONObject(i);
-                        otherChannelList.add(new ChannelItem(myJson.optInt("sort_id", 0), myJson.optString("sort_name", ""), (i+1), 0));
+                        JSONObject otherJson = other_sort.optJSONObject(i);
+                        otherChannelList.add(new ChannelItem(otherJson.optInt("sort_id", 0), otherJson.optString("sort_name", ""), (i+1), 0));
                     }
                 } catch (Exception e) {
                     KJLoger.exception(e);

@@ -82,11 +82,11 @@ public class PerfectEducationActivity extends BaseActivity implements View.OnCli
         super.onHttpSuccess(statusCode, headers, response, httpCode);
         if(response.optInt("status") == 1){
             itemlist = new ArrayList<>();
-            JSONArray interest  = response.optJSONObject("data").optJSONArray("education");
-            int length = interest.length();
+            JSONArray education  = response.optJSONObject("data").optJSONArray("education");
+            int length = education.length();
             for(int i = 0 ; i<length;i++){
                 HashMap<String,String> map =  new HashMap<>();
-                JSONObject ject = (JSONObject)interest.opt(i);
+                JSONObject ject = (JSONObject)education.opt(i);
                 String id  = ject.optString("id");
                 String name = ject.optString("name");
                 map.put("id",id);
