@@ -74,7 +74,7 @@ public class SelectIndustryActivity extends BaseActivity {
 					setResult(200, new Intent().putExtra("industryID", industry_id));
 					finish();
 				} else {
-				deituodata();
+				submitData();
 				}
 			}
 		});
@@ -100,7 +100,7 @@ public class SelectIndustryActivity extends BaseActivity {
 	/**
 	 * 提交数据
 	 */
-	public void deituodata() {
+	public void submitData() {
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("uid", readUID());

@@ -114,7 +114,7 @@ public class SelectInterestActivity extends BaseActivity {
 				setResult(201, intent);// 设置返回数据
 				finish();
 			} else {
-				deituodata();
+				submitData();
 			}
 			
 			break;
@@ -127,7 +127,7 @@ public class SelectInterestActivity extends BaseActivity {
 	/**
 	 * 提交数据
 	 */
-	public void deituodata() {
+	public void submitData() {
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("uid", readUID());

@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity {
 			size_setting.setText("0KB");
 			break;
 		case R.id.check_more:
-			news();
+			checkVersionManually();
 			break;
 		case R.id.feedback_more:
 
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity {
 		httpPost(jsonObj, TMConfig.IP + "version", HTTP_AUTO_VERSION);
 	}
 
-	private void news() {
+	private void checkVersionManually() {
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("system", "android");

@@ -174,7 +174,7 @@ public class ShakeAndShakeActivity extends BaseActivity {
             public void onAnimationStart(Animation arg0) {
                 // The request goes out when the animation starts, so the reply can arrive before
                 // or after the screen changes.
-                singupdatd();
+                submitSign();
 
                 //弹出提示框
                 try {
@@ -252,7 +252,7 @@ public class ShakeAndShakeActivity extends BaseActivity {
     /**
      * 提交签到请求
      */
-    public void singupdatd() {
+    public void submitSign() {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("uid", readUID());
