@@ -43,7 +43,7 @@ public class MyChannelActivity extends BaseActivity implements AdapterView.OnIte
     private DragGrid userGridView = null;
 
     OtherAdapter otherAdapter;
-    private Button checkBox = null;
+    private Button editButton = null;
 
     /** 其它栏目的GRIDVIEW */
     private OtherGridView otherGridView = null;
@@ -73,9 +73,9 @@ public class MyChannelActivity extends BaseActivity implements AdapterView.OnIte
         super.initWidget();
         userGridView = (DragGrid) findViewById(R.id.userGridView);
         otherGridView = (OtherGridView) findViewById(R.id.otherGridView);
-        checkBox = (Button) findViewById(R.id.edit_able);
-        checkBox.setTag(false);
-        checkBox.setOnClickListener(this);
+        editButton = (Button) findViewById(R.id.edit_able);
+        editButton.setTag(false);
+        editButton.setOnClickListener(this);
         userGridView.setAdapter(userAdapter);
         otherGridView.setAdapter(otherAdapter);
         setTitleText("我的频道");
@@ -92,15 +92,15 @@ public class MyChannelActivity extends BaseActivity implements AdapterView.OnIte
         super.onHttpStart(httpCode);
         // The button stays disabled while any request runs, so a list cannot be submitted twice or
         // edited while it is still loading.
-        checkBox.setClickable(false);
-        checkBox.setEnabled(false);
+        editButton.setClickable(false);
+        editButton.setEnabled(false);
     }
 
     @Override
     protected void onHttpFinish(int httpCode) {
         super.onHttpFinish(httpCode);
-        checkBox.setClickable(true);
-        checkBox.setEnabled(true);
+        editButton.setClickable(true);
+        editButton.setEnabled(true);
     }
 
     private void queryData() {
@@ -387,11 +387,11 @@ public class MyChannelActivity extends BaseActivity implements AdapterView.OnIte
                 // The Boolean tag marks edit mode. The first click enters edit mode and routes
                 // both grids' item clicks to this activity. A click while already editing saves
                 // the list.
-                if ((Boolean) checkBox.getTag()) {
+                if ((Boolean) editButton.getTag()) {
                     updateMyChannel();
                 } else {
-                    checkBox.setTag(true);
-                    checkBox.setText("完成");
+                    editButton.setTag(true);
+                    editButton.setText("完成");
                     userGridView.setAditAble(true);
                     userGridView.setOnItemClickListener(this);
                     otherGridView.setOnItemClickListener(this);
@@ -437,8 +437,8 @@ public class MyChannelActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void changeButtonStatus() {
-        checkBox.setTag(false);
-        checkBox.setText("编辑");
+        editButton.setTag(false);
+        editButton.setText("编辑");
         userGridView.setAditAble(false);
         // Outside edit mode, tapping a user channel returns its position as "pid" with result 103
         // and closes the screen. The other grid ignores taps.
