@@ -567,8 +567,8 @@ public class PopularizeActivity extends BaseActivity {
         try {
             Canvas canvas = new Canvas(bitmap);
             canvas.drawBitmap(src, 0, 0, null);
-            // Scaling about the canvas centre keeps a centred logo centred. With the numbers
-            // above, the logo is placed at (100, 100), so its centre is 150. After scaling by 0.6
+            // Scaling about the canvas centre keeps a centred logo centred. For a 300 px code and a
+            // 100 px logo, the logo is placed at (100, 100), so its centre is 150. After scaling by 0.6
             // it covers 120 to 180.
             canvas.scale(scaleFactor, scaleFactor, srcWidth / 2,
                     srcHeight / 2);
