@@ -47,7 +47,7 @@ public class NewPagActivity extends BaseActivity {
     private KJBitmap kjBitmap;
     private View tempView = null;
 
-    private Map<String, String> temp = null;
+    private Map<String, String> openingPacket = null;
 
     private int sum_point;
 
@@ -152,11 +152,11 @@ public class NewPagActivity extends BaseActivity {
                 case R.id.pag_item:
                     if (v.getTag() != null) {
                         if (v.getTag() instanceof Map) {
-                            temp = (Map<String, String>) v.getTag();
+                            openingPacket = (Map<String, String>) v.getTag();
                             JSONObject jsonObj = new JSONObject();
                             jsonObj.put("uid", readUID());
                             jsonObj.put("token", readToken());
-                            jsonObj.put("pid", temp.get("pid"));
+                            jsonObj.put("pid", openingPacket.get("pid"));
                             httpPost(jsonObj, TMConfig.IP + "hotspot/openpacket", 101);
                         }
                     }
@@ -216,10 +216,10 @@ public class NewPagActivity extends BaseActivity {
         try {
             if (response.optInt("status", 0) == 1) {
 
-                if (temp != null) {
-                    sum_point = sum_point + Integer.parseInt(temp.get("point"));
-                    datas.remove(temp);
-                    temp = null;
+                if (openingPacket != null) {
+                    sum_point = sum_point + Integer.parseInt(openingPacket.get("point"));
+                    datas.remove(openingPacket);
+                    openingPacket = null;
                 }
 
                 dialogUtil.show();
