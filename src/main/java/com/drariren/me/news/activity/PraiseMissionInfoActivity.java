@@ -284,17 +284,17 @@ public class PraiseMissionInfoActivity extends BaseActivity implements
                                         percentage.setText("100%");
                                         arched_view.setRatio(1.0f);// 设置进度比率
                                     } else {
-                                        float sum = vote / need;// 得到完成比
-                                        if (sum >= 1) {
-                                            sum = 1.00f;
-                                        } else if (sum <= 0) {
-                                            sum = 0;
+                                        float ratio = vote / need;// 得到完成比
+                                        if (ratio >= 1) {
+                                            ratio = 1.00f;
+                                        } else if (ratio <= 0) {
+                                            ratio = 0;
                                         }
-                                        KJLoger.debug("进度:" + sum);
+                                        KJLoger.debug("进度:" + ratio);
 
-                                        percentage.setText((int) (sum * 100)
+                                        percentage.setText((int) (ratio * 100)
                                                 + "%");
-                                        arched_view.setRatio(sum);// 设置进度比率
+                                        arched_view.setRatio(ratio);// 设置进度比率
                                     }
                                     // ------------双微场景分享
 
