@@ -174,7 +174,7 @@ public class ShakeAndShakeActivity extends BaseActivity {
             public void onAnimationStart(Animation arg0) {
                 // The request goes out when the animation starts, so the reply can arrive before
                 // or after the screen changes.
-                singupdatd();
+                submitSign();
 
                 //弹出提示框
                 try {
@@ -252,7 +252,7 @@ public class ShakeAndShakeActivity extends BaseActivity {
     /**
      * 提交签到请求
      */
-    public void singupdatd() {
+    public void submitSign() {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("uid", readUID());
@@ -266,9 +266,9 @@ public class ShakeAndShakeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHttpSuccess(int tag, Header[] headers,
-                                 JSONObject response, int statusCode) {
-        super.onHttpSuccess(tag, headers, response, statusCode);
+    protected void onHttpSuccess(int statusCode, Header[] headers,
+                                 JSONObject response, int httpCode) {
+        super.onHttpSuccess(statusCode, headers, response, httpCode);
         try {
             int status = response.getInt("status");
             isSkip = true;
