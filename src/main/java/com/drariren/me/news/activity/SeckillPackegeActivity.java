@@ -235,9 +235,9 @@ public class SeckillPackegeActivity extends BaseActivity {
         // Seconds left until "starttime", in Unix seconds. For example, a start of 1000 at a
         // current time of 940 gives 60. The value is negative once the start has passed, and 0 if
         // either string is not a number.
-        long countMills = getTimeDiff(starttime, System.currentTimeMillis()/1000 + "");
+        long countSeconds = getTimeDiff(starttime, System.currentTimeMillis()/1000 + "");
         countdown.init(context, R.layout.widget_countdown_view_2);
-        countdown.setCountSeconds(countMills);
+        countdown.setCountSeconds(countSeconds);
         countdown.setTimingListener(new CountdownView.TimingListener() {
             @Override
             public void timingComplete(View v) {
