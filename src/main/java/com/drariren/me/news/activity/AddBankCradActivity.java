@@ -191,9 +191,9 @@ public class AddBankCradActivity extends BaseActivity {
                 // earlier selection stays.
                 if (resultCode == 1114) {
                     try {
-                        String type = data.getExtras().getString("bank_name");
+                        String bankName = data.getExtras().getString("bank_name");
                         bank_id = data.getExtras().getString("id");
-                        bankname_edi_apply.setText(type);
+                        bankname_edi_apply.setText(bankName);
                     } catch (Exception e) {
                         KJLoger.exception(e);
                     }

@@ -97,8 +97,8 @@ public class AnswerRedActivity extends BaseActivity implements RadioGroup.OnChec
 				R.id.tip_tv_01);
 	}
 
-	private void setSubmitText(int s, String money) {
-		switch (s) {
+	private void setSubmitText(int status, String money) {
+		switch (status) {
 		case -6:// 答题结束
 			submit_tv.setText("已结束");
 			submit_tv.setBackgroundDrawable(null);

@@ -69,7 +69,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 
 	private String authMsg = "";
 	private String idNum = "";
-	private String free = "";
+	private String fee = "";
 
 	private Button applyBtn;
 	private WithdrwAdapter adapter;
@@ -545,13 +545,13 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 					if (current_page <= 1) {
 						records.clear();
 					}
-					JSONArray missionlist = ject.getJSONArray("funds_list");
-					if (missionlist != null && missionlist.length() != 0) {
+					JSONArray fundsList = ject.getJSONArray("funds_list");
+					if (fundsList != null && fundsList.length() != 0) {
 						isLoadMore = true;
-						int count = missionlist.length();
+						int count = fundsList.length();
 						for (int i = 0; i < count; i++) {
 							WithRecord record = new WithRecord();
-							JSONObject oject = (JSONObject) missionlist.get(i);
+							JSONObject oject = (JSONObject) fundsList.get(i);
 							record.recordId = oject.optString("id", "0");
 							record.money = oject.optString("money", "0");
 							record.status = oject.optString("status", "未通过");
@@ -588,8 +588,8 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 					}
 
 					idNum = ject.optString("identity_num", "");
-					free = ject.optString("fee", "--");
-					feeTipTv.setText("注意：实际到账金额 = 提现金额 - 手续费" + free
+					fee = ject.optString("fee", "--");
+					feeTipTv.setText("注意：实际到账金额 = 提现金额 - 手续费" + fee
 							+ "元");
 
 					if (readShareBoolean("is_first_apply", true)) {

@@ -622,8 +622,8 @@ public class AuthenticateActivity extends BaseActivity {
         if (status == 1) {
             showToast("信息上传成功...");
             setContentView(R.layout.activity_authenticate_checking);
-            ImageView button = (ImageView) findViewById(R.id.goback);
-            button.setOnClickListener(new View.OnClickListener() {
+            ImageView goback = (ImageView) findViewById(R.id.goback);
+            goback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

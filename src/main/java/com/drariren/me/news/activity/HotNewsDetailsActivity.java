@@ -257,7 +257,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 				1113);
 	}
 
-	private void getCanShare(int type) {
+	private void getCanShare(int shareCode) {
 		if (shareEntity == null) {
 			shareEntity = new ShareEntity();
 			shareEntity.adsId = id;
@@ -276,7 +276,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, TMConfig.IP + "hotspot/canshare", type);
+		httpPost(jsonObj, TMConfig.IP + "hotspot/canshare", shareCode);
 	}
 
 	private void hateLike() {
@@ -358,7 +358,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 				String times = data.optString("day") + "    "
 						+ data.optString("news_source");
 				String content = data.optString("news_content");
-				String url = "<html><meta name=\"viewport\" content=\"width=device-width,"
+				String html = "<html><meta name=\"viewport\" content=\"width=device-width,"
 						+ "initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\"/>"
 						+ "<style type=\"text/css\">"
 						+ "img{width:100%}"
@@ -384,7 +384,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 				sickRadiobtn.setText(data.optString("count_hate"));
 				String contentURL = data.optString("jump_url", "");
 				if ("".equals(contentURL)) {
-					webview.loadDataWithBaseURL(null, url, "text/html", "utf-8",
+					webview.loadDataWithBaseURL(null, html, "text/html", "utf-8",
 							null);
 				} else {
 					webview.loadUrl(contentURL);
@@ -495,23 +495,23 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 		}
 	}
 
-	private void doHttpCanShareCallback(JSONObject response, int ShareCode) {
+	private void doHttpCanShareCallback(JSONObject response, int shareCode) {
 		try {
 			int status = response.getInt("status");
 			if (status == 1) {
-				if (ShareCode == SHARE_MORE) {
+				if (shareCode == SHARE_MORE) {
 					shareUtiles.showHotShareDialog();
-				} else if (ShareCode == SHARE_QZONE) {
+				} else if (shareCode == SHARE_QZONE) {
 					shareUtiles.QQZoneShare();
-				} else if (ShareCode == SHARE_WEIBO) {
+				} else if (shareCode == SHARE_WEIBO) {
 					shareUtiles.sinaShare();
-				} else if (ShareCode == SHARE_QQ) {
+				} else if (shareCode == SHARE_QQ) {
 					shareUtiles.QQShare();
-				} else if (ShareCode == SHARE_COPE) {
+				} else if (shareCode == SHARE_COPE) {
 					shareUtiles.copeUrl(ctx);
-				} else if (ShareCode == SHARE_WECHAT) {
+				} else if (shareCode == SHARE_WECHAT) {
 					shareUtiles.wechatShare();
-				} else if (ShareCode == SHARE_WECHATMOMENTS) {
+				} else if (shareCode == SHARE_WECHATMOMENTS) {
 					shareUtiles.wechatMomentsShare();
 				}
 			} else {

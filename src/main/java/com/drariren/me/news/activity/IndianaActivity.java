@@ -81,8 +81,8 @@ public class IndianaActivity extends WebActivity implements WebLoadListener {
 		String subStr = "/lottery/buyer-id-";
 		// indexOf returns -1 when the path is absent, so fall back to 0 to keep substring from
 		// throwing. The whole URL then passes only if it begins with the path.
-		int blank = url.indexOf(subStr) < 0 ? 0 : url.indexOf(subStr);
-		String tempStr = url.substring(blank);
+		int pathStart = url.indexOf(subStr) < 0 ? 0 : url.indexOf(subStr);
+		String tempStr = url.substring(pathStart);
 		if (tempStr.startsWith("/lottery/buyer-id-")) {
 			screenChangBt.setVisibility(View.VISIBLE);
 		}else{

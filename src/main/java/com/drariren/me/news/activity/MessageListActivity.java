@@ -116,14 +116,14 @@ public class MessageListActivity extends BaseActivity {
                 if (current_page <= 1) itemlist.clear();
                 KJLoger.debug("itemlist.size()="+itemlist.size());
                 String num = object.optJSONObject("data").optString("number");
-                JSONArray missionlist = object.getJSONObject("data").getJSONArray("noticeList");
-                int count = missionlist.length();
-                if (missionlist != null && count > 0) {
+                JSONArray noticeList = object.getJSONObject("data").getJSONArray("noticeList");
+                int count = noticeList.length();
+                if (noticeList != null && count > 0) {
                     isLoadMore = true;
                     HashMap<String, String> map;
                     for (int i = 0; i < count; i++) {
                         map = new HashMap<>();
-                        JSONObject ject = (JSONObject) missionlist.get(i);
+                        JSONObject ject = (JSONObject) noticeList.get(i);
                         String mission_id = ject.getString("noticeID");
                         String title = ject.optString("title","");
                         String time = ject.optString("releasedate","");

@@ -201,9 +201,9 @@ public class MissionDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHttpSuccess(int httpFlag, Header[] headers, JSONObject response, int requestCode) {
-        super.onHttpSuccess(httpFlag, headers, response, requestCode);
-        switch (requestCode){
+    protected void onHttpSuccess(int statusCode, Header[] headers, JSONObject response, int httpCode) {
+        super.onHttpSuccess(statusCode, headers, response, httpCode);
+        switch (httpCode){
             case HTTP_REQ_SHARE_MISSION:
                 doHttpShareCallback(response);
                 break;
