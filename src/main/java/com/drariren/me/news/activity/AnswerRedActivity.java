@@ -268,11 +268,11 @@ public class AnswerRedActivity extends BaseActivity implements RadioGroup.OnChec
 							+ dataObject.optString("keyword") + "”");
 					JSONArray anwserArray = anwserObject
 							.optJSONArray("answer_list");
-					int op = anwserObject.optInt("option", -1);
-					int l = anwserArray.length();
+					int checkedOption = anwserObject.optInt("option", -1);
+					int count = anwserArray.length();
 					anwser_list.removeAllViews();
-					for (int i = 0; i < l; i++) {
-						JSONObject obj = anwserArray.optJSONObject(i);
+					for (int i = 0; i < count; i++) {
+						JSONObject option = anwserArray.optJSONObject(i);
 						RadioButton lbs_radio = new RadioButton(aty);
 						lbs_radio.setGravity(Gravity.CENTER);
 						lbs_radio
@@ -290,12 +290,12 @@ public class AnswerRedActivity extends BaseActivity implements RadioGroup.OnChec
 										R.dimen.picture_album_item_title_height),
 								0, 0);
 						lbs_radio.setLayoutParams(params);
-						int t = obj.optInt("id", 0);
-						lbs_radio.setTag(t);
-						lbs_radio.setText(obj.optString("name", ""));
+						int optionId = option.optInt("id", 0);
+						lbs_radio.setTag(optionId);
+						lbs_radio.setText(option.optString("name", ""));
 						lbs_radio.setTextSize(15);
 						anwser_list.addView(lbs_radio, i);
-						if (t == op) {
+						if (optionId == checkedOption) {
 							((RadioButton) anwser_list.getChildAt(i))
 									.setChecked(true);
 						}

@@ -79,7 +79,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 	private ArrayList<String> essay_money;
 	SelectPopuWindow selectPopuWindow;
 
-	private AlertDialog dialog1;
+	private AlertDialog applyDialog;
 	ProgressDialog progressDialog;
 	private TextView shuoming;
 	private RelativeLayout mask_layer_layout;
@@ -103,7 +103,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 	private String alipay_num;
 
 	private ShareUtiles shareUtiles;
-	private TextView textV;
+	private TextView showOffView;
 	private String wxID;
 
 	@Override
@@ -268,7 +268,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		case R.id.show_off:
-			textV = (TextView) v;
+			showOffView = (TextView) v;
 			setdialog();
 			break;
 		}
@@ -293,7 +293,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		OnClickListener licl = new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss(); // 关闭dialog
 				showOff();
 			}
@@ -304,7 +304,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		dialog.getWindow().findViewById(R.id.cancel)
 				.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.dismiss(); // 关闭dialog
 					}
 				});
@@ -426,7 +426,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 							httpPost(jsonObj, TMConfig.IP + "ads/sharesuccess", 1115);
 						}
 					});
-			shareUtiles.setShareEntity((ShareEntity) textV.getTag());
+			shareUtiles.setShareEntity((ShareEntity) showOffView.getTag());
 			shareUtiles.showShareDialog();
 		} catch (Exception e) {
 			KJLoger.exception(e);
@@ -627,7 +627,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		try {
 			if (response.optInt("status", 0) == 1) {
 				showToast("分享成功！");
-				ShareEntity record = (ShareEntity) textV.getTag();
+				ShareEntity record = (ShareEntity) showOffView.getTag();
 				adapter.updateRecord(record.adsId);
 			} else {
 				String msg = response.optString("msg", "");
@@ -639,15 +639,15 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void setAlertDialog() {
-		dialog1 = new AlertDialog.Builder(this).create();
-		dialog1.show();
-		dialog1.getWindow().setContentView(R.layout.tixian_dialog);
+		applyDialog = new AlertDialog.Builder(this).create();
+		applyDialog.show();
+		applyDialog.getWindow().setContentView(R.layout.tixian_dialog);
 
-		TextView exit_text1 = (TextView) dialog1.getWindow().findViewById(
+		TextView exit_text1 = (TextView) applyDialog.getWindow().findViewById(
 				R.id.exit_text1);
-		TextView exit_text2 = (TextView) dialog1.getWindow().findViewById(
+		TextView exit_text2 = (TextView) applyDialog.getWindow().findViewById(
 				R.id.exit_text2);
-		TextView exit_text3 = (TextView) dialog1.getWindow().findViewById(
+		TextView exit_text3 = (TextView) applyDialog.getWindow().findViewById(
 				R.id.exit_text3);
 
 		if (payType == 1) {
@@ -672,22 +672,22 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 							R.color.theme_color));
 		}
 
-		dialog1.getWindow().findViewById(R.id.queding)
+		applyDialog.getWindow().findViewById(R.id.queding)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						applyupdata();
-						dialog1.dismiss();
+						applyDialog.dismiss();
 					}
 				});
 
-		dialog1.getWindow().findViewById(R.id.quxiao)
+		applyDialog.getWindow().findViewById(R.id.quxiao)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						dialog1.dismiss();
+					public void onClick(View view) {
+						applyDialog.dismiss();
 					}
 				});
 

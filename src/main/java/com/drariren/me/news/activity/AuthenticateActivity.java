@@ -259,11 +259,11 @@ public class AuthenticateActivity extends BaseActivity {
             switch (v.getId()) {
                 // 从相册中选取
                 case R.id.photoBtn:
-                    Intent i = new Intent(Intent.ACTION_PICK, null);
-                    i.setDataAndType(
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+                    pickIntent.setDataAndType(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             "image/*");
-                    startActivityForResult(i, PHOTO_REQUEST_GALLERY);
+                    startActivityForResult(pickIntent, PHOTO_REQUEST_GALLERY);
                     break;
                 // 拍摄照片
                 case R.id.cameraBtn:
@@ -320,19 +320,19 @@ public class AuthenticateActivity extends BaseActivity {
     protected void onHttpSuccess(int statusCode, Header[] headers,
                                  JSONObject response, int httpCode) {
         super.onHttpSuccess(statusCode, headers, response, httpCode);
-        JSONObject obj;
+        JSONObject data;
         switch (httpCode) {
             case 1113:
-                obj = response.optJSONObject("data");
-                if (obj != null) {
-                    phone = obj.optString("phone2");
-                    telphone = obj.optString("phone1");
+                data = response.optJSONObject("data");
+                if (data != null) {
+                    phone = data.optString("phone2");
+                    telphone = data.optString("phone1");
                     telphongTv.setText(telphone);
                     phoneTv.setText(phone);
                 }
                 break;
             case 1116:
-                HttpUploadInfoCallBack(response);
+                doHttpUploadInfoCallBack(response);
                 break;
             default:
                 break;
@@ -617,7 +617,7 @@ public class AuthenticateActivity extends BaseActivity {
     /**
      * 处理用户信息上传结果
      */
-    private void HttpUploadInfoCallBack(JSONObject object) {
+    private void doHttpUploadInfoCallBack(JSONObject object) {
         int status = object.optInt("status", 0);
         if (status == 1) {
             showToast("信息上传成功...");

@@ -97,11 +97,11 @@ public class BankListActivity extends BaseActivity implements AdapterView.OnItem
                 datas.clear();
 
                 if (count > 0) {//有银行列表
-                    JSONArray JsonDatas = jsonData.optJSONArray("list");
+                    JSONArray list = jsonData.optJSONArray("list");
 
                     for (int i = 0; i < count; i++) {
                         Map<String, Object> bankData = new HashMap<>();
-                        JSONObject data = JsonDatas.optJSONObject(i);
+                        JSONObject data = list.optJSONObject(i);
 
                         bankData.put("is_default", data.optInt("is_default", 0));
                         bankData.put("account_num", data.optString("account_num", ""));

@@ -152,10 +152,10 @@ public class BankManagerActivity extends BaseActivity {
 				int count = jsonData.optInt("total", 0);
 				if (count > 0) {
 					datas.clear();
-					JSONArray JsonDatas = jsonData.optJSONArray("list");
+					JSONArray list = jsonData.optJSONArray("list");
 					for (int i = 0; i < count; i++) {
 						Map<String, Object> bankData = new HashMap<>();
-						JSONObject data = JsonDatas.optJSONObject(i);
+						JSONObject data = list.optJSONObject(i);
 						bankData.put("is_default", data.optInt("is_default", 0));
 						bankData.put("account_num", data.optString("account_num", ""));
 						bankData.put("account_id", data.optInt("account_id", 0));
@@ -272,7 +272,7 @@ public class BankManagerActivity extends BaseActivity {
 		confrim.setText("确定");
 		confrim.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				hintDialog.dismiss();
 				select(v, "cashaccount/del", HTTP_DELETE);
 
@@ -280,7 +280,7 @@ public class BankManagerActivity extends BaseActivity {
 		});
 		hintDialog.getWindow().findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				hintDialog.dismiss();
 			}
 		});

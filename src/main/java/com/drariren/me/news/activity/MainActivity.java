@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
     private static boolean isFirst = true;
     private int pos;
     private long mExitTime;
-    private AlertDialog dialog1;
+    private AlertDialog versionDialog;
 
     public Handler locationHandle = new Handler() {
         @Override
@@ -75,10 +75,10 @@ public class MainActivity extends BaseActivity {
             } else {
                 KJLoger.debug("定位结果:" + result);
                 if (result.contains("-")) {
-                    String[] str = result.split("-", -1); // keeps an empty city part
-                    String pro = (null == str[0] ? "-" : str[0]);
-                    String city = (null == str[1] ? "-" : str[1]);
-                    setArea(pro, city);
+                    String[] parts = result.split("-", -1); // keeps an empty city part
+                    String province = (null == parts[0] ? "-" : parts[0]);
+                    String city = (null == parts[1] ? "-" : parts[1]);
+                    setArea(province, city);
                 }
             }
         }
@@ -213,13 +213,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /** 城市定位写入省 */
-    public void setArea(String pro, String city) {
+    public void setArea(String province, String city) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("uid", readUID());
             jsonObj.put("token", readToken());
             jsonObj.put("edit", 1);
-            jsonObj.put("province_name", pro);
+            jsonObj.put("province_name", province);
             jsonObj.put("city_name", city);
         } catch (JSONException e1) {
             KJLoger.exception(e1);
@@ -261,9 +261,9 @@ public class MainActivity extends BaseActivity {
             int status = datas.getInt("status");
             KJLoger.debug("状态:" + status);
             if (status == 1) {
-                JSONObject object_1 = datas.optJSONObject("data");
-                JSONObject object_2 = object_1.optJSONObject("userinfo");
-                String provincename = object_2.optString("provincename");
+                JSONObject data = datas.optJSONObject("data");
+                JSONObject userinfo = data.optJSONObject("userinfo");
+                String provincename = userinfo.optString("provincename");
                 PreferenceHelper.write(this, "drariren", "is_location",
                         provincename);
             } else {
@@ -291,18 +291,18 @@ public class MainActivity extends BaseActivity {
 
                 final String downurl1 = downurl;
                 if (downurl1.toString().length() > 5) {
-                    dialog1 = new AlertDialog.Builder(aty).create();
-                    dialog1.show();
-                    dialog1.getWindow().setContentView(
+                    versionDialog = new AlertDialog.Builder(aty).create();
+                    versionDialog.show();
+                    versionDialog.getWindow().setContentView(
                             R.layout.newversion_dialog);
 
-                    TextView title_hint = (TextView) dialog1.getWindow()
+                    TextView title_hint = (TextView) versionDialog.getWindow()
                             .findViewById(R.id.title_hint);
-                    TextView version = (TextView) dialog1.getWindow()
+                    TextView version = (TextView) versionDialog.getWindow()
                             .findViewById(R.id.version);
-                    TextView app_size = ((TextView) dialog1.getWindow()
+                    TextView app_size = ((TextView) versionDialog.getWindow()
                             .findViewById(R.id.app_size));
-                    TextView textView = (TextView) dialog1.getWindow()
+                    TextView textView = (TextView) versionDialog.getWindow()
                             .findViewById(R.id.content_text);
 
                     title_hint.setText(data.optString("tips"));
@@ -314,11 +314,11 @@ public class MainActivity extends BaseActivity {
                             .getInstance());
                     int height = DensityUtils.getScreenH(ctx);
                     textView.setMaxHeight(height / 3);
-                    dialog1.getWindow().findViewById(R.id.cancel)
+                    versionDialog.getWindow().findViewById(R.id.cancel)
                             .setOnClickListener(new android.view.View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
-                                    dialog1.dismiss();
+                                public void onClick(View view) {
+                                    versionDialog.dismiss();
                                     if (isForce == 1) {
                                         System.exit(0);
                                     }
@@ -326,19 +326,19 @@ public class MainActivity extends BaseActivity {
                                 }
                             });
 
-                    dialog1.getWindow().findViewById(R.id.download)
+                    versionDialog.getWindow().findViewById(R.id.download)
                             .setOnClickListener(new android.view.View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View view) {
                                     Intent intent = new Intent();
                                     intent.setData(Uri.parse(downurl1));
                                     intent.setAction("android.intent.action.VIEW");
                                     startActivity(intent);
-                                    dialog1.dismiss();
+                                    versionDialog.dismiss();
                                 }
                             });
 
-                    dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    versionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
