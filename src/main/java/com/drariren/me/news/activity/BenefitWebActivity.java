@@ -118,10 +118,10 @@ public class BenefitWebActivity extends WebActivity implements WebLoadListener, 
 	}
 
 	@Override
-	public void onCallback(String str) {
+	public void onCallback(String shareJson) {
 		Message message = new Message();
 		message.what = 1;
-		message.obj = str;
+		message.obj = shareJson;
 		handler.sendMessage(message);
 	}
 

@@ -140,9 +140,9 @@ public class ExchangeHomeActivity extends BaseActivity implements View.OnClickLi
 				JSONArray point_list = data.optJSONArray("point_list");
 				int length = point_list.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject ject = (JSONObject) point_list.opt(i);
-					int point = ject.optInt("point");
-					String date = ject.optString("date_ymd");
+					JSONObject item = (JSONObject) point_list.opt(i);
+					int point = item.optInt("point");
+					String date = item.optString("date_ymd");
 					LineChartEntity entity = new LineChartEntity(point, date);
 					mapData.put(i, entity);
 				}

@@ -453,16 +453,16 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 				}
 				JSONArray similarnews = detail.optJSONArray("similarnews");
 				for (int i = 0; i < similarnews.length(); i++) {
-					JSONObject obj = (JSONObject) similarnews.get(i);
+					JSONObject news = (JSONObject) similarnews.get(i);
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("news_id", obj.optInt("news_id"));
-					map.put("news_title", obj.optString("news_title"));
-					map.put("news_content", obj.optString("news_content"));
-					map.put("news_source", obj.optString("news_source"));
-					map.put("count_view", obj.optString("count_view"));
-					map.put("day", obj.optString("day"));
+					map.put("news_id", news.optInt("news_id"));
+					map.put("news_title", news.optString("news_title"));
+					map.put("news_content", news.optString("news_content"));
+					map.put("news_source", news.optString("news_source"));
+					map.put("count_view", news.optString("count_view"));
+					map.put("day", news.optString("day"));
 					try {
-						JSONArray thumb = obj.optJSONArray("thumb");
+						JSONArray thumb = news.optJSONArray("thumb");
 						switch (thumb.length()) {
 						case 1:
 							map.put("viewType", 1001);
@@ -479,7 +479,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 							map.put("thumb1", thumb.optString(0, ""));
 							break;
 						}
-						map.put("thumb", obj.optString("day", ""));
+						map.put("thumb", news.optString("day", ""));
 					} catch (Exception e) {
 						KJLoger.exception(e);
 					}

@@ -163,15 +163,15 @@ import org.kymjs.kjframe.utils.KJLoger;
 	    try {
 	    	switch (v.getId()) {
 			case R.id.startime:
-				final DateDialog dialog1 = new DateDialog(context);
-				dialog1.show();
-				dialog1.confirm.setOnClickListener(new OnClickListener() {
+				final DateDialog startDialog = new DateDialog(context);
+				startDialog.show();
+				startDialog.confirm.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String time1 = dialog1.getTime();
-						dialog1.dismiss();
-						startime.setText(time1);
-						star = time1;
+						String pickedStart = startDialog.getTime();
+						startDialog.dismiss();
+						startime.setText(pickedStart);
+						star = pickedStart;
 						Date kaishi = null;
 						try {
 							kaishi = df.parse(star);
@@ -190,17 +190,17 @@ import org.kymjs.kjframe.utils.KJLoger;
 			case R.id.endtime:
 				//开始时间不为空直接选时间，为空先选开始时间
 				if (!star.equals("")) {
-					final DateDialog dialog2 = new DateDialog(context);
-					dialog2.show();
-					dialog2.confirm.setOnClickListener(new OnClickListener() {
+					final DateDialog endDialog = new DateDialog(context);
+					endDialog.show();
+					endDialog.confirm.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String endtime1 = dialog2.getTime();
+							String pickedEnd = endDialog.getTime();
 							Date jieshu = null;
 							Date dangqian = null;
 							Date kaishi = null;
 							try {
-								jieshu = df.parse(endtime1);
+								jieshu = df.parse(pickedEnd);
 								kaishi = df.parse(star);
 								dangqian = df.parse(now);
 							} catch (ParseException e) {
@@ -216,9 +216,9 @@ import org.kymjs.kjframe.utils.KJLoger;
 							// rejection the dialog stays open so another date can be picked.
 							if (kaishi.getTime() <=jieshu.getTime()) {
 								if (jieshu.getTime() <= dangqian.getTime()) {
-									dialog2.dismiss();
-									endtime.setText(endtime1);
-									end = endtime1;
+									endDialog.dismiss();
+									endtime.setText(pickedEnd);
+									end = pickedEnd;
 								} else {
 									showToast("您选择的结束日期不能大于当前日期");
 									endtime.setText(null);
@@ -320,10 +320,10 @@ import org.kymjs.kjframe.utils.KJLoger;
     				int length = array.length();
     				for (int i = 0; i < length; i++) {
     					HashMap<String, String> map = new HashMap<String, String>();
-    					JSONObject ject= (JSONObject) array.get(i);
-    					String add_date = ject.getString("add_date");
-    					String money = ject.getString("amount");
-    					String type = ject.getString("act_type");
+    					JSONObject item = (JSONObject) array.get(i);
+    					String add_date = item.getString("add_date");
+    					String money = item.getString("amount");
+    					String type = item.getString("act_type");
     					map.put("add_date", add_date);
     					map.put("adstype", type);
     					// The amount is stored with its unit already attached, ready for display.

@@ -127,14 +127,14 @@ public class InfoActivity extends BaseActivity {
 	}
 
 	protected void initView() {
-		industry_redact.setOnClickListener(Listener);
-		birthday_redact.setOnClickListener(Listener);
-		education_redact.setOnClickListener(Listener);
-		hobby_redact.setOnClickListener(Listener);
-		city_redact.setOnClickListener(Listener);
-		sex_redact.setOnClickListener(Listener);
-		income_redact.setOnClickListener(Listener);
-		name_info.setOnClickListener(click);
+		industry_redact.setOnClickListener(redactListener);
+		birthday_redact.setOnClickListener(redactListener);
+		education_redact.setOnClickListener(redactListener);
+		hobby_redact.setOnClickListener(redactListener);
+		city_redact.setOnClickListener(redactListener);
+		sex_redact.setOnClickListener(redactListener);
+		income_redact.setOnClickListener(redactListener);
+		name_info.setOnClickListener(nameListener);
 		list = new ArrayList<HashMap<String, String>>();
 	}
 
@@ -142,7 +142,7 @@ public class InfoActivity extends BaseActivity {
 	 * The industry and interest enum arrays used below are null until the first userinfo response
 	 * has been handled.
 	 */
-	View.OnClickListener Listener = new View.OnClickListener() {
+	View.OnClickListener redactListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -205,7 +205,7 @@ public class InfoActivity extends BaseActivity {
 	 * Only name_info uses this listener. Any other view would start EditActivity with an empty
 	 * bundle.
 	 */
-	View.OnClickListener click = new View.OnClickListener() {
+	View.OnClickListener nameListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(aty, EditActivity.class);

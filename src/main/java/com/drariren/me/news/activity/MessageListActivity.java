@@ -123,18 +123,18 @@ public class MessageListActivity extends BaseActivity {
                     HashMap<String, String> map;
                     for (int i = 0; i < count; i++) {
                         map = new HashMap<>();
-                        JSONObject ject = (JSONObject) noticeList.get(i);
-                        String mission_id = ject.getString("noticeID");
-                        String title = ject.optString("title","");
-                        String time = ject.optString("releasedate","");
-                        String news = ject.optString("new","");
-                        String type = ject.optString("type","");
+                        JSONObject notice = (JSONObject) noticeList.get(i);
+                        String mission_id = notice.getString("noticeID");
+                        String title = notice.optString("title","");
+                        String time = notice.optString("releasedate","");
+                        String news = notice.optString("new","");
+                        String type = notice.optString("type","");
                         map.put("mission_id", mission_id);
                         map.put("title", title);
                         map.put("type", type);
                         map.put("news", news);
                         map.put("time", time);
-                        map.put("content", ject.optString("content",""));
+                        map.put("content", notice.optString("content",""));
                         itemlist.add(map);
                     }
                 } else {
