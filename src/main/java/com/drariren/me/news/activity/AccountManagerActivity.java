@@ -46,12 +46,10 @@ public class AccountManagerActivity extends BaseActivity {
         super.widgetClick(v);
         switch (v.getId()) {
             case R.id.bank_manager_layout:
-                Intent intent = new Intent(this, BankManagerActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, BankManagerActivity.class));
                 break;
             case R.id.zfb_manager_layout:
-                Intent intent1 = new Intent(this, ZFBManagerActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, ZFBManagerActivity.class));
                 break;
         }
     }

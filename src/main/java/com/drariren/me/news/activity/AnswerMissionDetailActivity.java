@@ -123,8 +123,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
 
         good_num_tv = (TextView) findViewById(R.id.good_num_tv);
         webview = (WebView) findViewById(R.id.webview);
-        WebSettings setting = webview.getSettings();
-        setSettings(setting);
+        setSettings(webview.getSettings());
         webview.setWebViewClient(new TMWebViewClient());
 
         getMissionDetailByHttp();
@@ -319,8 +318,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
                     if (popupWindow != null && popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
-                    int status = Integer.parseInt(float_status);
-                    switch (status) {
+                    switch (Integer.parseInt(float_status)) {
                         case 1:
                             dialog = new ShowFirstDialog();
                             dialog.showFirstMisstion(this, R.drawable.first_mission_dialog_icon1, msg);
@@ -443,8 +441,7 @@ public class AnswerMissionDetailActivity extends BaseActivity {
                     shareEntity.wxID = data.optJSONObject("interface").optString("app_id", "YOUR_WECHAT_APP_ID");
                     shareUtiles.setShareEntity(shareEntity);
                     //点赞数量
-                    String like_times = data.optString("like_times", "0");
-                    good_num_tv.setText(like_times);
+                    good_num_tv.setText(data.optString("like_times", "0"));
                     //分享平台
                     JSONObject share_plat = data.optJSONObject("share_plat");
                     shareUtiles.resetPlats();

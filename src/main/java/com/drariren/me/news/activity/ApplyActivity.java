@@ -290,15 +290,14 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		Button confrim = (Button) dialog.getWindow().findViewById(
 				R.id.confirm); // 确认按钮
 		confrim.setText("马上去炫");
-		OnClickListener licl = new OnClickListener() {
+		confrim.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss(); // 关闭dialog
 				showOff();
 			}
-		};
-		confrim.setOnClickListener(licl);
+		});
 
 		// 取消按钮
 		dialog.getWindow().findViewById(R.id.cancel)
@@ -316,8 +315,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long l) {
-			String money = essay_money.get(position);
-			moneyText.setText(money);
+			moneyText.setText(essay_money.get(position));
 			selectPopuWindow.dismiss();
 		}
 	};

@@ -388,8 +388,7 @@ public class AuthenticateActivity extends BaseActivity {
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            int tag = msg.what;
-            if (tag == 1) {
+            if (msg.what == 1) {
                 switch (whoIsAction) {
                     case POSITIVE_IS_ACTION:// 点击的是正面
                         positivePath = tempPath;

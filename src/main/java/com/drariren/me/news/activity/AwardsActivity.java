@@ -234,8 +234,7 @@ public class AwardsActivity extends BaseActivity {
                 imageurl = data.optString("ads_pic");
                 title = data.optString("welTitle");
                 text = data.optString("welDesc");
-                JSONObject interfaceObj = data.optJSONObject("interface");
-                wxID = interfaceObj.optString("app_id", "WX_APP_ID_PLACEHOLDER");
+                wxID = data.optJSONObject("interface").optString("app_id", "WX_APP_ID_PLACEHOLDER");
                 if (data.optInt("is_login", -1) == -1) {
                     writeShare("ISLOGIN", false);
                     showToast("请登录");

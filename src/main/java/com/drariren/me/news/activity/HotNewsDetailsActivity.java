@@ -141,8 +141,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 	public void initWidget() {
 		super.initWidget();
 		findView();
-		WebSettings settings = webview.getSettings();
-		setSettings(settings);
+		setSettings(webview.getSettings());
 		webViewClient = new TMWebViewClient();
 		webViewClient.setListener(this);
 		webview.setWebChromeClient(new WebChromeClient());
@@ -158,9 +157,8 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 				int targetY = sharePlatformLayout.getTop()
 						+ nativeLayout.getTop() + scrollView.getTop()
 						+ sharePlatformLayout.getHeight();
-				float f = y;
 				try {
-					if (f + Constans.SCREEN_HEIGHT > targetY && isFirst) {
+					if (y + Constans.SCREEN_HEIGHT > targetY && isFirst) {
 						isFirst = false;
 						isScrollLoaction = true;
 						if (isTime) {

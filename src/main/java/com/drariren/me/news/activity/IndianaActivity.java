@@ -82,8 +82,7 @@ public class IndianaActivity extends WebActivity implements WebLoadListener {
 		// indexOf returns -1 when the path is absent, so fall back to 0 to keep substring from
 		// throwing. The whole URL then passes only if it begins with the path.
 		int pathStart = url.indexOf(subStr) < 0 ? 0 : url.indexOf(subStr);
-		String tempStr = url.substring(pathStart);
-		if (tempStr.startsWith("/lottery/buyer-id-")) {
+		if (url.substring(pathStart).startsWith("/lottery/buyer-id-")) {
 			screenChangBt.setVisibility(View.VISIBLE);
 		}else{
 			screenChangBt.setVisibility(View.GONE);

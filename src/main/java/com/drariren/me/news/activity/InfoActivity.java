@@ -167,8 +167,7 @@ public class InfoActivity extends BaseActivity {
 				break;
 			case R.id.city_redact:
 				showProgressDialog("定位中....");
-				LocationUitls location = new LocationUitls();
-				location.location(InfoActivity.this, locationHandle);
+				new LocationUitls().location(InfoActivity.this, locationHandle);
 				break;
 			case R.id.industry_redact:
 				((MyApplication) getApplication()).setArray(industry);

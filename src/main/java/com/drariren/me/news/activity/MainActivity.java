@@ -102,8 +102,7 @@ public class MainActivity extends BaseActivity {
                 adapter = new FragmentTabAdapter(this, fragments,
                         R.id.tab_content, rgs);
                 // 切换页面
-                int page = getIntent().getIntExtra("page", 0);
-                changeFragment(page);
+                changeFragment(getIntent().getIntExtra("page", 0));
 
                 windowUtil = new PopuWindowUtil(this,
                         R.layout.fragment_home_tip_update).setClickEvent(
@@ -289,8 +288,7 @@ public class MainActivity extends BaseActivity {
                     PreferenceHelper.write(ctx, "drariren", "isOpen", false);
                 }
 
-                final String downurl1 = downurl;
-                if (downurl1.toString().length() > 5) {
+                if (downurl.toString().length() > 5) {
                     versionDialog = new AlertDialog.Builder(aty).create();
                     versionDialog.show();
                     versionDialog.getWindow().setContentView(
@@ -312,8 +310,7 @@ public class MainActivity extends BaseActivity {
                     textView.setText(data.optString("updatemsg"));
                     textView.setMovementMethod(ScrollingMovementMethod
                             .getInstance());
-                    int height = DensityUtils.getScreenH(ctx);
-                    textView.setMaxHeight(height / 3);
+                    textView.setMaxHeight(DensityUtils.getScreenH(ctx) / 3);
                     versionDialog.getWindow().findViewById(R.id.cancel)
                             .setOnClickListener(new android.view.View.OnClickListener() {
                                 @Override
@@ -331,7 +328,7 @@ public class MainActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View view) {
                                     Intent intent = new Intent();
-                                    intent.setData(Uri.parse(downurl1));
+                                    intent.setData(Uri.parse(downurl));
                                     intent.setAction("android.intent.action.VIEW");
                                     startActivity(intent);
                                     versionDialog.dismiss();
@@ -363,8 +360,7 @@ public class MainActivity extends BaseActivity {
                 "is_location", "");
         if (is_location.equals("")) {
             /** 定位 */
-            LocationUitls location = new LocationUitls();
-            location.location(this, locationHandle);
+            new LocationUitls().location(this, locationHandle);
         }
     }
 

@@ -83,8 +83,7 @@ public class MissionDetailsActivity extends BaseActivity {
         rule_group = (RelativeLayout) findViewById(R.id.rule_group);
         rule_group.setOnClickListener(this);
         webview = (WebView) findViewById(R.id.webview);
-        WebSettings setting = webview.getSettings();
-        setSettings(setting);
+        setSettings(webview.getSettings());
         webview.setWebViewClient(new TMWebViewClient());
         webview.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -348,8 +347,7 @@ public class MissionDetailsActivity extends BaseActivity {
                     share_tv.setEnabled(false);
                     showToast(ctx,"任务已结束！", 0);
                 }
-                String preview_url = jsondatas.optString("preview_url", "about:blank");
-                webview.loadUrl(preview_url);
+                webview.loadUrl(jsondatas.optString("preview_url", "about:blank"));
                 String income_percent = jsondatas.optString("income_percent", "--");
                 String ads_price = jsondatas.optString("ads_price", "");
                 price.setText("单价：" + ads_price + " 元/次");
@@ -440,8 +438,7 @@ public class MissionDetailsActivity extends BaseActivity {
     };
     public void location() {
         showProgressDialog("定位中...");
-        LocationUitls location = new LocationUitls();
-        location.location(aty, locationHandle);
+        new LocationUitls().location(aty, locationHandle);
     }
 
     /**
