@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -399,7 +400,7 @@ public class AuthenticateActivity extends BaseActivity {
                         }
                         positiveBitmap = bitmap;
                         authentication_positive_img.setImageBitmap(null);
-                        if (SystemTool.getSDKVersion() >= 16) {
+                        if (SystemTool.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 
                             authentication_positive_img.setBackground(new BitmapDrawable(getResources(), bitmap));
                         } else {
@@ -418,7 +419,7 @@ public class AuthenticateActivity extends BaseActivity {
                         }
                         negativeBitmap = bitmap;
                         authentication_negative_img.setImageBitmap(null);
-                        if (SystemTool.getSDKVersion() >= 16) {
+                        if (SystemTool.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 
                             authentication_negative_img.setBackground(new BitmapDrawable(getResources(), bitmap));
                         } else {

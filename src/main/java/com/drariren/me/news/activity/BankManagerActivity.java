@@ -181,7 +181,7 @@ public class BankManagerActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.add_account:
 			Intent intent = new Intent(this, AddBankCradActivity.class);
-			startActivityForResult(intent, 1000);
+			startActivityForResult(intent, REQUEST_CODE_EDIT);
 			break;
 		case R.id.selected_icon:
 			select(v, "cashaccount/default", HTTP_DEFAULT);
@@ -206,7 +206,7 @@ public class BankManagerActivity extends BaseActivity {
 			intent.putExtra("account_name", (String) item.get("account_name"));
 			intent.putExtra("plat_name", (String) item.get("plat_name"));
 			intent.putExtra("bank_id", (String) item.get("bank_id"));
-			startActivityForResult(intent, 1000);
+			startActivityForResult(intent, REQUEST_CODE_EDIT);
 		} catch (Exception e) {
 			KJLoger.exception(e);
 		}
@@ -251,7 +251,7 @@ public class BankManagerActivity extends BaseActivity {
 		switch (requestCode) {
 		case REQUEST_CODE_EDIT: {
 			switch (resultCode) {
-			case REQUEST_CODE_EDIT: {
+			case AddBankCradActivity.EDIT_SUCCESS: {
 				getData();
 				break;
 			}

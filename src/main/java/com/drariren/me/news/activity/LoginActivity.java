@@ -177,14 +177,14 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != 1000 && isLogin()) {
+		if (resultCode != Constans.LOGIN_SUCCESS && isLogin()) {
 			doLoginSuccess();
 		}
 	}
 
 	@Override
 	protected void doLoginSuccess() {
-		setResult(1000);
+		setResult(Constans.LOGIN_SUCCESS);
 		finish();
 	}
 }

@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,8 +187,8 @@ public class MainActivity extends BaseActivity {
             wm = (WindowManager) getApplicationContext().getSystemService(
                     Context.WINDOW_SERVICE);
             wmParams = new WindowManager.LayoutParams();
-            wmParams.type = 2005;
-            wmParams.format = 1;
+            wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+            wmParams.format = PixelFormat.RGBA_8888;
             wmParams.flags = 40;
             wmParams.width = DensityUtils.dip2px(this, 93.5f);
             wmParams.height = DensityUtils.dip2px(this, 25.5f);
@@ -486,9 +487,9 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 102:
+        case Constans.REQUEST_MANAGE_COLUM:
             try {
-                if (103 == resultCode
+                if (Constans.RESULT_REFRESH_DATA == resultCode
                         && adapter.getCurrentFragment() instanceof HotNewsAppFragment) {
                     int pid = 0;
                     if (data != null) {
