@@ -76,7 +76,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 	private ArrayList<WithRecord> records;
 	private LinearLayout header;
 	private RelativeLayout contentLayout;
-	private ArrayList<String> essay_money;
+	private ArrayList<String> moneyOptions;
 	SelectPopuWindow selectPopuWindow;
 
 	private AlertDialog applyDialog;
@@ -222,7 +222,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 			if (selectPopuWindow == null) {
 
 				selectPopuWindow = new SelectPopuWindow(ApplyActivity.this,
-						itemClickListener, essay_money, 0);
+						itemClickListener, moneyOptions, 0);
 				selectPopuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
@@ -315,7 +315,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long l) {
-			moneyText.setText(essay_money.get(position));
+			moneyText.setText(moneyOptions.get(position));
 			selectPopuWindow.dismiss();
 		}
 	};
@@ -579,10 +579,10 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 					JSONArray apply_money_type = ject
 							.optJSONArray("apply_money_type");
 					int length = apply_money_type.length();
-					essay_money = new ArrayList<String>();
+					moneyOptions = new ArrayList<String>();
 					for (int i = 0; i < length; i++) {
 						String money = apply_money_type.optString(i);
-						essay_money.add(money + "元");
+						moneyOptions.add(money + "元");
 					}
 
 					idNum = ject.optString("identity_num", "");
