@@ -69,17 +69,17 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 
 	private String authMsg = "";
 	private String idNum = "";
-	private String free = "";
+	private String fee = "";
 
 	private Button applyBtn;
 	private WithdrwAdapter adapter;
 	private ArrayList<WithRecord> records;
 	private LinearLayout header;
 	private RelativeLayout contentLayout;
-	private ArrayList<String> essay_money;
+	private ArrayList<String> moneyOptions;
 	SelectPopuWindow selectPopuWindow;
 
-	private AlertDialog dialog1;
+	private AlertDialog applyDialog;
 	ProgressDialog progressDialog;
 	private TextView shuoming;
 	private RelativeLayout mask_layer_layout;
@@ -103,7 +103,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 	private String alipay_num;
 
 	private ShareUtiles shareUtiles;
-	private TextView textV;
+	private TextView showOffView;
 	private String wxID;
 
 	@Override
@@ -222,7 +222,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 			if (selectPopuWindow == null) {
 
 				selectPopuWindow = new SelectPopuWindow(ApplyActivity.this,
-						itemClickListener, essay_money, 0);
+						itemClickListener, moneyOptions, 0);
 				selectPopuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
@@ -268,7 +268,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		case R.id.show_off:
-			textV = (TextView) v;
+			showOffView = (TextView) v;
 			setdialog();
 			break;
 		}
@@ -290,21 +290,20 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		Button confrim = (Button) dialog.getWindow().findViewById(
 				R.id.confirm); // 确认按钮
 		confrim.setText("马上去炫");
-		OnClickListener licl = new OnClickListener() {
+		confrim.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss(); // 关闭dialog
 				showOff();
 			}
-		};
-		confrim.setOnClickListener(licl);
+		});
 
 		// 取消按钮
 		dialog.getWindow().findViewById(R.id.cancel)
 				.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.dismiss(); // 关闭dialog
 					}
 				});
@@ -316,8 +315,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long l) {
-			String money = essay_money.get(position);
-			moneyText.setText(money);
+			moneyText.setText(moneyOptions.get(position));
 			selectPopuWindow.dismiss();
 		}
 	};
@@ -426,7 +424,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 							httpPost(jsonObj, TMConfig.IP + "ads/sharesuccess", 1115);
 						}
 					});
-			shareUtiles.setShareEntity((ShareEntity) textV.getTag());
+			shareUtiles.setShareEntity((ShareEntity) showOffView.getTag());
 			shareUtiles.showShareDialog();
 		} catch (Exception e) {
 			KJLoger.exception(e);
@@ -545,13 +543,13 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 					if (current_page <= 1) {
 						records.clear();
 					}
-					JSONArray missionlist = ject.getJSONArray("funds_list");
-					if (missionlist != null && missionlist.length() != 0) {
+					JSONArray fundsList = ject.getJSONArray("funds_list");
+					if (fundsList != null && fundsList.length() != 0) {
 						isLoadMore = true;
-						int count = missionlist.length();
+						int count = fundsList.length();
 						for (int i = 0; i < count; i++) {
 							WithRecord record = new WithRecord();
-							JSONObject oject = (JSONObject) missionlist.get(i);
+							JSONObject oject = (JSONObject) fundsList.get(i);
 							record.recordId = oject.optString("id", "0");
 							record.money = oject.optString("money", "0");
 							record.status = oject.optString("status", "未通过");
@@ -581,15 +579,15 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 					JSONArray apply_money_type = ject
 							.optJSONArray("apply_money_type");
 					int length = apply_money_type.length();
-					essay_money = new ArrayList<String>();
+					moneyOptions = new ArrayList<String>();
 					for (int i = 0; i < length; i++) {
 						String money = apply_money_type.optString(i);
-						essay_money.add(money + "元");
+						moneyOptions.add(money + "元");
 					}
 
 					idNum = ject.optString("identity_num", "");
-					free = ject.optString("fee", "--");
-					feeTipTv.setText("注意：实际到账金额 = 提现金额 - 手续费" + free
+					fee = ject.optString("fee", "--");
+					feeTipTv.setText("注意：实际到账金额 = 提现金额 - 手续费" + fee
 							+ "元");
 
 					if (readShareBoolean("is_first_apply", true)) {
@@ -627,7 +625,7 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 		try {
 			if (response.optInt("status", 0) == 1) {
 				showToast("分享成功！");
-				ShareEntity record = (ShareEntity) textV.getTag();
+				ShareEntity record = (ShareEntity) showOffView.getTag();
 				adapter.updateRecord(record.adsId);
 			} else {
 				String msg = response.optString("msg", "");
@@ -639,15 +637,15 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void setAlertDialog() {
-		dialog1 = new AlertDialog.Builder(this).create();
-		dialog1.show();
-		dialog1.getWindow().setContentView(R.layout.tixian_dialog);
+		applyDialog = new AlertDialog.Builder(this).create();
+		applyDialog.show();
+		applyDialog.getWindow().setContentView(R.layout.tixian_dialog);
 
-		TextView exit_text1 = (TextView) dialog1.getWindow().findViewById(
+		TextView exit_text1 = (TextView) applyDialog.getWindow().findViewById(
 				R.id.exit_text1);
-		TextView exit_text2 = (TextView) dialog1.getWindow().findViewById(
+		TextView exit_text2 = (TextView) applyDialog.getWindow().findViewById(
 				R.id.exit_text2);
-		TextView exit_text3 = (TextView) dialog1.getWindow().findViewById(
+		TextView exit_text3 = (TextView) applyDialog.getWindow().findViewById(
 				R.id.exit_text3);
 
 		if (payType == 1) {
@@ -672,22 +670,22 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 							R.color.theme_color));
 		}
 
-		dialog1.getWindow().findViewById(R.id.queding)
+		applyDialog.getWindow().findViewById(R.id.queding)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						applyupdata();
-						dialog1.dismiss();
+						applyDialog.dismiss();
 					}
 				});
 
-		dialog1.getWindow().findViewById(R.id.quxiao)
+		applyDialog.getWindow().findViewById(R.id.quxiao)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						dialog1.dismiss();
+					public void onClick(View view) {
+						applyDialog.dismiss();
 					}
 				});
 

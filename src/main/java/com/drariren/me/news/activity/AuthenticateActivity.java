@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -259,11 +260,11 @@ public class AuthenticateActivity extends BaseActivity {
             switch (v.getId()) {
                 // 从相册中选取
                 case R.id.photoBtn:
-                    Intent i = new Intent(Intent.ACTION_PICK, null);
-                    i.setDataAndType(
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+                    pickIntent.setDataAndType(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             "image/*");
-                    startActivityForResult(i, PHOTO_REQUEST_GALLERY);
+                    startActivityForResult(pickIntent, PHOTO_REQUEST_GALLERY);
                     break;
                 // 拍摄照片
                 case R.id.cameraBtn:
@@ -320,19 +321,19 @@ public class AuthenticateActivity extends BaseActivity {
     protected void onHttpSuccess(int statusCode, Header[] headers,
                                  JSONObject response, int httpCode) {
         super.onHttpSuccess(statusCode, headers, response, httpCode);
-        JSONObject obj;
+        JSONObject data;
         switch (httpCode) {
             case 1113:
-                obj = response.optJSONObject("data");
-                if (obj != null) {
-                    phone = obj.optString("phone2");
-                    telphone = obj.optString("phone1");
+                data = response.optJSONObject("data");
+                if (data != null) {
+                    phone = data.optString("phone2");
+                    telphone = data.optString("phone1");
                     telphongTv.setText(telphone);
                     phoneTv.setText(phone);
                 }
                 break;
             case 1116:
-                HttpUploadInfoCallBack(response);
+                doHttpUploadInfoCallBack(response);
                 break;
             default:
                 break;
@@ -388,8 +389,7 @@ public class AuthenticateActivity extends BaseActivity {
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            int tag = msg.what;
-            if (tag == 1) {
+            if (msg.what == 1) {
                 switch (whoIsAction) {
                     case POSITIVE_IS_ACTION:// 点击的是正面
                         positivePath = tempPath;
@@ -400,7 +400,7 @@ public class AuthenticateActivity extends BaseActivity {
                         }
                         positiveBitmap = bitmap;
                         authentication_positive_img.setImageBitmap(null);
-                        if (SystemTool.getSDKVersion() >= 16) {
+                        if (SystemTool.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 
                             authentication_positive_img.setBackground(new BitmapDrawable(getResources(), bitmap));
                         } else {
@@ -419,7 +419,7 @@ public class AuthenticateActivity extends BaseActivity {
                         }
                         negativeBitmap = bitmap;
                         authentication_negative_img.setImageBitmap(null);
-                        if (SystemTool.getSDKVersion() >= 16) {
+                        if (SystemTool.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 
                             authentication_negative_img.setBackground(new BitmapDrawable(getResources(), bitmap));
                         } else {
@@ -617,13 +617,13 @@ public class AuthenticateActivity extends BaseActivity {
     /**
      * 处理用户信息上传结果
      */
-    private void HttpUploadInfoCallBack(JSONObject object) {
+    private void doHttpUploadInfoCallBack(JSONObject object) {
         int status = object.optInt("status", 0);
         if (status == 1) {
             showToast("信息上传成功...");
             setContentView(R.layout.activity_authenticate_checking);
-            ImageView button = (ImageView) findViewById(R.id.goback);
-            button.setOnClickListener(new View.OnClickListener() {
+            ImageView goback = (ImageView) findViewById(R.id.goback);
+            goback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

@@ -141,8 +141,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 	public void initWidget() {
 		super.initWidget();
 		findView();
-		WebSettings settings = webview.getSettings();
-		setSettings(settings);
+		setSettings(webview.getSettings());
 		webViewClient = new TMWebViewClient();
 		webViewClient.setListener(this);
 		webview.setWebChromeClient(new WebChromeClient());
@@ -158,9 +157,8 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 				int targetY = sharePlatformLayout.getTop()
 						+ nativeLayout.getTop() + scrollView.getTop()
 						+ sharePlatformLayout.getHeight();
-				float f = y;
 				try {
-					if (f + Constans.SCREEN_HEIGHT > targetY && isFirst) {
+					if (y + Constans.SCREEN_HEIGHT > targetY && isFirst) {
 						isFirst = false;
 						isScrollLoaction = true;
 						if (isTime) {
@@ -257,7 +255,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 				1113);
 	}
 
-	private void getCanShare(int type) {
+	private void getCanShare(int shareCode) {
 		if (shareEntity == null) {
 			shareEntity = new ShareEntity();
 			shareEntity.adsId = id;
@@ -276,7 +274,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 		} catch (JSONException e1) {
 			KJLoger.exception(e1);
 		}
-		httpPost(jsonObj, TMConfig.IP + "hotspot/canshare", type);
+		httpPost(jsonObj, TMConfig.IP + "hotspot/canshare", shareCode);
 	}
 
 	private void hateLike() {
@@ -358,7 +356,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 				String times = data.optString("day") + "    "
 						+ data.optString("news_source");
 				String content = data.optString("news_content");
-				String url = "<html><meta name=\"viewport\" content=\"width=device-width,"
+				String html = "<html><meta name=\"viewport\" content=\"width=device-width,"
 						+ "initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\"/>"
 						+ "<style type=\"text/css\">"
 						+ "img{width:100%}"
@@ -384,7 +382,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 				sickRadiobtn.setText(data.optString("count_hate"));
 				String contentURL = data.optString("jump_url", "");
 				if ("".equals(contentURL)) {
-					webview.loadDataWithBaseURL(null, url, "text/html", "utf-8",
+					webview.loadDataWithBaseURL(null, html, "text/html", "utf-8",
 							null);
 				} else {
 					webview.loadUrl(contentURL);
@@ -453,16 +451,16 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 				}
 				JSONArray similarnews = detail.optJSONArray("similarnews");
 				for (int i = 0; i < similarnews.length(); i++) {
-					JSONObject obj = (JSONObject) similarnews.get(i);
+					JSONObject news = (JSONObject) similarnews.get(i);
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("news_id", obj.optInt("news_id"));
-					map.put("news_title", obj.optString("news_title"));
-					map.put("news_content", obj.optString("news_content"));
-					map.put("news_source", obj.optString("news_source"));
-					map.put("count_view", obj.optString("count_view"));
-					map.put("day", obj.optString("day"));
+					map.put("news_id", news.optInt("news_id"));
+					map.put("news_title", news.optString("news_title"));
+					map.put("news_content", news.optString("news_content"));
+					map.put("news_source", news.optString("news_source"));
+					map.put("count_view", news.optString("count_view"));
+					map.put("day", news.optString("day"));
 					try {
-						JSONArray thumb = obj.optJSONArray("thumb");
+						JSONArray thumb = news.optJSONArray("thumb");
 						switch (thumb.length()) {
 						case 1:
 							map.put("viewType", 1001);
@@ -479,7 +477,7 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 							map.put("thumb1", thumb.optString(0, ""));
 							break;
 						}
-						map.put("thumb", obj.optString("day", ""));
+						map.put("thumb", news.optString("day", ""));
 					} catch (Exception e) {
 						KJLoger.exception(e);
 					}
@@ -495,23 +493,23 @@ public class HotNewsDetailsActivity extends BaseActivity implements
 		}
 	}
 
-	private void doHttpCanShareCallback(JSONObject response, int ShareCode) {
+	private void doHttpCanShareCallback(JSONObject response, int shareCode) {
 		try {
 			int status = response.getInt("status");
 			if (status == 1) {
-				if (ShareCode == SHARE_MORE) {
+				if (shareCode == SHARE_MORE) {
 					shareUtiles.showHotShareDialog();
-				} else if (ShareCode == SHARE_QZONE) {
+				} else if (shareCode == SHARE_QZONE) {
 					shareUtiles.QQZoneShare();
-				} else if (ShareCode == SHARE_WEIBO) {
+				} else if (shareCode == SHARE_WEIBO) {
 					shareUtiles.sinaShare();
-				} else if (ShareCode == SHARE_QQ) {
+				} else if (shareCode == SHARE_QQ) {
 					shareUtiles.QQShare();
-				} else if (ShareCode == SHARE_COPE) {
+				} else if (shareCode == SHARE_COPE) {
 					shareUtiles.copeUrl(ctx);
-				} else if (ShareCode == SHARE_WECHAT) {
+				} else if (shareCode == SHARE_WECHAT) {
 					shareUtiles.wechatShare();
-				} else if (ShareCode == SHARE_WECHATMOMENTS) {
+				} else if (shareCode == SHARE_WECHATMOMENTS) {
 					shareUtiles.wechatMomentsShare();
 				}
 			} else {

@@ -81,9 +81,8 @@ public class IndianaActivity extends WebActivity implements WebLoadListener {
 		String subStr = "/lottery/buyer-id-";
 		// indexOf returns -1 when the path is absent, so fall back to 0 to keep substring from
 		// throwing. The whole URL then passes only if it begins with the path.
-		int blank = url.indexOf(subStr) < 0 ? 0 : url.indexOf(subStr);
-		String tempStr = url.substring(blank);
-		if (tempStr.startsWith("/lottery/buyer-id-")) {
+		int pathStart = url.indexOf(subStr) < 0 ? 0 : url.indexOf(subStr);
+		if (url.substring(pathStart).startsWith("/lottery/buyer-id-")) {
 			screenChangBt.setVisibility(View.VISIBLE);
 		}else{
 			screenChangBt.setVisibility(View.GONE);

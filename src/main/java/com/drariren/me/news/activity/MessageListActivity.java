@@ -116,25 +116,25 @@ public class MessageListActivity extends BaseActivity {
                 if (current_page <= 1) itemlist.clear();
                 KJLoger.debug("itemlist.size()="+itemlist.size());
                 String num = object.optJSONObject("data").optString("number");
-                JSONArray missionlist = object.getJSONObject("data").getJSONArray("noticeList");
-                int count = missionlist.length();
-                if (missionlist != null && count > 0) {
+                JSONArray noticeList = object.getJSONObject("data").getJSONArray("noticeList");
+                int count = noticeList.length();
+                if (noticeList != null && count > 0) {
                     isLoadMore = true;
                     HashMap<String, String> map;
                     for (int i = 0; i < count; i++) {
                         map = new HashMap<>();
-                        JSONObject ject = (JSONObject) missionlist.get(i);
-                        String mission_id = ject.getString("noticeID");
-                        String title = ject.optString("title","");
-                        String time = ject.optString("releasedate","");
-                        String news = ject.optString("new","");
-                        String type = ject.optString("type","");
+                        JSONObject notice = (JSONObject) noticeList.get(i);
+                        String mission_id = notice.getString("noticeID");
+                        String title = notice.optString("title","");
+                        String time = notice.optString("releasedate","");
+                        String news = notice.optString("new","");
+                        String type = notice.optString("type","");
                         map.put("mission_id", mission_id);
                         map.put("title", title);
                         map.put("type", type);
                         map.put("news", news);
                         map.put("time", time);
-                        map.put("content", ject.optString("content",""));
+                        map.put("content", notice.optString("content",""));
                         itemlist.add(map);
                     }
                 } else {
