@@ -67,7 +67,7 @@ public class EditActivity extends BaseActivity {
 				this.setResult(202, intent);
 				finish();
 			} else {
-				deituodata();
+				submitData();
 			}
 
 			break;
@@ -76,7 +76,7 @@ public class EditActivity extends BaseActivity {
 		}
 	}
 
-	public void deituodata() {
+	public void submitData() {
 		JSONObject jsonObj = new JSONObject();
 		if (is == 1) {
 			try {
