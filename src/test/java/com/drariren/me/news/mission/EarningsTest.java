@@ -13,11 +13,11 @@ import com.drariren.me.news.R;
 import com.drariren.me.news.activity.MissionDetailsActivity;
 import com.drariren.me.news.activity.MissionListActivity;
 import com.drariren.me.news.activity.MyinfoActivity;
+import com.drariren.me.news.daily.DailyBase;
 import com.drariren.me.news.stub.Account;
 import com.drariren.me.news.stub.Backend;
 import com.drariren.me.news.stub.Ledger;
 import com.drariren.me.news.stub.Store;
-import com.drariren.me.news.task.TaskListTest;
 import com.drariren.me.news.widget.tmpull.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -75,10 +75,10 @@ public class EarningsTest extends MissionTest {
 		assertEquals(10, rows.getCount());
 
 		Backend.stop(); // page 2 can't be had
-		TaskListTest.pullUp(pull);
+		DailyBase.pull(pull, true);
 		Backend.start();
 		earnings(loggedIn(PHONE), 12);
-		TaskListTest.pullUp(pull);
+		DailyBase.pull(pull, true);
 		waitFor("page 2", () -> rows.getCount() == 12);
 	}
 }

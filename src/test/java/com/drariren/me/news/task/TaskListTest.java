@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -86,19 +84,6 @@ public class TaskListTest extends AppTest {
 		throw new AssertionError("no row for task " + adsId);
 	}
 
-	/** Drags the list up past its footer, as a user pulls to load more. */
-	public static void pullUp(PullToRefreshListView p) {
-		ListView lv = p.getRefreshableView();
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		settle();
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 350, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 10, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 10, 0));
-		settle();
-	}
-
 	@Test
 	public void listLoadsMoreAndOpensTheTaskOfItsType() {
 		loggedIn(PHONE);
@@ -107,10 +92,10 @@ public class TaskListTest extends AppTest {
 		assertEquals("夏日饮品转发", names(list).get(0));
 		assertTrue(allText(list).contains("任务单价：0.20元/次"));
 
-		pullUp(pull(list));
+		DailyBase.pull(pull(list), true);
 		waitFor("page 2", () -> names(list).size() == 11);
 		assertEquals("注册下载有礼", names(list).get(10));
-		pullUp(pull(list));
+		DailyBase.pull(pull(list), true);
 		assertEquals("没有更多数据了...", ShadowToast.getTextOfLatestToast());
 		assertEquals(11, names(list).size());
 
